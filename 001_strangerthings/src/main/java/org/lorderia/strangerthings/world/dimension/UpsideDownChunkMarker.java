@@ -1,0 +1,6 @@
+package org.lorderia.strangerthings.world.dimension;
+
+public interface UpsideDownChunkMarker {
+    void strangerthings$setUpsideDown(boolean upsideDown);
+    boolean strangerthings$isUpsideDown();
+}
