@@ -11,7 +11,7 @@ import net.minecraft.class_7225;
 
 public class AbyssDecorationState extends class_18 {
     private static final String ID = "strangerthings_abyss_decoration";
-    public static final class_18.class_8645<AbyssDecorationState> TYPE = new class_18.class_8645(
+    public static final class_18.class_8645<AbyssDecorationState> TYPE = new class_18.class_8645<>(
         AbyssDecorationState::new, AbyssDecorationState::fromNbt, null
     );
     private final Set<Long> preparedChunks = new HashSet<Long>();

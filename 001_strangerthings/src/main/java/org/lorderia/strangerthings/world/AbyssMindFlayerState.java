@@ -7,7 +7,7 @@ import net.minecraft.class_7225;
 
 public class AbyssMindFlayerState extends class_18 {
 	private static final String ID = "strangerthings_abyss_mind_flayer";
-	public static final class_18.class_8645<AbyssMindFlayerState> TYPE = new class_18.class_8645(
+	public static final class_18.class_8645<AbyssMindFlayerState> TYPE = new class_18.class_8645<>(
 		AbyssMindFlayerState::new, AbyssMindFlayerState::fromNbt, null
 	);
 

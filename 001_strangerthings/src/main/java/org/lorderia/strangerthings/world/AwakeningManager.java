@@ -33,7 +33,7 @@ import org.lorderia.strangerthings.config.StrangerThingsConfig;
  */
 public class AwakeningManager extends class_18 {
     private static final String ID = "strangerthings_awakening";
-    public static final class_18.class_8645<AwakeningManager> TYPE = new class_18.class_8645(
+    public static final class_18.class_8645<AwakeningManager> TYPE = new class_18.class_8645<>(
         AwakeningManager::new, AwakeningManager::fromNbt, null
     );
 

@@ -1,0 +1,19 @@
+// Stand-in for Minecraft 1.21.1's inventory.Inventory (intermediary class_1263): numbered slots of item stacks.
+package net.minecraft;
+
+public interface class_1263 {
+    int method_5439();
+
+    class_1799 method_5438(int slot);
+
+    void method_5447(int slot, class_1799 stack);
+
+    default boolean method_5442() {
+        for (int i = 0; i < method_5439(); i++) {
+            if (!method_5438(i).method_7960()) {
+                return false;
+            }
+        }
+        return true;
+    }
+}

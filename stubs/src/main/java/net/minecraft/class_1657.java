@@ -1,0 +1,82 @@
+// Stand-in for Minecraft 1.21.1's entity.player.PlayerEntity (intermediary class_1657): a named player with an
+// inventory (its hands and armour come from it), abilities and hunger.
+package net.minecraft;
+
+import java.util.UUID;
+
+public abstract class class_1657 extends class_1309 {
+    private final String name;
+    private final class_1661 inventory = new class_1661();
+    private final class_1656 abilities = new class_1656();
+    private final class_1702 hungerManager = new class_1702();
+
+    protected class_1657(class_1937 world, UUID uuid, String name) {
+        super(class_1299.field_6097, world);
+        this.name = name;
+        method_5826(uuid);
+    }
+
+    @Override
+    public class_2561 method_5477() {
+        return class_2561.method_43470(name);
+    }
+
+    public class_1661 method_31548() {
+        return inventory;
+    }
+
+    public class_1656 method_31549() {
+        return abilities;
+    }
+
+    public class_1702 method_7344() {
+        return hungerManager;
+    }
+
+    public void method_7322(float exhaustion) {
+        if (!abilities.field_7480 && !method_37908().method_8608()) {
+            hungerManager.method_35218(exhaustion);
+        }
+    }
+
+    public abstract boolean method_7337();
+
+    @Override
+    public abstract boolean method_7325();
+
+    public void method_7353(class_2561 message, boolean overlay) {
+    }
+
+    public void method_17356(class_3414 sound, class_3419 category, float volume, float pitch) {
+    }
+
+    public void method_7346() {
+    }
+
+    @Override
+    public class_1799 method_6118(class_1304 slot) {
+        return inventory.method_5438(inventorySlot(slot));
+    }
+
+    @Override
+    public void method_5673(class_1304 slot, class_1799 stack) {
+        inventory.method_5447(inventorySlot(slot), stack);
+    }
+
+    private int inventorySlot(class_1304 slot) {
+        if (slot == class_1304.field_6173) {
+            return inventory.field_7545;
+        }
+        if (slot == class_1304.field_6171) {
+            return 40;
+        }
+        if (slot == class_1304.field_6166) {
+            return 36;
+        }
+        if (slot == class_1304.field_6172) {
+            return 37;
+        }
+        return slot == class_1304.field_6174 ? 38 : 39;
+    }
+
+}

@@ -1,0 +1,83 @@
+// Stand-in for Minecraft 1.21.1's entity.data.DataTracker (intermediary class_2945): an entity's tracked values;
+// setting a changed value tells the entity.
+package net.minecraft;
+
+import java.util.HashMap;
+import java.util.Map;
+import java.util.Objects;
+
+public class class_2945 {
+    private static final Map<Class<?>, Integer> NEXT_ID = new HashMap<>();
+
+    private final class_9221 trackedEntity;
+    private final Map<Integer, Object> values;
+
+    private class_2945(class_9221 trackedEntity, Map<Integer, Object> values) {
+        this.trackedEntity = trackedEntity;
+        this.values = values;
+    }
+
+    /** Ids are unique along each class's superclass chain: a subclass's ids follow its superclasses'. */
+    public static synchronized <T> class_2940<T> method_12791(Class<?> entityClass, class_2941<T> handler) {
+        int id = nextId(entityClass);
+        NEXT_ID.put(entityClass, id + 1);
+        return new class_2940<>(id, handler);
+    }
+
+    private static int nextId(Class<?> entityClass) {
+        Integer own = NEXT_ID.get(entityClass);
+        if (own != null) {
+            return own;
+        }
+        Class<?> parent = entityClass.getSuperclass();
+        int start = 0;
+        while (parent != null) {
+            Integer inherited = NEXT_ID.get(parent);
+            if (inherited != null) {
+                start = inherited;
+                break;
+            }
+            parent = parent.getSuperclass();
+        }
+        return start;
+    }
+
+    @SuppressWarnings("unchecked")
+    public <T> T method_12789(class_2940<T> data) {
+        if (!values.containsKey(data.comp_2327())) {
+            throw new IllegalArgumentException("Requested unknown data " + data);
+        }
+        return (T) values.get(data.comp_2327());
+    }
+
+    public <T> void method_12778(class_2940<T> data, T value) {
+        if (!values.containsKey(data.comp_2327())) {
+            throw new IllegalArgumentException("Requested unknown data " + data);
+        }
+        if (!Objects.equals(values.get(data.comp_2327()), value)) {
+            values.put(data.comp_2327(), data.comp_2328().method_12714(value));
+            trackedEntity.method_5674(data);
+        }
+    }
+
+    public static class class_9222 {
+        private final class_9221 entity;
+        private final Map<Integer, Object> values = new HashMap<>();
+
+        public class_9222(class_9221 entity) {
+            this.entity = entity;
+        }
+
+        public <T> class_2945.class_9222 method_56912(class_2940<T> data, T value) {
+            if (values.containsKey(data.comp_2327())) {
+                throw new IllegalArgumentException("Duplicate id value for " + data.comp_2327() + "!");
+            }
+            values.put(data.comp_2327(), value);
+            return this;
+        }
+
+        public class_2945 method_56914() {
+            return new class_2945(entity, values);
+        }
+    }
+}

@@ -1,0 +1,90 @@
+// Stand-in for Minecraft 1.21.1's util.Identifier (intermediary class_2960): a namespace and a path, checked as the game checks them.
+package net.minecraft;
+
+public class class_2960 implements Comparable<class_2960> {
+    private final String namespace;
+    private final String path;
+
+    private class_2960(String namespace, String path) {
+        this.namespace = namespace;
+        this.path = path;
+    }
+
+    public static class_2960 method_60655(String namespace, String path) {
+        if (!isNamespaceValid(namespace)) {
+            throw new IllegalArgumentException("Non [a-z0-9_.-] character in namespace of location: " + namespace + ":" + path);
+        }
+        if (!isPathValid(path)) {
+            throw new IllegalArgumentException("Non [a-z0-9/._-] character in path of location: " + namespace + ":" + path);
+        }
+        return new class_2960(namespace, path);
+    }
+
+    public static class_2960 method_60654(String id) {
+        int colon = id.indexOf(':');
+        if (colon >= 0) {
+            String path = id.substring(colon + 1);
+            return colon != 0 ? method_60655(id.substring(0, colon), path) : method_60656(path);
+        }
+        return method_60656(id);
+    }
+
+    public static class_2960 method_60656(String path) {
+        return method_60655("minecraft", path);
+    }
+
+    public static class_2960 method_12829(String id) {
+        try {
+            return method_60654(id);
+        } catch (IllegalArgumentException e) {
+            return null;
+        }
+    }
+
+    private static boolean isNamespaceValid(String namespace) {
+        for (char c : namespace.toCharArray()) {
+            if (!(c == '_' || c == '-' || c >= 'a' && c <= 'z' || c >= '0' && c <= '9' || c == '.')) {
+                return false;
+            }
+        }
+        return true;
+    }
+
+    private static boolean isPathValid(String path) {
+        for (char c : path.toCharArray()) {
+            if (!(c == '_' || c == '-' || c >= 'a' && c <= 'z' || c >= '0' && c <= '9' || c == '/' || c == '.')) {
+                return false;
+            }
+        }
+        return true;
+    }
+
+    public String method_12836() {
+        return namespace;
+    }
+
+    public String method_12832() {
+        return path;
+    }
+
+    @Override
+    public boolean equals(Object o) {
+        return o instanceof class_2960 id && id.namespace.equals(namespace) && id.path.equals(path);
+    }
+
+    @Override
+    public int hashCode() {
+        return 31 * namespace.hashCode() + path.hashCode();
+    }
+
+    @Override
+    public String toString() {
+        return namespace + ":" + path;
+    }
+
+    @Override
+    public int compareTo(class_2960 other) {
+        int result = path.compareTo(other.path);
+        return result != 0 ? result : namespace.compareTo(other.namespace);
+    }
+}

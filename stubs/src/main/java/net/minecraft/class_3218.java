@@ -1,0 +1,184 @@
+// Stand-in for Minecraft 1.21.1's server.world.ServerWorld (intermediary class_3218): a world of the server, with its
+// save folder and persistent states, forced chunks, and the tick that runs its entities; it fires Fabric's world,
+// chunk and entity events as the game does.
+package net.minecraft;
+
+import net.fabricmc.fabric.api.event.lifecycle.v1.ServerChunkEvents;
+import net.fabricmc.fabric.api.event.lifecycle.v1.ServerEntityEvents;
+import net.fabricmc.fabric.api.event.lifecycle.v1.ServerTickEvents;
+import net.minecraft.server.MinecraftServer;
+
+import java.util.ArrayList;
+import java.util.HashSet;
+import java.util.List;
+import java.util.Set;
+import java.util.UUID;
+import java.util.concurrent.Executor;
+import java.util.function.BooleanSupplier;
+import java.util.function.Predicate;
+
+public class class_3218 extends class_1937 implements class_5281 {
+    private final MinecraftServer server;
+    private final long seed;
+    private final class_26 persistentStateManager;
+    private final class_3215 chunkManager;
+    private final Set<Long> forcedChunks = new HashSet<>();
+    private final List<class_2818> pendingChunkLoads = new ArrayList<>();
+    private class_2338 spawnPos = new class_2338(0, 64, 0);
+
+    private class_4966 generatedColumn;
+
+    public class_3218(MinecraftServer server, Executor workerExecutor, class_32.class_5143 session, class_5268 properties,
+                      class_5321<class_1937> worldKey, class_5363 dimensionOptions, class_3949 worldGenerationProgressListener,
+                      boolean debugWorld, long seed, List<?> spawners, boolean shouldTickTime, class_8565 randomSequencesState) {
+        super(worldKey, dimensionOptions.comp_1012().comp_349(), biomeOf(dimensionOptions), false, seed);
+        this.server = server;
+        this.seed = seed;
+        this.persistentStateManager = new class_26(session.method_27424(worldKey).resolve("data").toFile(), server.method_30611());
+        this.chunkManager = new class_3215(this, dimensionOptions.comp_1013(), new class_7138());
+    }
+
+    private static class_6880<class_1959> biomeOf(class_5363 dimensionOptions) {
+        return dimensionOptions.comp_1013().field_12761.method_38109(0, 0, 0, null);
+    }
+
+    /** The flat world's layers come from this world's chunk generator (the same column everywhere). */
+    @Override
+    protected class_2680 layerState(int y) {
+        if (generatedColumn == null) {
+            generatedColumn = chunkManager.method_12129().method_26261(0, 0, this, chunkManager.method_41248());
+        }
+        return generatedColumn.method_32892(y);
+    }
+
+    @Override
+    public MinecraftServer method_8503() {
+        return server;
+    }
+
+    @Override
+    public class_3218 method_8410() {
+        return this;
+    }
+
+    @Override
+    public long method_8412() {
+        return seed;
+    }
+
+    public class_3215 method_14178() {
+        return chunkManager;
+    }
+
+    public class_26 method_17983() {
+        return persistentStateManager;
+    }
+
+    public class_2338 method_43126() {
+        return spawnPos;
+    }
+
+    public void method_8554(class_2338 pos, float angle) {
+        this.spawnPos = pos.method_10062();
+    }
+
+    // ---- chunks ----
+
+    @Override
+    protected void onChunkLoaded(class_2818 chunk) {
+        chunkManager.field_17254.onChunkLoaded(chunk);
+        pendingChunkLoads.add(chunk);
+    }
+
+    /** Fires CHUNK_LOAD for the chunks loaded since the last call, in the order they were loaded. */
+    public void firePendingChunkLoads() {
+        while (!pendingChunkLoads.isEmpty()) {
+            class_2818 chunk = pendingChunkLoads.remove(0);
+            ServerChunkEvents.CHUNK_LOAD.invoker().onChunkLoad(this, chunk);
+        }
+    }
+
+    public boolean method_17988(int x, int z, boolean forced) {
+        long key = class_1923.method_8331(x, z);
+        boolean changed = forced ? forcedChunks.add(key) : forcedChunks.remove(key);
+        if (forced) {
+            method_8497(x, z);
+        }
+        return changed;
+    }
+
+    public Set<Long> method_17984() {
+        return forcedChunks;
+    }
+
+    // ---- entities and players ----
+
+    @Override
+    protected void onEntityAdded(class_1297 entity) {
+        chunkManager.field_17254.method_18701(entity);
+        ServerEntityEvents.ENTITY_LOAD.invoker().onLoad(entity, this);
+    }
+
+    @Override
+    protected void onEntityRemoved(class_1297 entity) {
+        chunkManager.field_17254.method_18716(entity);
+        ServerEntityEvents.ENTITY_UNLOAD.invoker().onUnload(entity, this);
+    }
+
+    public class_1297 method_14190(UUID uuid) {
+        return entitiesByUuid.get(uuid);
+    }
+
+    @Override
+    public List<class_3222> method_18456() {
+        return method_18766(player -> true);
+    }
+
+    public List<class_3222> method_18766(Predicate<? super class_3222> predicate) {
+        List<class_3222> players = new ArrayList<>();
+        for (class_1297 entity : entitiesById.values()) {
+            if (entity instanceof class_3222 player && predicate.test(player)) {
+                players.add(player);
+            }
+        }
+        return players;
+    }
+
+    /** Sends particles to the players close enough to see them; returns to how many it sent them. */
+    public <T extends class_2394> int method_14199(T particle, double x, double y, double z, int count, double deltaX, double deltaY, double deltaZ, double speed) {
+        int sent = 0;
+        for (class_3222 player : method_18456()) {
+            if (player.method_5649(x, y, z) < 1024.0) {
+                sent++;
+            }
+        }
+        return sent;
+    }
+
+    public void method_27910(int clearDuration, int rainDuration, boolean raining, boolean thundering) {
+        this.raining = raining;
+        this.thundering = thundering;
+    }
+
+    // ---- ticking and saving ----
+
+    /** One game tick of this world: time, loaded chunks' events, then every entity. */
+    public void method_18765(BooleanSupplier shouldKeepTicking) {
+        ServerTickEvents.START_WORLD_TICK.invoker().onStartTick(this);
+        time++;
+        timeOfDay++;
+        firePendingChunkLoads();
+        for (class_1297 entity : method_27909()) {
+            if (!entity.method_31481() && entity.method_5854() == null) {
+                entity.method_5773();
+            }
+        }
+        ServerTickEvents.END_WORLD_TICK.invoker().onEndTick(this);
+    }
+
+    public void method_14176(class_3536 progressListener, boolean flush, boolean savingDisabled) {
+        if (!savingDisabled) {
+            persistentStateManager.method_125();
+        }
+    }
+}

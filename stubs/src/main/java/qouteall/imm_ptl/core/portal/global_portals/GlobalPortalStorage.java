@@ -1,0 +1,29 @@
+// Stand-in for Immersive Portals' GlobalPortalStorage: the world-wide portals of each world.
+package qouteall.imm_ptl.core.portal.global_portals;
+
+import net.minecraft.class_2680;
+import net.minecraft.class_3218;
+import qouteall.imm_ptl.core.portal.Portal;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
+import java.util.WeakHashMap;
+
+public class GlobalPortalStorage {
+    private static final Map<class_3218, GlobalPortalStorage> STORAGES = new WeakHashMap<>();
+
+    public final List<Portal> data = new ArrayList<>();
+    public class_2680 bedrockReplacement;
+
+    public static GlobalPortalStorage get(class_3218 world) {
+        return STORAGES.computeIfAbsent(world, w -> new GlobalPortalStorage());
+    }
+
+    public static List<Portal> getGlobalPortals(class_3218 world) {
+        return get(world).data;
+    }
+
+    public void onDataChanged() {
+    }
+}
