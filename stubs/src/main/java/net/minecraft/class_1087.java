@@ -1,9 +1,6 @@
-// Stand-in for Minecraft 1.21.1's client.render.model.BakedModel (intermediary class_1087).
+// Stand-in for Minecraft 1.21.1's client.render.model.BakedModel (intermediary class_1087): a block or item model
+// ready to draw. No model files are loaded here, so the only one is the game's missing model.
 package net.minecraft;
-
-import java.util.*;
-import java.util.function.*;
-import java.util.concurrent.Executor;
 
 public interface class_1087 {
 }

@@ -68,6 +68,12 @@ public abstract class class_1308 extends class_1309 {
         pathfindingPenalties.put(nodeType, penalty);
     }
 
+    /** A mob is steered by the mob riding it, unless its AI is off. */
+    @Override
+    public class_1309 method_5642() {
+        return !aiDisabled && method_31483() instanceof class_1308 rider ? rider : null;
+    }
+
     // ---- target ----
 
     public class_1309 method_5968() {

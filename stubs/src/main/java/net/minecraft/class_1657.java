@@ -53,6 +53,18 @@ public abstract class class_1657 extends class_1309 {
     public void method_7346() {
     }
 
+    /** On death a player drops everything it carries. */
+    @Override
+    public void method_16078() {
+        for (int slot = 0; slot < inventory.method_5439(); slot++) {
+            class_1799 stack = inventory.method_5438(slot);
+            if (!stack.method_7960()) {
+                method_37908().method_8649(new class_1542(method_37908(), method_23317(), method_23320() - 0.3, method_23321(), stack));
+                inventory.method_5447(slot, class_1799.field_8037);
+            }
+        }
+    }
+
     @Override
     public class_1799 method_6118(class_1304 slot) {
         return inventory.method_5438(inventorySlot(slot));

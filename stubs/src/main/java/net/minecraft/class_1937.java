@@ -32,6 +32,8 @@ public abstract class class_1937 implements class_1936, AutoCloseable {
     protected final Map<Integer, class_1297> entitiesById = new LinkedHashMap<>();
     protected final Map<UUID, class_1297> entitiesByUuid = new HashMap<>();
     private final class_8109 damageSources = new class_8109();
+    /** While true (a chunk being decorated), positions in chunks that are not loaded are neither read nor made. */
+    protected boolean decorating;
     protected long time;
     protected long timeOfDay;
     protected boolean raining;
@@ -203,6 +205,9 @@ public abstract class class_1937 implements class_1936, AutoCloseable {
         if (method_31606(pos)) {
             return class_2246.field_10124.method_9564();
         }
+        if (decorating && !method_8393(pos.method_10263() >> 4, pos.method_10260() >> 4)) {
+            return layerState(pos.method_10264());
+        }
         return method_8500(pos).method_8320(pos);
     }
 
@@ -223,7 +228,7 @@ public abstract class class_1937 implements class_1936, AutoCloseable {
     /** Sets the block and keeps its block entity in step: a new one for a block that has one, none otherwise. */
     @Override
     public boolean method_30092(class_2338 pos, class_2680 state, int flags, int maxUpdateDepth) {
-        if (!method_24794(pos)) {
+        if (!method_24794(pos) || decorating && !method_8393(pos.method_10263() >> 4, pos.method_10260() >> 4)) {
             return false;
         }
         class_2818 chunk = method_8500(pos);

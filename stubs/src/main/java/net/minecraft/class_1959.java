@@ -25,6 +25,10 @@ public class class_1959 {
         this.spawnSettings = spawnSettings;
     }
 
+    public class_5485 method_30970() {
+        return generationSettings;
+    }
+
     public int method_8687() {
         return effects.waterColor;
     }
@@ -99,5 +103,14 @@ public class class_1959 {
                     + ",\ndownfall=" + downfall + ",\nspecialEffects=" + effects + ",\nmobSpawnSettings="
                     + spawnSettings + ",\ngenerationSettings=" + generationSettings + ",\n}";
         }
+    }
+
+    // The sky and fog colours (read by the client world and its background renderer).
+    public int method_8697() {
+        return effects.skyColor;
+    }
+
+    public int method_24376() {
+        return effects.fogColor;
     }
 }

@@ -26,6 +26,11 @@ public class class_2839 extends class_2791 {
         return status;
     }
 
+    @Override
+    public class_2680 method_12010(class_2338 pos, class_2680 state, boolean moved) {
+        return super.method_12010(pos, state, moved);
+    }
+
     public void method_12308(class_2806 status) {
         this.status = status;
     }

@@ -97,4 +97,9 @@ public final class class_2874 {
                     + monsterSpawnLightTest + ", monsterSpawnBlockLightLimit=" + monsterSpawnBlockLightLimit + "]";
         }
     }
+
+    // The effects id (read by the client's class_5294 to pick the dimension's sky and fog).
+    public class_2960 comp_655() {
+        return effects;
+    }
 }

@@ -24,6 +24,7 @@ public class class_3218 extends class_1937 implements class_5281 {
     private final class_3215 chunkManager;
     private final Set<Long> forcedChunks = new HashSet<>();
     private final List<class_2818> pendingChunkLoads = new ArrayList<>();
+    private final Set<Long> decoratedChunks = new HashSet<>();
     private class_2338 spawnPos = new class_2338(0, 64, 0);
 
     private class_4966 generatedColumn;
@@ -88,6 +89,40 @@ public class class_3218 extends class_1937 implements class_5281 {
     protected void onChunkLoaded(class_2818 chunk) {
         chunkManager.field_17254.onChunkLoaded(chunk);
         pendingChunkLoads.add(chunk);
+        if (!decorating) {
+            decorateAround(chunk.method_12004());
+        }
+    }
+
+    /**
+     * As in the game, a chunk gets its biome's features once the eight chunks around it are loaded; features write
+     * only into loaded chunks.
+     */
+    private void decorateAround(class_1923 center) {
+        for (int x = center.field_9181 - 1; x <= center.field_9181 + 1; x++) {
+            for (int z = center.field_9180 - 1; z <= center.field_9180 + 1; z++) {
+                if (method_8393(x, z) && !decoratedChunks.contains(class_1923.method_8331(x, z)) && neighboursLoaded(x, z)) {
+                    decoratedChunks.add(class_1923.method_8331(x, z));
+                    decorating = true;
+                    try {
+                        chunkManager.method_12129().method_12102(this, method_8497(x, z), new class_5138(this));
+                    } finally {
+                        decorating = false;
+                    }
+                }
+            }
+        }
+    }
+
+    private boolean neighboursLoaded(int chunkX, int chunkZ) {
+        for (int x = chunkX - 1; x <= chunkX + 1; x++) {
+            for (int z = chunkZ - 1; z <= chunkZ + 1; z++) {
+                if (!method_8393(x, z)) {
+                    return false;
+                }
+            }
+        }
+        return true;
     }
 
     /** Fires CHUNK_LOAD for the chunks loaded since the last call, in the order they were loaded. */
@@ -123,6 +158,11 @@ public class class_3218 extends class_1937 implements class_5281 {
     protected void onEntityRemoved(class_1297 entity) {
         chunkManager.field_17254.method_18716(entity);
         ServerEntityEvents.ENTITY_UNLOAD.invoker().onUnload(entity, this);
+    }
+
+    @Override
+    public boolean method_8649(class_1297 entity) {
+        return super.method_8649(entity);
     }
 
     public class_1297 method_14190(UUID uuid) {

@@ -36,6 +36,10 @@ public class class_3222 extends class_1657 implements class_2165 {
     }
 
     @Override
+    public void method_7346() {
+    }
+
+    @Override
     public boolean method_7337() {
         return field_13974.method_14257() == class_1934.field_9220;
     }

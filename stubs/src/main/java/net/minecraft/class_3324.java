@@ -48,6 +48,16 @@ public class class_3324 {
         }
     }
 
+    /** Brings a dead player back at the world's spawn point with full health. */
+    public class_3222 method_14556(class_3222 player, class_3218 world) {
+        class_2338 spawn = world.method_43126();
+        player.method_6033(player.method_6063());
+        player.method_18799(class_243.field_1353);
+        player.field_6017 = 0.0F;
+        player.method_48105(world, spawn.method_10263() + 0.5, spawn.method_10264(), spawn.method_10260() + 0.5, java.util.Set.of(), 0.0F, 0.0F);
+        return player;
+    }
+
     /** Adds a connected player (the host's part of the game's onPlayerConnect). */
     public void addPlayer(class_3222 player) {
         players.add(player);

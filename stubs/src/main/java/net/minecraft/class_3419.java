@@ -6,7 +6,8 @@ public enum class_3419 {
     field_15245("block"),
     field_15251("hostile"),
     field_15248("player"),
-    field_15256("ambient");
+    field_15256("ambient"),
+    field_15250("master");
 
     private final String name;
 

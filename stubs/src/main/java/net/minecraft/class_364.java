@@ -1,9 +1,5 @@
-// Stand-in for Minecraft 1.21.1's ? (intermediary class_364).
+// Stand-in for Minecraft 1.21.1's client.gui.Element (intermediary class_364): a part of a screen that takes input.
 package net.minecraft;
-
-import java.util.*;
-import java.util.function.*;
-import java.util.concurrent.Executor;
 
 public interface class_364 {
 }

@@ -15,18 +15,18 @@ public class class_3864 {
     }
 
     public static void method_32236(class_5485.class_5495 builder) {
-        builder.addFeature(LOCAL_MODIFICATIONS, vanilla("amethyst_geode"));
+        builder.method_30992(LOCAL_MODIFICATIONS, vanilla("amethyst_geode"));
     }
 
     public static void method_17004(class_5485.class_5495 builder) {
-        builder.addFeature(UNDERGROUND_STRUCTURES, vanilla("monster_room"));
-        builder.addFeature(UNDERGROUND_STRUCTURES, vanilla("monster_room_deep"));
+        builder.method_30992(UNDERGROUND_STRUCTURES, vanilla("monster_room"));
+        builder.method_30992(UNDERGROUND_STRUCTURES, vanilla("monster_room_deep"));
     }
 
     public static void method_17005(class_5485.class_5495 builder) {
         for (String ore : new String[] {"ore_dirt", "ore_gravel", "ore_granite_upper", "ore_granite_lower",
                 "ore_diorite_upper", "ore_diorite_lower", "ore_andesite_upper", "ore_andesite_lower", "ore_tuff"}) {
-            builder.addFeature(UNDERGROUND_ORES, vanilla(ore));
+            builder.method_30992(UNDERGROUND_ORES, vanilla(ore));
         }
     }
 
@@ -35,7 +35,7 @@ public class class_3864 {
                 "ore_iron_small", "ore_gold", "ore_gold_lower", "ore_redstone", "ore_redstone_lower", "ore_diamond",
                 "ore_diamond_medium", "ore_diamond_large", "ore_diamond_buried", "ore_lapis", "ore_lapis_buried",
                 "ore_copper", "underwater_magma"}) {
-            builder.addFeature(UNDERGROUND_ORES, vanilla(ore));
+            builder.method_30992(UNDERGROUND_ORES, vanilla(ore));
         }
     }
 

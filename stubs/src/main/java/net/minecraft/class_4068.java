@@ -1,10 +1,6 @@
-// Stand-in for Minecraft 1.21.1's ? (intermediary class_4068).
+// Stand-in for Minecraft 1.21.1's client.gui.Drawable (intermediary class_4068): something a screen draws.
 package net.minecraft;
 
-import java.util.*;
-import java.util.function.*;
-import java.util.concurrent.Executor;
-
 public interface class_4068 {
-    void method_25394(class_332 arg0, int arg1, int arg2, float arg3);
+    void method_25394(class_332 context, int mouseX, int mouseY, float delta);
 }

@@ -17,6 +17,10 @@ public class class_5485 {
         this.features = features;
     }
 
+    public List<List<class_2960>> method_30983() {
+        return features;
+    }
+
     @Override
     public String toString() {
         return "GenerationSettings[carvers=" + carvers + ", features=" + features + "]";
@@ -28,7 +32,7 @@ public class class_5485 {
 
         // Used by class_3864 (DefaultBiomeFeatures) in place of the game's feature(...)/carver(...), which the mod does
         // not name. As in the game, the step list grows up to the highest step given.
-        class_5485.class_7868 addFeature(int step, class_2960 placedFeature) {
+        public class_5485.class_7868 method_30992(int step, class_2960 placedFeature) {
             while (features.size() <= step) {
                 features.add(new ArrayList<>());
             }

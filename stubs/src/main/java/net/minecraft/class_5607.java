@@ -1,11 +1,23 @@
-// Stand-in for Minecraft 1.21.1's client.model.TexturedModelData (intermediary class_5607).
+// Stand-in for Minecraft 1.21.1's client.model.TexturedModelData (intermediary class_5607): a built model with the
+// size of the texture it is drawn with.
 package net.minecraft;
 
-import java.util.*;
-import java.util.function.*;
-import java.util.concurrent.Executor;
-
 public class class_5607 {
-    public class_630 method_32109() { return null; }
-    public static class_5607 method_32110(class_5609 arg0, int arg1, int arg2) { return null; }
+    private final class_5609 data;
+    private final int width;
+    private final int height;
+
+    private class_5607(class_5609 data, int width, int height) {
+        this.data = data;
+        this.width = width;
+        this.height = height;
+    }
+
+    public static class_5607 method_32110(class_5609 data, int textureWidth, int textureHeight) {
+        return new class_5607(data, textureWidth, textureHeight);
+    }
+
+    public class_630 method_32109() {
+        return data.method_32111().method_32112(width, height);
+    }
 }

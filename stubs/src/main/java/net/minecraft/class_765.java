@@ -1,10 +1,11 @@
-// Stand-in for Minecraft 1.21.1's client.render.LightmapTextureManager (intermediary class_765).
+// Stand-in for Minecraft 1.21.1's client.render.LightmapTextureManager (intermediary class_765): how bright each light
+// level is in a dimension, lifted by its ambient light.
 package net.minecraft;
 
-import java.util.*;
-import java.util.function.*;
-import java.util.concurrent.Executor;
-
 public class class_765 {
-    public float method_23284(class_2874 arg0, int arg1) { return 0; }
+    public static float method_23284(class_2874 type, int lightLevel) {
+        float level = lightLevel / 15.0F;
+        float curved = level / (4.0F - 3.0F * level);
+        return class_3532.method_16439(type.comp_656(), curved, 1.0F);
+    }
 }

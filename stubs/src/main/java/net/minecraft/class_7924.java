@@ -11,7 +11,8 @@ public class class_7924 {
     public static final class_5321<class_2378<class_2874>> field_41241 = of("dimension_type");
     public static final class_5321<class_2378<class_1959>> field_41236 = of("worldgen/biome");
     public static final class_5321<class_2378<Object>> field_41238 = of("worldgen/configured_carver");
-    public static final class_5321<class_2378<Object>> field_41245 = of("worldgen/placed_feature");
+    public static final class_5321<class_2378<class_6796>> field_41245 = of("worldgen/placed_feature");
+    public static final class_5321<class_2378<class_2975<?, ?>>> field_41239 = of("worldgen/configured_feature");
     public static final class_5321<class_2378<class_9793>> field_52176 = of("jukebox_song");
 
     private static <T> class_5321<class_2378<T>> of(String id) {

@@ -1,5 +1,6 @@
 package org.lorderia.strangerthings.mixin;
 
+import net.minecraft.class_1936;
 import net.minecraft.class_4538;
 import net.minecraft.class_5138;
 
@@ -15,10 +16,10 @@ import org.lorderia.strangerthings.duck.StructureAccessorDuck;
 @Mixin(class_5138.class)
 public class StructureAccessorMixin implements StructureAccessorDuck {
 
-    @Shadow @Final private class_4538 world;
+    @Shadow @Final private class_1936 field_24404;
 
     @Override
     public class_4538 strangerthings$getWorldView() {
-        return this.world;
+        return this.field_24404;
     }
 }

@@ -4,7 +4,10 @@ package qouteall.imm_ptl.core.portal;
 import net.minecraft.class_1297;
 import net.minecraft.class_1299;
 import net.minecraft.class_1937;
+import net.minecraft.class_238;
 import net.minecraft.class_243;
+import net.minecraft.class_259;
+import net.minecraft.class_265;
 import net.minecraft.class_2487;
 import net.minecraft.class_2945;
 import net.minecraft.class_5321;
@@ -119,6 +122,19 @@ public class Portal extends class_1297 {
     }
 
     public void reloadAndSyncToClient() {
+    }
+
+    /** The part of the world behind the portal that entities on this side do not collide with. */
+    public class_265 getThisSideCollisionExclusion() {
+        class_243 normal = getNormal();
+        class_243 center = method_19538().method_1019(normal.method_1021(-0.5));
+        class_243 half = getAxisW().method_1021(width / 2).method_1019(getAxisH().method_1021(height / 2));
+        class_238 box = new class_238(center.method_1020(half).method_1019(normal.method_1021(-0.5)), center.method_1019(half).method_1019(normal.method_1021(0.5)));
+        return class_259.method_1081(box.field_1323, box.field_1322, box.field_1321, box.field_1320, box.field_1325, box.field_1324);
+    }
+
+    /** Told after an entity went through this portal on the server. */
+    public void onEntityTeleportedOnServer(class_1297 entity) {
     }
 
     @Override

@@ -18,7 +18,7 @@ public class MeatFlayerModel extends GeoModel<MeatFlayerEntity> {
 
     @Override
     public class_2960 getTextureResource(MeatFlayerEntity entity) {
-        return class_2960.method_60655("strangerthings", "textures/entity/meatyTexture8.png");
+        return class_2960.method_60655("strangerthings", "textures/entity/meaty_texture8.png");
     }
 
     @Override

@@ -1,0 +1,64 @@
+package org.lorderia.strangerthings;
+
+import host.Host;
+
+import java.io.IOException;
+import java.io.UncheckedIOException;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * The mod started as the program starts it (the host reads fabric.mod.json, runs the main entrypoint, starts the
+ * server and connects the operator "Player"), in a fresh folder, ticking only when a test asks. Surefire gives each
+ * test class its own JVM, so each class has its own game.
+ */
+public final class HostedGame {
+    private final List<String> output = new ArrayList<>();
+    private final Host host;
+    private final Path dir;
+
+    public HostedGame() {
+        try {
+            dir = Files.createTempDirectory("strangerthings-test");
+        } catch (IOException e) {
+            throw new UncheckedIOException(e);
+        }
+        host = Host.start(dir, false, line -> {
+            synchronized (output) {
+                output.add(line);
+            }
+        });
+    }
+
+    /** Runs a typed line as the player's command and returns what was printed while it ran. */
+    public List<String> run(String line) {
+        int start = output.size();
+        host.command(line);
+        synchronized (output) {
+            return new ArrayList<>(output.subList(start, output.size()));
+        }
+    }
+
+    /** Ticks the server and returns what was printed meanwhile. */
+    public List<String> tick(int ticks) {
+        int start = output.size();
+        host.tick(ticks);
+        synchronized (output) {
+            return new ArrayList<>(output.subList(start, output.size()));
+        }
+    }
+
+    public Host host() {
+        return host;
+    }
+
+    public Path dir() {
+        return dir;
+    }
+
+    public void stop() {
+        host.stop();
+    }
+}

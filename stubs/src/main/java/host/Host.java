@@ -1,0 +1,120 @@
+// Part of the host launcher: the start. It does Fabric Loader's part (the mods' main entrypoints) and the Minecraft
+// server's part (worlds, one operator player, 20 ticks a second), runs the player's commands and prints what the
+// player is sent: chat and action-bar messages, other packets, and each payload with its id and values.
+package host;
+
+import net.fabricmc.api.EnvType;
+import net.fabricmc.api.ModInitializer;
+import net.fabricmc.fabric.impl.networking.PayloadTransport;
+import net.minecraft.class_2596;
+import net.minecraft.class_3222;
+import net.minecraft.class_7439;
+import net.minecraft.server.MinecraftServer;
+
+import java.nio.file.Path;
+import java.util.function.Consumer;
+
+public final class Host {
+    private final HostServer server;
+    private final Consumer<String> output;
+    private Thread tickThread;
+
+    private Host(Path runDir, Consumer<String> output) {
+        this.output = output;
+        HostLoader loader = HostLoader.init(EnvType.SERVER, runDir);
+        for (ModInitializer initializer : loader.createEntrypoints("main", ModInitializer.class)) {
+            initializer.onInitialize();
+        }
+        PayloadTransport.toClient = (player, payload) ->
+            output.accept("[payload to " + player.method_5477().getString() + "] " + payload.method_56479().comp_2242() + " " + payload);
+        this.server = new HostServer(runDir, this::printPacket);
+    }
+
+    /**
+     * Loads the mods and starts the server in the given folder, then connects the player. With realTime the server
+     * ticks on its own thread 20 times a second; otherwise it ticks only when {@link #tick(int)} is called.
+     */
+    public static Host start(Path runDir, boolean realTime, Consumer<String> output) {
+        Host host = new Host(runDir, output);
+        if (realTime) {
+            host.tickThread = new Thread(host::runTicks, "Server thread");
+            java.util.concurrent.CompletableFuture<Void> started = new java.util.concurrent.CompletableFuture<>();
+            host.server.execute(() -> started.complete(null));
+            host.tickThread.start();
+            started.join();
+        } else {
+            host.server.start();
+            host.server.connectPlayer();
+        }
+        return host;
+    }
+
+    private void runTicks() {
+        server.start();
+        server.connectPlayer();
+        long next = System.nanoTime();
+        while (server.method_3806()) {
+            try {
+                server.tick();
+            } catch (RuntimeException e) {
+                output.accept("Exception ticking the server: " + e);
+                e.printStackTrace();
+            }
+            next += 50_000_000L;
+            long wait = next - System.nanoTime();
+            if (wait > 0) {
+                java.util.concurrent.locks.LockSupport.parkNanos(wait);
+            } else {
+                next = System.nanoTime();
+            }
+        }
+    }
+
+    private void printPacket(class_2596<?> packet) {
+        if (packet instanceof class_7439 message) {
+            output.accept((message.comp_764() ? "[action bar] " : "[chat] ") + message.comp_763().getString());
+        } else {
+            output.accept("[packet] " + packet);
+        }
+    }
+
+    /** Runs one typed line as the player's command, on the server thread, and waits for it to finish. */
+    public void command(String line) {
+        server.call(() -> {
+            server.method_3734().method_44252(server.player().method_5671(), line);
+            return null;
+        });
+    }
+
+    /** Ticks the server the given number of times (when it does not tick on its own). */
+    public void tick(int count) {
+        for (int i = 0; i < count; i++) {
+            server.tick();
+        }
+    }
+
+    public MinecraftServer server() {
+        return server;
+    }
+
+    public class_3222 player() {
+        return server.player();
+    }
+
+    /** Stops the server: its stopping and stopped events fire and the worlds' states are saved. */
+    public void stop() {
+        if (tickThread != null) {
+            server.call(() -> {
+                server.stop();
+                return null;
+            });
+            try {
+                tickThread.join();
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
+        } else {
+            server.stop();
+        }
+    }
+}

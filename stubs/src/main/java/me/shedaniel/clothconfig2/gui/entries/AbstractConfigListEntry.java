@@ -1,0 +1,47 @@
+// Stand-in for Cloth Config's AbstractConfigListEntry: one option on a config screen, with its value, default, tooltip
+// and save action; save() hands the value to the save consumer.
+package me.shedaniel.clothconfig2.gui.entries;
+
+import java.util.Optional;
+import java.util.function.Consumer;
+
+import net.minecraft.class_2561;
+
+public abstract class AbstractConfigListEntry<T> {
+    private final class_2561 fieldName;
+    private final T defaultValue;
+    private final Consumer<T> saveConsumer;
+    private final class_2561[] tooltip;
+
+    protected AbstractConfigListEntry(class_2561 fieldName, T defaultValue, Consumer<T> saveConsumer, class_2561[] tooltip) {
+        this.fieldName = fieldName;
+        this.defaultValue = defaultValue;
+        this.saveConsumer = saveConsumer;
+        this.tooltip = tooltip;
+    }
+
+    public class_2561 getFieldName() {
+        return fieldName;
+    }
+
+    public abstract T getValue();
+
+    public Optional<T> getDefaultValue() {
+        return Optional.ofNullable(defaultValue);
+    }
+
+    public Optional<class_2561[]> getTooltip() {
+        return Optional.ofNullable(tooltip);
+    }
+
+    /** Why the value cannot be saved, if it cannot. */
+    public Optional<class_2561> getError() {
+        return Optional.empty();
+    }
+
+    public void save() {
+        if (saveConsumer != null) {
+            saveConsumer.accept(getValue());
+        }
+    }
+}
