@@ -207,14 +207,22 @@ public class HostServer extends MinecraftServer {
         return player;
     }
 
-    /** One game tick: the tasks handed in, then every world, between the server tick events. */
+    /** One game tick: the tasks handed in, the chunks around the player, then every world, between the server tick events. */
     void tick() {
         runTasks();
+        if (player != null) {
+            loadChunksAround(player.method_51469(), player.method_24515());
+        }
         ServerTickEvents.START_SERVER_TICK.invoker().onStartTick(this);
         for (class_3218 world : new ArrayList<>(worlds.values())) {
             world.method_18765(() -> true);
         }
         ticks++;
+        if (ticks % 6000 == 0) {
+            for (class_3218 world : worlds.values()) {
+                world.method_14176(null, false, false);
+            }
+        }
         ServerTickEvents.END_SERVER_TICK.invoker().onEndTick(this);
         runTasks();
         respawnIfDead();

@@ -32,6 +32,10 @@ public class class_2487 implements class_2520 {
         entries.put(key, class_2497.method_23247(value));
     }
 
+    public void method_10567(String key, byte value) {
+        entries.put(key, class_2481.method_23233(value));
+    }
+
     public void method_10544(String key, long value) {
         entries.put(key, class_2503.method_23251(value));
     }
@@ -94,6 +98,14 @@ public class class_2487 implements class_2520 {
 
     public void method_10551(String key) {
         entries.remove(key);
+    }
+
+    public byte method_10571(String key) {
+        return method_10573(key, ANY_NUMBER) ? ((class_2514) entries.get(key)).method_10698() : 0;
+    }
+
+    public java.util.Set<String> method_10541() {
+        return entries.keySet();
     }
 
     public int method_10550(String key) {

@@ -47,6 +47,11 @@ public class class_2826 {
         return method_12256(x, y, z, state, true);
     }
 
+    /** The section's layers while no block of it has changed, else null. */
+    class_2680[] unchangedLayers() {
+        return states == null ? layers : null;
+    }
+
     public boolean method_38292() {
         return nonEmptyBlockCount == 0;
     }

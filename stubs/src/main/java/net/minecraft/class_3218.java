@@ -28,6 +28,9 @@ public class class_3218 extends class_1937 implements class_5281 {
     private class_2338 spawnPos = new class_2338(0, 64, 0);
 
     private class_4966 generatedColumn;
+    private final java.nio.file.Path regionDir;
+    private final java.util.Map<Long, class_2861> regionCache = new java.util.HashMap<>();
+    private final java.util.Map<Long, Long> regionModified = new java.util.HashMap<>();
 
     public class_3218(MinecraftServer server, Executor workerExecutor, class_32.class_5143 session, class_5268 properties,
                       class_5321<class_1937> worldKey, class_5363 dimensionOptions, class_3949 worldGenerationProgressListener,
@@ -37,6 +40,7 @@ public class class_3218 extends class_1937 implements class_5281 {
         this.seed = seed;
         this.persistentStateManager = new class_26(session.method_27424(worldKey).resolve("data").toFile(), server.method_30611());
         this.chunkManager = new class_3215(this, dimensionOptions.comp_1013(), new class_7138());
+        this.regionDir = session.method_27424(worldKey).resolve("region");
     }
 
     private static class_6880<class_1959> biomeOf(class_5363 dimensionOptions) {
@@ -84,6 +88,44 @@ public class class_3218 extends class_1937 implements class_5281 {
     }
 
     // ---- chunks ----
+
+    /** A chunk saved in this world's region files is read back; any other is generated. */
+    @Override
+    protected class_2818 createChunk(int chunkX, int chunkZ) {
+        try {
+            class_2861 region = region(chunkX >> 5, chunkZ >> 5);
+            class_2487 saved = region == null ? null : region.read(new class_1923(chunkX, chunkZ));
+            if (saved != null) {
+                class_2818 generated = super.createChunk(chunkX, chunkZ);
+                class_2826[] sections = class_2852.readSections(saved, this);
+                for (int i = 0; i < sections.length; i++) {
+                    if (sections[i] == null) {
+                        sections[i] = generated.method_38259(i);
+                    }
+                }
+                return new class_2818(this, new class_1923(chunkX, chunkZ), sections);
+            }
+        } catch (java.io.IOException e) {
+            System.err.println("Could not read chunk [" + chunkX + ", " + chunkZ + "] of " + method_27983().method_29177() + ": " + e);
+        }
+        class_2818 generated = super.createChunk(chunkX, chunkZ);
+        generated.method_12008(true);
+        return generated;
+    }
+
+    private class_2861 region(int regionX, int regionZ) throws java.io.IOException {
+        java.nio.file.Path file = regionDir.resolve("r." + regionX + "." + regionZ + ".mca");
+        if (!java.nio.file.Files.exists(file)) {
+            return null;
+        }
+        long key = class_1923.method_8331(regionX, regionZ);
+        long modified = java.nio.file.Files.getLastModifiedTime(file).toMillis() ^ java.nio.file.Files.size(file);
+        if (!regionCache.containsKey(key) || regionModified.get(key) != modified) {
+            regionCache.put(key, new class_2861(file));
+            regionModified.put(key, modified);
+        }
+        return regionCache.get(key);
+    }
 
     @Override
     protected void onChunkLoaded(class_2818 chunk) {
@@ -216,9 +258,32 @@ public class class_3218 extends class_1937 implements class_5281 {
         ServerTickEvents.END_WORLD_TICK.invoker().onEndTick(this);
     }
 
+    /** Saves the chunks that changed into the region files, and the persistent states. */
     public void method_14176(class_3536 progressListener, boolean flush, boolean savingDisabled) {
-        if (!savingDisabled) {
-            persistentStateManager.method_125();
+        if (savingDisabled) {
+            return;
         }
+        java.util.Map<Long, List<class_2818>> byRegion = new java.util.HashMap<>();
+        for (class_2818 chunk : chunks.values()) {
+            if (chunk.method_12044()) {
+                byRegion.computeIfAbsent(class_1923.method_8331(chunk.method_12004().field_9181 >> 5, chunk.method_12004().field_9180 >> 5),
+                    k -> new ArrayList<>()).add(chunk);
+            }
+        }
+        for (List<class_2818> regionChunks : byRegion.values()) {
+            class_1923 first = regionChunks.get(0).method_12004();
+            java.nio.file.Path file = regionDir.resolve("r." + (first.field_9181 >> 5) + "." + (first.field_9180 >> 5) + ".mca");
+            try {
+                class_2861 region = new class_2861(file);
+                for (class_2818 chunk : regionChunks) {
+                    region.write(chunk.method_12004(), class_2852.method_12410(this, chunk));
+                    chunk.method_12008(false);
+                }
+                region.method_17914();
+            } catch (java.io.IOException e) {
+                System.err.println("Could not save chunks to " + file + ": " + e);
+            }
+        }
+        persistentStateManager.method_125();
     }
 }
