@@ -1,0 +1,50 @@
+package org.lorderia.strangerthings;
+
+import net.minecraft.class_2338;
+import net.minecraft.class_2586;
+import net.minecraft.class_2595;
+import net.minecraft.class_3218;
+import org.junit.jupiter.api.Test;
+import org.lorderia.strangerthings.world.AbyssMindFlayerState;
+import org.lorderia.strangerthings.world.dimension.AbyssDimension;
+
+import java.util.Set;
+
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+/** The Abyss biome's data-pack features: floating rocks overhead, and the Mind Flayer corpse with its chests. */
+class AbyssWorldgenTest {
+    @Test
+    void floatingRocksAndTheCorpseWithItsChestsGenerate() {
+        HostedGame game = new HostedGame();
+        game.run("/abyss");
+        game.tick(1);
+        class_3218 abyss = game.host().server().method_3847(AbyssDimension.ABYSS_LEVEL_KEY);
+        AbyssMindFlayerState state = AbyssMindFlayerState.get(abyss);
+        int corpseX = state.getCorpseX();
+        int corpseZ = state.getCorpseZ();
+        assertTrue(Math.hypot(corpseX, corpseZ) >= 900, "the corpse lies 900 to 2000 blocks out");
+
+        boolean rocks = false;
+        for (class_2338 pos : class_2338.method_10094(-16, 196, -16, 31, 340, 31)) {
+            rocks |= !abyss.method_8320(pos).method_26215();
+        }
+        assertTrue(rocks, "floating rocks above the spawn chunks");
+
+        game.host().player().method_48105(abyss, corpseX + 0.5, 100, corpseZ + 0.5, Set.of(), 0, 0);
+        game.tick(1);
+        boolean chestWithLoot = false;
+        for (net.minecraft.class_2818 chunk : abyss.loadedChunks()) {
+            for (int x = 0; x < 16 && !chestWithLoot; x++) {
+                for (int z = 0; z < 16 && !chestWithLoot; z++) {
+                    for (int y = 0; y < 384 && !chestWithLoot; y++) {
+                        class_2586 blockEntity = abyss.method_8321(new class_2338(chunk.method_12004().method_8326() + x, y, chunk.method_12004().method_8328() + z));
+                        chestWithLoot = blockEntity instanceof class_2595 chest && !chest.method_5438(0).method_7960();
+                    }
+                }
+            }
+        }
+        assertTrue(chestWithLoot, "a corpse chest holds its loot");
+        game.stop();
+    }
+}
