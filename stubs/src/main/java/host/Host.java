@@ -1,12 +1,17 @@
-// Part of the host launcher: the start. It does Fabric Loader's part (the mods' main entrypoints) and the Minecraft
-// server's part (worlds, one operator player, 20 ticks a second), runs the player's commands and prints what the
-// player is sent: chat and action-bar messages, other packets, and each payload with its id and values.
+// Part of the host launcher: the start. It does Fabric Loader's part (the mods' main entrypoints, and in client mode
+// their client entrypoints) and the Minecraft server's part (worlds, one operator player, 20 ticks a second), runs the
+// player's commands and prints what the player is sent: chat and action-bar messages, other packets, and each payload
+// with its id and values; in client mode payloads also reach the client's receivers, and the client's reach the server.
 package host;
 
 import net.fabricmc.api.EnvType;
+import net.fabricmc.api.ClientModInitializer;
 import net.fabricmc.api.ModInitializer;
+import net.fabricmc.fabric.api.client.networking.v1.ClientPlayNetworking;
+import net.fabricmc.fabric.api.networking.v1.ServerPlayNetworking;
 import net.fabricmc.fabric.impl.networking.PayloadTransport;
 import net.minecraft.class_2596;
+import net.minecraft.class_310;
 import net.minecraft.class_3222;
 import net.minecraft.class_7439;
 import net.minecraft.server.MinecraftServer;
@@ -16,18 +21,30 @@ import java.util.function.Consumer;
 
 public final class Host {
     private final HostServer server;
+    private final HostClient client;
     private final Consumer<String> output;
     private Thread tickThread;
 
-    private Host(Path runDir, Consumer<String> output) {
+    private Host(Path runDir, boolean clientMode, Consumer<String> output) {
         this.output = output;
-        HostLoader loader = HostLoader.init(EnvType.SERVER, runDir);
+        HostLoader loader = HostLoader.init(clientMode ? EnvType.CLIENT : EnvType.SERVER, runDir);
+        this.client = clientMode ? new HostClient(runDir.toFile(), output) : null;
         for (ModInitializer initializer : loader.createEntrypoints("main", ModInitializer.class)) {
             initializer.onInitialize();
         }
-        PayloadTransport.toClient = (player, payload) ->
-            output.accept("[payload to " + player.method_5477().getString() + "] " + payload.method_56479().comp_2242() + " " + payload);
+        if (clientMode) {
+            for (ClientModInitializer initializer : loader.createEntrypoints("client", ClientModInitializer.class)) {
+                initializer.onInitializeClient();
+            }
+        }
         this.server = new HostServer(runDir, this::printPacket);
+        PayloadTransport.toClient = (player, payload) -> {
+            output.accept("[payload to " + player.method_5477().getString() + "] " + payload.method_56479().comp_2242() + " " + payload);
+            if (client != null) {
+                client.client().execute(() -> ClientPlayNetworking.receive(payload));
+            }
+        };
+        PayloadTransport.toServer = payload -> server.execute(() -> ServerPlayNetworking.receive(server.player(), payload));
     }
 
     /**
@@ -35,7 +52,12 @@ public final class Host {
      * ticks on its own thread 20 times a second; otherwise it ticks only when {@link #tick(int)} is called.
      */
     public static Host start(Path runDir, boolean realTime, Consumer<String> output) {
-        Host host = new Host(runDir, output);
+        return start(runDir, realTime, false, output);
+    }
+
+    /** As {@link #start(Path, boolean, Consumer)}; in client mode the client's part runs too (see HostClient). */
+    public static Host start(Path runDir, boolean realTime, boolean clientMode, Consumer<String> output) {
+        Host host = new Host(runDir, clientMode, output);
         if (realTime) {
             host.tickThread = new Thread(host::runTicks, "Server thread");
             java.util.concurrent.CompletableFuture<Void> started = new java.util.concurrent.CompletableFuture<>();
@@ -43,19 +65,33 @@ public final class Host {
             host.tickThread.start();
             started.join();
         } else {
-            host.server.start();
-            host.server.connectPlayer();
+            host.startServer();
         }
         return host;
     }
 
-    private void runTicks() {
+    private void startServer() {
         server.start();
         server.connectPlayer();
+        if (client != null) {
+            client.join(server.player());
+        }
+    }
+
+    /** One tick of the game: the server's, then the client's. */
+    private void tickOnce() {
+        server.tick();
+        if (client != null) {
+            client.tick();
+        }
+    }
+
+    private void runTicks() {
+        startServer();
         long next = System.nanoTime();
         while (server.method_3806()) {
             try {
-                server.tick();
+                tickOnce();
             } catch (RuntimeException e) {
                 output.accept("Exception ticking the server: " + e);
                 e.printStackTrace();
@@ -89,8 +125,22 @@ public final class Host {
     /** Ticks the server the given number of times (when it does not tick on its own). */
     public void tick(int count) {
         for (int i = 0; i < count; i++) {
-            server.tick();
+            tickOnce();
         }
+    }
+
+    /** Client mode: presses a key binding by translation key ("tap", "hold" or "release"); false if there is none. */
+    public boolean press(String translationKey, String how) {
+        return server.call(() -> client.press(translationKey, how));
+    }
+
+    /** Client mode: clicks the current screen's button with this label; false if there is none. */
+    public boolean click(String label) {
+        return server.call(() -> client.click(label));
+    }
+
+    public class_310 client() {
+        return client == null ? null : client.client();
     }
 
     public MinecraftServer server() {
@@ -103,6 +153,12 @@ public final class Host {
 
     /** Stops the server: its stopping and stopped events fire and the worlds' states are saved. */
     public void stop() {
+        if (client != null) {
+            server.call(() -> {
+                client.disconnect();
+                return null;
+            });
+        }
         if (tickThread != null) {
             server.call(() -> {
                 server.stop();

@@ -1,5 +1,7 @@
-// Part of the host launcher: its main. Starts the host in the current folder, then reads standard input: a line
-// starting with "/" runs as the player's command; "stop" stops the server and exits.
+// Part of the host launcher: its main. Starts the host in the current folder (argument "client": client mode), then
+// reads standard input: a line starting with "/" runs as the player's command; in client mode "key.<name>" taps a key
+// binding ("key.<name> hold" / "key.<name> release" hold it down and let it go) and "button <label>" clicks a button
+// of the screen shown; "stop" stops the server and exits.
 package host;
 
 import java.io.BufferedReader;
@@ -13,7 +15,8 @@ public final class Launcher {
     }
 
     public static void main(String[] args) throws IOException {
-        Host host = Host.start(Path.of("").toAbsolutePath(), true, System.out::println);
+        boolean client = args.length > 0 && args[0].equals("client");
+        Host host = Host.start(Path.of("").toAbsolutePath(), true, client, System.out::println);
         System.out.println("Player joined. Type a command starting with / or \"stop\".");
         BufferedReader in = new BufferedReader(new InputStreamReader(System.in, StandardCharsets.UTF_8));
         String line;
@@ -22,10 +25,20 @@ public final class Launcher {
             if (line.equals("stop")) {
                 break;
             }
+            String[] words = line.split(" ", 2);
             if (line.startsWith("/")) {
                 host.command(line);
+            } else if (client && line.startsWith("key.")) {
+                if (!host.press(words[0], words.length > 1 ? words[1] : "tap")) {
+                    System.out.println("No key binding " + words[0]);
+                }
+            } else if (client && words[0].equals("button") && words.length > 1) {
+                if (!host.click(words[1])) {
+                    System.out.println("No button \"" + words[1] + "\" on the screen shown");
+                }
             } else if (!line.isEmpty()) {
-                System.out.println("Commands start with / (\"stop\" stops the server)");
+                System.out.println(client ? "Type a command (/...), key.<name> [hold|release], button <label> or stop"
+                    : "Commands start with / (\"stop\" stops the server)");
             }
         }
         host.stop();

@@ -60,6 +60,26 @@ public class class_2945 {
         }
     }
 
+    /** Every tracked value, as the game sends them to clients. */
+    public java.util.List<class_2945.class_7834<?>> method_46357() {
+        java.util.List<class_2945.class_7834<?>> entries = new java.util.ArrayList<>();
+        values.forEach((id, value) -> entries.add(new class_2945.class_7834<>(id, value)));
+        return entries;
+    }
+
+    /** Takes the values a server sent; the entity is told of each one that changed. */
+    public void method_12779(java.util.List<class_2945.class_7834<?>> entries) {
+        for (class_2945.class_7834<?> entry : entries) {
+            if (values.containsKey(entry.comp_1115()) && !Objects.equals(values.get(entry.comp_1115()), entry.comp_1117())) {
+                values.put(entry.comp_1115(), entry.comp_1117());
+                trackedEntity.method_5674(new class_2940<>(entry.comp_1115(), class_2941.of(v -> v)));
+            }
+        }
+    }
+
+    public record class_7834<T>(int comp_1115, T comp_1117) {
+    }
+
     public static class class_9222 {
         private final class_9221 entity;
         private final Map<Integer, Object> values = new HashMap<>();

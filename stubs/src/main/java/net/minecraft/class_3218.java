@@ -193,6 +193,9 @@ public class class_3218 extends class_1937 implements class_5281 {
     @Override
     protected void onEntityAdded(class_1297 entity) {
         chunkManager.field_17254.method_18701(entity);
+        if (entity instanceof class_3222 player) {
+            chunkManager.field_17254.updateTrackers(player);
+        }
         ServerEntityEvents.ENTITY_LOAD.invoker().onLoad(entity, this);
     }
 

@@ -52,6 +52,19 @@ public class class_3898 {
         }
     }
 
+    /** Whether the player is told about the entity (it is in the entity's tracker's listeners). */
+    public boolean isTracking(class_1297 entity, class_3222 player) {
+        class_3898.class_3208 tracker = entityTrackers.get(entity.method_5628());
+        return tracker != null && tracker.field_18250.contains(player.field_13987);
+    }
+
+    /** A player entered the world: each entity's tracker decides whether the player sees it. */
+    public void updateTrackers(class_3222 player) {
+        for (class_3898.class_3208 tracker : entityTrackers.values()) {
+            tracker.method_18736(player);
+        }
+    }
+
     public class class_3208 {
         final class_3231 field_18246;
         final class_1297 field_18247;

@@ -20,12 +20,18 @@ public final class HostedGame {
     private final Path dir;
 
     public HostedGame() {
+        this(false, dir -> { });
+    }
+
+    /** A game in client mode too, or not; setup prepares the game folder before the start. */
+    public HostedGame(boolean client, Setup setup) {
         try {
             dir = Files.createTempDirectory("strangerthings-test");
+            setup.prepare(dir);
         } catch (IOException e) {
             throw new UncheckedIOException(e);
         }
-        host = Host.start(dir, false, line -> {
+        host = Host.start(dir, false, client, line -> {
             synchronized (output) {
                 output.add(line);
             }
@@ -48,6 +54,10 @@ public final class HostedGame {
         synchronized (output) {
             return new ArrayList<>(output.subList(start, output.size()));
         }
+    }
+
+    public interface Setup {
+        void prepare(Path dir) throws IOException;
     }
 
     public Host host() {
