@@ -18,10 +18,6 @@ public class class_11 {
         return currentNodeIndex >= nodes.size();
     }
 
-    public class_2338 method_48() {
-        return target;
-    }
-
     public class_2338 method_31032() {
         return method_46() ? null : nodes.get(currentNodeIndex);
     }
@@ -30,7 +26,4 @@ public class class_11 {
         currentNodeIndex++;
     }
 
-    public int method_38() {
-        return nodes.size();
-    }
 }

@@ -7,11 +7,4 @@ public enum class_1269 {
     field_5811,
     field_5814;
 
-    public boolean method_23665() {
-        return this == field_5812 || this == field_21466;
-    }
-
-    public boolean method_23666() {
-        return this == field_5812;
-    }
 }

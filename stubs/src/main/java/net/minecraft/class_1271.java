@@ -11,14 +11,6 @@ public class class_1271<T> {
         this.value = value;
     }
 
-    public class_1269 method_5467() {
-        return result;
-    }
-
-    public T method_5466() {
-        return value;
-    }
-
     public static <T> class_1271<T> method_22427(T data) {
         return new class_1271<>(class_1269.field_5812, data);
     }
@@ -31,7 +23,4 @@ public class class_1271<T> {
         return new class_1271<>(class_1269.field_5811, data);
     }
 
-    public static <T> class_1271<T> method_22431(T data) {
-        return new class_1271<>(class_1269.field_5814, data);
-    }
 }

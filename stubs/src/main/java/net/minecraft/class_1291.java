@@ -11,11 +11,4 @@ public class class_1291 {
         this.color = color;
     }
 
-    public boolean method_5573() {
-        return beneficial;
-    }
-
-    public int method_5556() {
-        return color;
-    }
 }

@@ -98,18 +98,6 @@ public abstract class class_1297 implements class_1275, class_5568, class_9221 {
         return customName != null ? customName : class_2561.method_43471(type.method_5882());
     }
 
-    public void method_5665(class_2561 name) {
-        this.customName = name;
-    }
-
-    public class_2561 method_5797() {
-        return customName;
-    }
-
-    public boolean method_16914() {
-        return customName != null;
-    }
-
     @Override
     public boolean method_31746() {
         return removalReason == null && vehicle == null;
@@ -353,10 +341,6 @@ public abstract class class_1297 implements class_1275, class_5568, class_9221 {
         return onGround;
     }
 
-    public void method_24830(boolean onGround) {
-        this.onGround = onGround;
-    }
-
     public void method_5875(boolean noGravity) {
         this.noGravity = noGravity;
     }
@@ -520,10 +504,6 @@ public abstract class class_1297 implements class_1275, class_5568, class_9221 {
         this.fireTicks = fireTicks;
     }
 
-    public int method_20802() {
-        return fireTicks;
-    }
-
     public boolean method_5809() {
         return fireTicks > 0;
     }
@@ -552,10 +532,6 @@ public abstract class class_1297 implements class_1275, class_5568, class_9221 {
         this.silent = silent;
     }
 
-    public boolean method_5701() {
-        return silent;
-    }
-
     public boolean method_5715() {
         return sneaking;
     }
@@ -568,20 +544,12 @@ public abstract class class_1297 implements class_1275, class_5568, class_9221 {
         return sprinting;
     }
 
-    public void method_5728(boolean sprinting) {
-        this.sprinting = sprinting;
-    }
-
     public boolean method_7325() {
         return false;
     }
 
     public void method_51850(int cooldown) {
         this.portalCooldown = cooldown;
-    }
-
-    public int method_51848() {
-        return portalCooldown;
     }
 
     // ---- command tags ----
@@ -706,10 +674,6 @@ public abstract class class_1297 implements class_1275, class_5568, class_9221 {
         return removalReason != null;
     }
 
-    public class_1297.class_5529 method_35049() {
-        return removalReason;
-    }
-
     public void method_36209() {
     }
 
@@ -733,19 +697,6 @@ public abstract class class_1297 implements class_1275, class_5568, class_9221 {
     public void method_5674(class_2940<?> data) {
     }
 
-    public void method_5651(class_2487 nbt) {
-        method_23327(nbt.method_10574("X"), nbt.method_10574("Y"), nbt.method_10574("Z"));
-        method_5749(nbt);
-    }
-
-    public class_2487 method_5647(class_2487 nbt) {
-        nbt.method_10549("X", x);
-        nbt.method_10549("Y", y);
-        nbt.method_10549("Z", z);
-        method_5652(nbt);
-        return nbt;
-    }
-
     @Override
     public String toString() {
         return getClass().getSimpleName() + "['" + method_5477().getString() + "'/" + id + ", x=" + String.format("%.2f", x)
@@ -767,12 +718,5 @@ public abstract class class_1297 implements class_1275, class_5568, class_9221 {
             this.save = save;
         }
 
-        public boolean method_31486() {
-            return destroy;
-        }
-
-        public boolean method_31487() {
-            return save;
-        }
     }
 }

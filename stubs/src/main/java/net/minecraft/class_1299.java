@@ -58,14 +58,6 @@ public class class_1299<T extends class_1297> implements class_5575<class_1297, 
         return class_1297.class;
     }
 
-    public class_1311 method_5891() {
-        return spawnGroup;
-    }
-
-    public boolean method_5896() {
-        return summonable;
-    }
-
     public float method_17685() {
         return width;
     }

@@ -109,16 +109,8 @@ public abstract class class_1308 extends class_1309 {
         persistent = true;
     }
 
-    public boolean method_17326() {
-        return persistent;
-    }
-
     public void method_5977(boolean aiDisabled) {
         this.aiDisabled = aiDisabled;
-    }
-
-    public boolean method_5987() {
-        return aiDisabled;
     }
 
     public void method_5930(float forwardSpeed) {
@@ -131,11 +123,6 @@ public abstract class class_1308 extends class_1309 {
 
     public class_1269 method_5992(class_1657 player, class_1268 hand) {
         return class_1269.field_5811;
-    }
-
-    /** A player uses (right-clicks) this mob. */
-    public class_1269 method_5688(class_1657 player, class_1268 hand) {
-        return method_5805() ? method_5992(player, hand) : class_1269.field_5811;
     }
 
     // ---- ticking ----

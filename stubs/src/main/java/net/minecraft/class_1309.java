@@ -138,18 +138,6 @@ public abstract class class_1309 extends class_1297 {
         return existing.method_5590(effect);
     }
 
-    public boolean method_6059(class_6880<class_1291> effect) {
-        return activeEffects.containsKey(effect);
-    }
-
-    public class_1293 method_6112(class_6880<class_1291> effect) {
-        return activeEffects.get(effect);
-    }
-
-    public boolean method_6016(class_6880<class_1291> effect) {
-        return activeEffects.remove(effect) != null;
-    }
-
     protected void method_6027() {
         activeEffects.values().removeIf(effect -> !effect.method_5585());
     }
@@ -166,10 +154,6 @@ public abstract class class_1309 extends class_1297 {
 
     public class_1799 method_5998(class_1268 hand) {
         return method_6118(hand == class_1268.field_5808 ? class_1304.field_6173 : class_1304.field_6171);
-    }
-
-    public void method_6122(class_1268 hand, class_1799 stack) {
-        method_5673(hand == class_1268.field_5808 ? class_1304.field_6173 : class_1304.field_6171, stack);
     }
 
     public class_1799 method_6047() {
@@ -258,10 +242,6 @@ public abstract class class_1309 extends class_1297 {
 
     public void method_6125(float movementSpeed) {
         this.movementSpeed = movementSpeed;
-    }
-
-    public float method_6029() {
-        return movementSpeed;
     }
 
     @Override

@@ -23,7 +23,4 @@ public class class_1320 {
         return Double.isNaN(value) ? minValue : class_3532.method_15350(value, minValue, maxValue);
     }
 
-    public String method_26830() {
-        return translationKey;
-    }
 }

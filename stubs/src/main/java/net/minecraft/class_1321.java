@@ -19,17 +19,9 @@ public abstract class class_1321 extends class_1429 implements class_6025 {
         return ownerUuid;
     }
 
-    public void method_6174(UUID uuid) {
-        this.ownerUuid = uuid;
-    }
-
     public void method_6170(class_1657 player) {
         this.tamed = true;
         this.ownerUuid = player.method_5667();
-    }
-
-    public void method_6173(boolean tamed, boolean updateAttributes) {
-        this.tamed = tamed;
     }
 
     public boolean method_6181() {

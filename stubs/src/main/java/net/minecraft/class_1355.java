@@ -18,15 +18,6 @@ public class class_1355 {
         goals.add(new Entry(priority, goal));
     }
 
-    public void method_35113(class_1352 goal) {
-        for (Entry entry : goals) {
-            if (entry.goal == goal && entry.running) {
-                stop(entry);
-            }
-        }
-        goals.removeIf(entry -> entry.goal == goal);
-    }
-
     public void method_6274(class_1352.class_4134 control) {
         disabledControls.add(control);
     }

@@ -23,10 +23,6 @@ public abstract class class_1408 {
         this.canSwim = canSwim;
     }
 
-    public boolean method_6350() {
-        return canSwim;
-    }
-
     public class_11 method_6352(class_2338 target, int distance) {
         float followRange = (float) entity.method_45325(class_5134.field_23717);
         return pathNodeNavigator.method_52(world, entity, target, followRange, distance);

@@ -16,21 +16,9 @@ public class class_1542 extends class_1297 implements class_8046 {
         this.stack = stack;
     }
 
-    public void method_48349(class_1297 thrower) {
-        this.throwerUuid = thrower == null ? null : thrower.method_5667();
-    }
-
     @Override
     public class_1297 method_24921() {
         return throwerUuid != null && method_37908() instanceof class_3218 world ? world.method_14190(throwerUuid) : null;
-    }
-
-    public class_1799 method_6983() {
-        return stack;
-    }
-
-    public void method_6979(class_1799 stack) {
-        this.stack = stack;
     }
 
     @Override

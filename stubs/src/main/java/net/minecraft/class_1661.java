@@ -40,7 +40,4 @@ public class class_1661 implements class_1263 {
         }
     }
 
-    public class_1799 method_7391() {
-        return main[field_7545];
-    }
 }

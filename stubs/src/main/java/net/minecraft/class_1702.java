@@ -27,11 +27,4 @@ public class class_1702 {
         return saturationLevel;
     }
 
-    public void method_7585(float saturationLevel) {
-        this.saturationLevel = saturationLevel;
-    }
-
-    public void method_7580(int foodLevel) {
-        this.foodLevel = foodLevel;
-    }
 }

@@ -34,10 +34,6 @@ public class class_1750 extends class_1838 {
         return field_7904;
     }
 
-    public class_2350 method_7715() {
-        return facingOrder()[0];
-    }
-
     public class_2350[] method_7718() {
         class_2350[] directions = facingOrder();
         if (field_7904) {

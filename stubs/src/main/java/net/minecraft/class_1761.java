@@ -12,54 +12,11 @@ public class class_1761 {
     private final class_2561 displayName;
     private final Supplier<class_1799> iconSupplier;
     private final class_1761.class_7914 entryCollector;
-    private class_1799 icon;
-    private List<class_1799> displayStacks = List.of();
 
     class_1761(class_2561 displayName, Supplier<class_1799> iconSupplier, class_1761.class_7914 entryCollector) {
         this.displayName = displayName;
         this.iconSupplier = iconSupplier;
         this.entryCollector = entryCollector;
-    }
-
-    public class_2561 method_7737() {
-        return displayName;
-    }
-
-    public class_1799 method_7747() {
-        if (icon == null) {
-            icon = iconSupplier.get();
-        }
-        return icon;
-    }
-
-    public void method_47309(class_1761.class_8128 displayContext) {
-        List<class_1799> stacks = new ArrayList<>();
-        entryCollector.accept(displayContext, stack -> {
-            if (stack.method_7947() != 1) {
-                throw new IllegalArgumentException("Stack size must be exactly 1");
-            }
-            for (class_1799 existing : stacks) {
-                if (existing.method_7909() == stack.method_7909()) {
-                    throw new IllegalStateException("Accidentally adding the same item stack twice " + stack
-                            + " to a Creative Mode Tab: " + displayName);
-                }
-            }
-            stacks.add(stack);
-        });
-        this.displayStacks = Collections.unmodifiableList(stacks);
-    }
-
-    public Collection<class_1799> method_47313() {
-        return displayStacks;
-    }
-
-    public boolean method_45412(class_1799 stack) {
-        for (class_1799 existing : displayStacks) {
-            if (existing.method_7909() == stack.method_7909()) {
-                return true;
-            }
-        }
-        return false;
     }
 
     public interface class_7704 {

@@ -31,16 +31,6 @@ public class class_1792 implements class_1935 {
         return this;
     }
 
-    public class_6880.class_6883<class_1792> method_40131() {
-        return class_7923.field_41178.method_29113(this).flatMap(class_7923.field_41178::method_40264)
-                .orElseThrow(() -> new IllegalStateException("Item " + this + " is not registered"));
-    }
-
-    public int method_7882() {
-        Integer maxCount = defaultComponent(class_9334.field_50071);
-        return maxCount != null ? maxCount : 1;
-    }
-
     public class_1271<class_1799> method_7836(class_1937 world, class_1657 user, class_1268 hand) {
         class_1799 stack = user.method_5998(hand);
         class_4174 food = stack.method_57824(class_9334.field_50075);

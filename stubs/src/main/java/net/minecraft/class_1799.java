@@ -58,15 +58,6 @@ public final class class_1799 implements class_9322 {
         method_7939(method_7947() - amount);
     }
 
-    public void method_7933(int amount) {
-        method_7939(method_7947() + amount);
-    }
-
-    public int method_7914() {
-        Integer maxCount = method_57824(class_9334.field_50071);
-        return maxCount != null ? maxCount : 1;
-    }
-
     @Override
     @SuppressWarnings("unchecked")
     public <T> T method_57824(class_9331<? extends T> type) {
@@ -152,30 +143,12 @@ public final class class_1799 implements class_9322 {
         return override != null ? override : method_7909().method_7886(this);
     }
 
-    public class_1271<class_1799> method_7913(class_1937 world, class_1657 user, class_1268 hand) {
-        return method_7909().method_7836(world, user, hand);
-    }
-
-    public class_1269 method_7981(class_1838 context) {
-        return method_7909().method_7884(context);
-    }
-
     public void method_7949(class_1937 world, class_1309 user, int remainingUseTicks) {
         method_7909().method_7852(world, user, this, remainingUseTicks);
     }
 
-    public void method_7917(class_1937 world, class_1297 entity, int slot, boolean selected) {
-        if (!method_7960()) {
-            method_7909().method_7888(this, world, entity, slot, selected);
-        }
-    }
-
     public int method_7935(class_1309 user) {
         return method_7909().method_7881(this, user);
-    }
-
-    public class_1839 method_7976() {
-        return method_7909().method_7853(this);
     }
 
     @Override

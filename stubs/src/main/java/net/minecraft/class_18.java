@@ -21,10 +21,6 @@ public abstract class class_18 {
         this.dirty = dirty;
     }
 
-    public boolean method_79() {
-        return dirty;
-    }
-
     /** Writes the state as the game does: its NBT under "data", with the data version. */
     public void method_17919(File file, class_7225.class_7874 registryLookup) {
         if (!dirty) {

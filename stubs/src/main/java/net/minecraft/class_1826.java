@@ -20,14 +20,6 @@ public class class_1826 extends class_1792 {
         field_8017.put(type, this);
     }
 
-    public static class_1826 method_8019(class_1299<?> type) {
-        return field_8017.get(type);
-    }
-
-    public int method_8016(int tintIndex) {
-        return tintIndex == 0 ? primaryColor : secondaryColor;
-    }
-
     public class_1299<?> method_8015(class_1799 stack) {
         return type;
     }

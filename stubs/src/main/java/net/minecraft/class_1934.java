@@ -13,15 +13,8 @@ public enum class_1934 {
         this.id = id;
     }
 
-    public String method_8381() {
-        return id;
-    }
-
     public boolean method_8386() {
         return this == field_9220;
     }
 
-    public boolean method_8388() {
-        return this == field_9216 || this == field_9219;
-    }
 }

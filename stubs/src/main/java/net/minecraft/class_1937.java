@@ -114,16 +114,8 @@ public abstract class class_1937 implements class_1936, AutoCloseable {
         return timeOfDay;
     }
 
-    public void method_29199(long timeOfDay) {
-        this.timeOfDay = timeOfDay;
-    }
-
     public boolean method_8419() {
         return raining;
-    }
-
-    public boolean method_8546() {
-        return thundering;
     }
 
     public void method_8509(int lightningTicksLeft) {

@@ -51,22 +51,7 @@ public class class_2168 implements class_2172 {
         return server;
     }
 
-    public String method_9214() {
-        return name;
-    }
-
-    public class_2561 method_9223() {
-        return displayName;
-    }
-
     public class_1297 method_9228() {
-        return entity;
-    }
-
-    public class_1297 method_9229() throws CommandSyntaxException {
-        if (entity == null) {
-            throw field_9824.create();
-        }
         return entity;
     }
 

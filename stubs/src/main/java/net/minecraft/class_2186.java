@@ -32,10 +32,6 @@ public class class_2186 implements ArgumentType<class_2300> {
         this.playersOnly = playersOnly;
     }
 
-    public static class_2186 method_9309() {
-        return new class_2186(true, false);
-    }
-
     public static class_2186 method_9306() {
         return new class_2186(false, false);
     }
@@ -46,10 +42,6 @@ public class class_2186 implements ArgumentType<class_2300> {
 
     public static class_2186 method_9308() {
         return new class_2186(false, true);
-    }
-
-    public static class_1297 method_9313(CommandContext<class_2168> context, String name) throws CommandSyntaxException {
-        return context.getArgument(name, class_2300.class).method_9809(context.getSource());
     }
 
     public static Collection<? extends class_1297> method_9317(CommandContext<class_2168> context, String name) throws CommandSyntaxException {

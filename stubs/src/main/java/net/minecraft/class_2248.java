@@ -42,19 +42,10 @@ public class class_2248 extends class_4970 implements class_1935 {
         return world.method_8320(pos).method_26206(world, pos, side);
     }
 
-    public float method_9520() {
-        return settings().resistance();
-    }
-
     @Override
     public class_1792 method_8389() {
         class_1792 item = class_1792.field_8003.get(this);
         return item != null ? item : class_1802.field_8162;
-    }
-
-    public class_6880.class_6883<class_2248> method_40142() {
-        return class_7923.field_41175.method_29113(this).flatMap(class_7923.field_41175::method_40264)
-                .orElseThrow(() -> new IllegalStateException("Block " + this + " is not registered"));
     }
 
     @Override

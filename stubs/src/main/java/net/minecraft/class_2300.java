@@ -106,17 +106,6 @@ public class class_2300 {
         return players;
     }
 
-    public class_1297 method_9809(class_2168 source) throws CommandSyntaxException {
-        List<class_1297> entities = method_9816(source);
-        if (entities.isEmpty()) {
-            throw class_2186.field_9863.create();
-        }
-        if (entities.size() > 1) {
-            throw class_2186.field_9860.create();
-        }
-        return entities.get(0);
-    }
-
     public class_3222 method_9811(class_2168 source) throws CommandSyntaxException {
         List<class_3222> players = method_9813(source);
         if (players.size() != 1) {

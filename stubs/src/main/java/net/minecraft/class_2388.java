@@ -16,7 +16,4 @@ public class class_2388 implements class_2394 {
         return type;
     }
 
-    public class_2680 method_10278() {
-        return blockState;
-    }
 }

@@ -17,11 +17,4 @@ public class class_2390 implements class_2394 {
         return class_2398.field_11212;
     }
 
-    public Vector3f method_33112() {
-        return new Vector3f(color);
-    }
-
-    public float method_33113() {
-        return scale;
-    }
 }

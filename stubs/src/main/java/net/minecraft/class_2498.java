@@ -37,23 +37,4 @@ public class class_2498 {
         return class_3414.method_47908(class_2960.method_60656("block." + material + "." + action));
     }
 
-    public class_3414 method_10595() {
-        return breakSound;
-    }
-
-    public class_3414 method_10594() {
-        return stepSound;
-    }
-
-    public class_3414 method_10598() {
-        return placeSound;
-    }
-
-    public class_3414 method_10596() {
-        return hitSound;
-    }
-
-    public class_3414 method_10593() {
-        return fallSound;
-    }
 }

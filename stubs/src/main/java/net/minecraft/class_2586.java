@@ -6,7 +6,6 @@ public class class_2586 {
     protected final class_2338 field_11867;
     protected class_1937 field_11863;
     private class_2680 cachedState;
-    private boolean removed;
 
     public class_2586(class_2338 pos, class_2680 state) {
         this.field_11867 = pos.method_10062();
@@ -25,22 +24,7 @@ public class class_2586 {
         return field_11867;
     }
 
-    public class_2680 method_11010() {
-        return cachedState;
-    }
-
-    public void method_31664(class_2680 state) {
-        this.cachedState = state;
-    }
-
     public void method_5431() {
     }
 
-    public boolean method_11015() {
-        return removed;
-    }
-
-    public void method_11012() {
-        this.removed = true;
-    }
 }

@@ -6,14 +6,9 @@ import java.util.List;
 
 public class class_259 {
     private static final class_265 EMPTY = new class_265(List.of());
-    private static final class_265 FULL_CUBE = new class_265(List.of(new class_238(0, 0, 0, 1, 1, 1)));
 
     public static class_265 method_1073() {
         return EMPTY;
-    }
-
-    public static class_265 method_1077() {
-        return FULL_CUBE;
     }
 
     public static class_265 method_1081(double minX, double minY, double minZ, double maxX, double maxY, double maxZ) {

@@ -11,10 +11,6 @@ public class class_2743 implements class_2596<class_2602> {
         this.velocity = entity.method_18798();
     }
 
-    public int method_11818() {
-        return entityId;
-    }
-
     @Override
     public String toString() {
         return "EntityVelocityUpdate[entity=" + entityId + ", velocity=" + velocity + "]";

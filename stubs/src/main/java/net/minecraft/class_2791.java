@@ -26,10 +26,6 @@ public abstract class class_2791 implements class_1922 {
         return field_34545[index];
     }
 
-    public class_2826[] method_12006() {
-        return field_34545;
-    }
-
     @Override
     public int method_31605() {
         return heightLimitView.method_31605();

@@ -10,10 +10,6 @@ public class class_3193 {
         this.chunk = chunk;
     }
 
-    public class_1923 method_13994() {
-        return pos;
-    }
-
     public class_2818 method_16144() {
         return chunk;
     }

@@ -22,10 +22,6 @@ public class class_32 {
             this.directory = directory;
         }
 
-        public Path method_27010(class_5218 savePath) {
-            return directory.resolve(savePath.method_27423()).normalize();
-        }
-
         public Path method_27424(class_5321<class_1937> worldKey) {
             if (worldKey.equals(class_1937.field_25179)) {
                 return directory;

@@ -83,10 +83,6 @@ public class class_3218 extends class_1937 implements class_5281 {
         return spawnPos;
     }
 
-    public void method_8554(class_2338 pos, float angle) {
-        this.spawnPos = pos.method_10062();
-    }
-
     // ---- chunks ----
 
     /** A chunk saved in this world's region files is read back; any other is generated. */
@@ -182,10 +178,6 @@ public class class_3218 extends class_1937 implements class_5281 {
             method_8497(x, z);
         }
         return changed;
-    }
-
-    public Set<Long> method_17984() {
-        return forcedChunks;
     }
 
     // ---- entities and players ----

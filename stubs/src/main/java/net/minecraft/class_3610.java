@@ -8,10 +8,6 @@ public final class class_3610 extends class_2688<class_3611, class_3610> {
         super(fluid, entries);
     }
 
-    public class_3611 method_15772() {
-        return this.field_24739;
-    }
-
     public boolean method_15769() {
         return this.field_24739 == class_3612.field_15906;
     }

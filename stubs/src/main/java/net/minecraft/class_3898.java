@@ -26,10 +26,6 @@ public class class_3898 {
         return field_37278;
     }
 
-    public class_2794 method_37897() {
-        return field_51861.comp_2435();
-    }
-
     public void onChunkLoaded(class_2818 chunk) {
         field_17220.put(chunk.method_12004().method_8324(), new class_3193(chunk.method_12004(), chunk));
     }

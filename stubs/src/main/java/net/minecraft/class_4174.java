@@ -31,11 +31,6 @@ public record class_4174(int comp_2491, float comp_2492, boolean comp_2493, floa
             return this;
         }
 
-        public class_4174.class_4175 method_19241() {
-            this.eatSeconds = 0.8F;
-            return this;
-        }
-
         public class_4174 method_19242() {
             float saturation = nutrition * saturationModifier * 2.0F;
             return new class_4174(nutrition, saturation, canAlwaysEat, eatSeconds);

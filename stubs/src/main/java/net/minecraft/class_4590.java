@@ -19,30 +19,6 @@ public final class class_4590 {
         this.rightRotation = rightRotation != null ? new Quaternionf(rightRotation) : new Quaternionf();
     }
 
-    public static class_4590 method_22931() {
-        return new class_4590(null, null, null, null);
-    }
-
-    public Vector3f method_35865() {
-        return new Vector3f(translation);
-    }
-
-    public Quaternionf method_22937() {
-        return new Quaternionf(leftRotation);
-    }
-
-    public Vector3f method_35866() {
-        return new Vector3f(scale);
-    }
-
-    public Quaternionf method_35867() {
-        return new Quaternionf(rightRotation);
-    }
-
-    public Matrix4f method_22936() {
-        return new Matrix4f().translation(translation).rotate(leftRotation).scale(scale).rotate(rightRotation);
-    }
-
     @Override
     public boolean equals(Object o) {
         return o instanceof class_4590 other && translation.equals(other.translation) && leftRotation.equals(other.leftRotation)

@@ -17,19 +17,4 @@ public class class_4968 {
         this.extraDistance = extraDistance;
     }
 
-    public class_6880<class_3414> method_26100() {
-        return sound;
-    }
-
-    public int method_26101() {
-        return cultivationTicks;
-    }
-
-    public int method_26102() {
-        return spawnRange;
-    }
-
-    public double method_26103() {
-        return extraDistance;
-    }
 }

@@ -217,20 +217,5 @@ public abstract class class_4970 {
             return this.field_24739.method_9558(method_26233(), world, pos);
         }
 
-        public class_2498 method_26231() {
-            return this.field_24739.settings().soundGroup;
-        }
-
-        public float method_26214(class_1922 world, class_2338 pos) {
-            return this.field_24739.settings().hardness;
-        }
-
-        public class_3620 method_26205(class_1922 world, class_2338 pos) {
-            return this.field_24739.settings().mapColor;
-        }
-
-        public class_3619 method_26223() {
-            return this.field_24739.settings().pistonBehavior;
-        }
     }
 }

@@ -32,16 +32,8 @@ public class class_5321<T> {
         return value;
     }
 
-    public class_2960 method_41185() {
-        return registry;
-    }
-
     public class_5321<class_2378<T>> method_58273() {
         return method_29180(registry);
-    }
-
-    public boolean method_31163(class_5321<? extends class_2378<?>> registryRef) {
-        return registry.equals(registryRef.method_29177());
     }
 
     @Override

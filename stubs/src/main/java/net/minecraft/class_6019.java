@@ -18,18 +18,6 @@ public class class_6019 {
         return new class_6019(min, max);
     }
 
-    public int method_35008(class_5819 random) {
-        return min + random.method_43048(max - min + 1);
-    }
-
-    public int method_35009() {
-        return min;
-    }
-
-    public int method_35011() {
-        return max;
-    }
-
     @Override
     public String toString() {
         return "[" + min + "-" + max + "]";

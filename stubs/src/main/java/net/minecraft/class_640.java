@@ -35,10 +35,6 @@ public class class_640 {
         return gameMode;
     }
 
-    public void method_2963(class_1934 gameMode) {
-        this.gameMode = gameMode;
-    }
-
     @Override
     public String toString() {
         return "PlayerListEntry[" + name + "/" + id + "]";

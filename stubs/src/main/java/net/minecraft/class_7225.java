@@ -15,9 +15,5 @@ public interface class_7225<T> extends class_7871<T> {
     public interface class_7874 {
         <T> Optional<class_7225.class_7226<T>> method_46759(class_5321<? extends class_2378<? extends T>> registryRef);
 
-        default <T> class_7225.class_7226<T> method_46762(class_5321<? extends class_2378<? extends T>> registryRef) {
-            return this.<T>method_46759(registryRef)
-                    .orElseThrow(() -> new IllegalStateException("Registry " + registryRef.method_29177() + " not found"));
-        }
     }
 }

@@ -26,10 +26,6 @@ public class class_8109 {
         return new class_1282(key("mob_attack"), attacker, attacker);
     }
 
-    public class_1282 method_48802(class_1657 attacker) {
-        return new class_1282(key("player_attack"), attacker, attacker);
-    }
-
     public class_1282 method_51847() {
         return new class_1282(key("generic_kill"), null, null);
     }
@@ -38,7 +34,4 @@ public class class_8109 {
         return new class_1282(key("out_of_world"), null, null);
     }
 
-    public class_1282 method_48829() {
-        return new class_1282(key("generic"), null, null);
-    }
 }

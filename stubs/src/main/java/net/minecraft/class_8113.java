@@ -47,8 +47,5 @@ public abstract class class_8113 extends class_1297 {
             this.blockState = state;
         }
 
-        public class_2680 method_48884() {
-            return blockState;
-        }
     }
 }

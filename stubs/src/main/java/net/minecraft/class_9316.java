@@ -15,7 +15,4 @@ public class class_9316 {
         return world.method_8320(pos);
     }
 
-    public class_1308 method_57622() {
-        return entity;
-    }
 }

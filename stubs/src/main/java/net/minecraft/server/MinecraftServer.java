@@ -74,12 +74,6 @@ public abstract class MinecraftServer implements Executor, class_2165 {
         System.out.println(message.getString());
     }
 
-    public class_2168 method_3739() {
-        class_3218 overworld = method_30002();
-        return new class_2168(this, overworld == null ? class_243.field_1353 : class_243.method_24954(overworld.method_43126()), overworld, 4,
-            "Server", class_2561.method_43470("Server"), this, null);
-    }
-
     @Override
     public void execute(Runnable task) {
         if (Thread.currentThread() == serverThread) {
