@@ -184,10 +184,6 @@ public abstract class class_1937 implements class_1936, AutoCloseable {
         return chunks.containsKey(class_1923.method_8331(chunkX, chunkZ));
     }
 
-    public Collection<class_2818> loadedChunks() {
-        return chunks.values();
-    }
-
     public boolean method_24794(class_2338 pos) {
         return !method_31606(pos) && Math.abs(pos.method_10263()) < 30000000 && Math.abs(pos.method_10260()) < 30000000;
     }

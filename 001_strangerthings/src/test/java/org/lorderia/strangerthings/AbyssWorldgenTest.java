@@ -34,15 +34,8 @@ class AbyssWorldgenTest {
         game.host().player().method_48105(abyss, corpseX + 0.5, 100, corpseZ + 0.5, Set.of(), 0, 0);
         game.tick(1);
         boolean chestWithLoot = false;
-        for (net.minecraft.class_2818 chunk : abyss.loadedChunks()) {
-            for (int x = 0; x < 16 && !chestWithLoot; x++) {
-                for (int z = 0; z < 16 && !chestWithLoot; z++) {
-                    for (int y = 0; y < 384 && !chestWithLoot; y++) {
-                        class_2586 blockEntity = abyss.method_8321(new class_2338(chunk.method_12004().method_8326() + x, y, chunk.method_12004().method_8328() + z));
-                        chestWithLoot = blockEntity instanceof class_2595 chest && !chest.method_5438(0).method_7960();
-                    }
-                }
-            }
+        for (class_2338 pos : class_2338.method_10094(corpseX - 16, abyss.method_31607(), corpseZ - 16, corpseX + 16, abyss.method_31600() - 1, corpseZ + 16)) {
+            chestWithLoot |= abyss.method_8321(pos) instanceof class_2595 chest && !chest.method_5438(0).method_7960();
         }
         assertTrue(chestWithLoot, "a corpse chest holds its loot");
         game.stop();

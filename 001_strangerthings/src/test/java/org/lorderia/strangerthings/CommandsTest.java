@@ -79,18 +79,11 @@ class CommandsTest {
     }
 
     @Test
-    void helpListsTheRootsTheSourceMayUse() {
-        List<String> out = game.run("/strangerthingshelp");
-        assertTrue(printed(out, "/vecnakill - Run Vecna death commands."), out.toString());
-        assertTrue(printed(out, "/willspowers - Grant or revoke Will's powers."), out.toString());
-    }
-
-    @Test
     void configSettingIsAppliedAndSaved() throws Exception {
         List<String> out = game.run("/stconfig rift maxrifts 7");
         assertTrue(printed(out, "Set"), out.toString());
         assertEquals(7, StrangerThingsConfig.getMaxSimultaneousRifts());
-        assertTrue(Files.readString(game.dir().resolve("config/strangerthings.json")).contains("7"));
+        assertTrue(Files.readString(game.dir().resolve("config/strangerthings.json")).contains("\"maxSimultaneousRifts\": 7"));
         assertTrue(printed(game.run("/stconfig reload"), "reloaded from disk"));
         assertEquals(7, StrangerThingsConfig.getMaxSimultaneousRifts());
     }
@@ -158,8 +151,7 @@ class CommandsTest {
         assertTrue(printed(out, "Vecna has claimed Player!"), out.toString());
         assertTrue(printed(out, "strangerthings:vecna_kill"), out.toString());
         assertFalse(server().method_30002().method_8390(VecnaDeadBodyEntity.class, player().method_5829().method_1014(3), e -> true).isEmpty());
-        game.tick(400);
-        assertTrue(player().method_5805(), "the player respawned after the body killed it");
+        assertTrue(printed(game.tick(400), "[chat] Player died"), "the body kills the player");
     }
 
     @Test
@@ -222,6 +214,8 @@ class CommandsTest {
 
     @Test
     void syncRewritesTheUpsideDownFromTheOverworld() {
+        class_2338 grass = new class_2338(330, 70, 330);
+        server().method_30002().method_8501(grass, class_2246.field_10219.method_9564());
         for (class_3218 world : server().method_3738()) {
             world.method_14176(null, true, false);
         }
@@ -235,7 +229,8 @@ class CommandsTest {
                 Thread.currentThread().interrupt();
             }
         }
-        assertTrue(Files.exists(game.dir().resolve("world/dimensions/strangerthings/upside_down/region/r.0.0.mca")));
+        assertTrue(world(UpsideDownDimension.UPSIDE_DOWN_LEVEL_KEY).method_8320(grass).method_27852(ModBlocks.UPSIDE_DOWN_GRASS),
+            "Overworld grass stands as Upside Down grass in the Upside Down");
         assertTrue(printed(game.run("/syncupsidedown stop"), "No sync in progress"));
     }
 

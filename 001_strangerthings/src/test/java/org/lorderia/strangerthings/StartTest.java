@@ -17,6 +17,8 @@ class StartTest {
 
         List<String> help = game.run("/sthelp");
         assertTrue(help.contains("[chat] === Stranger Things Commands ==="), help.toString());
+        assertTrue(help.contains("[chat] /vecnakill - Run Vecna death commands."), help.toString());
+        assertTrue(help.contains("[chat] /willspowers - Grant or revoke Will's powers."), help.toString());
         List<String> config = game.run("/stconfig show");
         assertTrue(config.get(0).startsWith("[chat] === Stranger Things Config ==="), config.toString());
         List<String> purge = game.run("/purge status");

@@ -94,7 +94,7 @@ public class RiftConversionManager {
                 return;
             }
 
-            if ((Object) world instanceof class_3218 serverWorld) {
+            if (world instanceof class_3218 serverWorld) {
                 MinecraftServer server = serverWorld.method_8503();
                 if (server == null) {
                     return;

@@ -42,7 +42,7 @@ public class ServerWorldMixin {
         class_3218 world = (class_3218) (Object) this;
 
         if (!world.method_27983().equals(UpsideDownDimension.UPSIDE_DOWN_LEVEL_KEY)) return;
-        if (!((Object) world.method_14178() instanceof class_3215 chunkManager)) return;
+        if (!(world.method_14178() instanceof class_3215 chunkManager)) return;
 
         class_2794 udGenerator = chunkManager.method_12129();
         class_3218 overworld = world.method_8503().method_3847(class_1937.field_25179);
@@ -69,7 +69,7 @@ public class ServerWorldMixin {
                                            class_2794 owGenerator, class_3218 overworld) {
         // Get OW noise config
         class_7138 owNoiseConfig = null;
-        if ((Object) overworld.method_14178() instanceof class_3215 owChunkManager) {
+        if (overworld.method_14178() instanceof class_3215 owChunkManager) {
             if (owChunkManager instanceof ServerChunkManagerAccessor owAccessor) {
                 class_3898 owLoadingManager = owAccessor.getChunkLoadingManager();
                 if (owLoadingManager instanceof ServerChunkLoadingManagerAccessor owLoaderAccessor) {
