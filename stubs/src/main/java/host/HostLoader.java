@@ -1,5 +1,6 @@
-// Part of the host launcher: Fabric Loader's part. It finds the mods by the fabric.mod.json files on the class path,
-// answers FabricLoader's questions from them, and names each mod's entrypoints.
+// Part of the host launcher: Fabric Loader's part. It finds the mods by the fabric.mod.json files on the class path and
+// the optional mods the user names (-Dmods=...), answers FabricLoader's questions from them, and names each mod's
+// entrypoints.
 package host;
 
 import com.google.gson.JsonArray;
@@ -46,6 +47,15 @@ public class HostLoader implements FabricLoader {
             }
         } catch (IOException e) {
             throw new UncheckedIOException("Could not read the mods' fabric.mod.json files", e);
+        }
+        // The optional mods the user installed (-Dmods=immersive_portals,modmenu,cloth-config), as in a mods folder.
+        for (String id : System.getProperty("mods", "").split(",")) {
+            if (!id.isBlank() && !mods.containsKey(id.trim())) {
+                JsonObject mod = new JsonObject();
+                mod.addProperty("id", id.trim());
+                mod.addProperty("version", "stand-in");
+                mods.put(id.trim(), mod);
+            }
         }
     }
 
