@@ -548,6 +548,10 @@ public abstract class class_1297 implements class_1275, class_5568, class_9221 {
         return false;
     }
 
+    public boolean method_51848() {
+        return portalCooldown > 0;
+    }
+
     public void method_51850(int cooldown) {
         this.portalCooldown = cooldown;
     }

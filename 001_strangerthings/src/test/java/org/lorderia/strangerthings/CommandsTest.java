@@ -179,20 +179,22 @@ class CommandsTest {
     }
 
     @Test
-    void demogorgonRiftLetsADemogorgonEmerge() {
+    void demogorgonEmergesFromItsRiftAndStaysToHuntThePlayer() {
         List<String> out = game.run("/demogorgon rift 16");
         assertTrue(printed(out, "rift sequence started near"), out.toString());
-        game.tick(200);
-        boolean emerged = false;
+        out = game.tick(200);
+        assertTrue(printed(out, "[chat] Player died"), "the Demogorgon goes for the player");
+        List<DemogorgonEntity> emerged = new java.util.ArrayList<>();
         for (class_3218 world : server().method_3738()) {
             for (class_1297 entity : world.method_27909()) {
-                if (entity instanceof DemogorgonEntity) {
-                    emerged = true;
-                    entity.method_31472();
+                if (entity instanceof DemogorgonEntity demogorgon) {
+                    emerged.add(demogorgon);
                 }
             }
         }
-        assertTrue(emerged);
+        emerged.forEach(class_1297::method_31472);
+        assertEquals(1, emerged.size());
+        assertEquals(class_1937.field_25179, emerged.get(0).method_37908().method_27983(), "it stays out of its own rift");
     }
 
     @Test

@@ -416,6 +416,8 @@ public class RiftManager {
 			scanForOrphanedPortals(server);
 		}
 
+		tickRegisteredRifts(server);
+
 		if (activeRifts.isEmpty()) return;
 
 		long maxDuration = StrangerThingsConfig.getRiftDurationTicks();
@@ -443,6 +445,35 @@ public class RiftManager {
 				
 				closeRift(rift, "duration expired");
 				iterator.remove();
+			}
+		}
+	}
+
+	/**
+	 * Applies the rift duration and the rift limit to the rifts registered by world, UUID and position
+	 * (the rifts opened in play, with or without Immersive Portals), oldest first, closing each as closeRift does.
+	 * Rifts closed externally (their chunk is loaded and the rift entity is gone) are only untracked.
+	 */
+	private static void tickRegisteredRifts(MinecraftServer server) {
+		long maxDuration = StrangerThingsConfig.getRiftDurationTicks();
+		int maxRifts = StrangerThingsConfig.getMaxSimultaneousRifts();
+		List<TrackedRiftInfo> oldestFirst = new ArrayList<>(activeIPRifts);
+		oldestFirst.sort((a, b) -> Long.compare(a.creationTick(), b.creationTick()));
+		int open = oldestFirst.size();
+
+		for (TrackedRiftInfo rift : oldestFirst) {
+			class_3218 world = server.method_3847(rift.worldKey());
+			long age = currentTick - rift.creationTick();
+			String reason = age >= maxDuration ? "duration expired" : open > maxRifts ? "rift limit exceeded" : null;
+			if (world == null || (world.method_22340(rift.pos()) && world.method_14190(rift.uuid()) == null)) {
+				activeIPRifts.remove(rift);
+				open--;
+			} else if (reason != null) {
+				boolean closed = ImmersivePortalsCompat.closeRiftPortal(world, rift.pos(), 8.0);
+				StrangerThingsMod.LOGGER.info("[RiftManager] {} rift at {} (reason: {}, age {} ticks)",
+					closed ? "Closed" : "Failed to close", rift.pos(), reason, age);
+				activeIPRifts.remove(rift);
+				open--;
 			}
 		}
 	}

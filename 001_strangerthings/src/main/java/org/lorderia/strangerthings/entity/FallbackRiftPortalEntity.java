@@ -216,6 +216,7 @@ public class FallbackRiftPortalEntity extends class_1297 {
     private boolean isTeleportCandidate(class_1297 entity) {
         if (entity == null || !entity.method_5805()) return false;
         if (hasRiftCooldown(entity)) return false;
+        if (entity.method_51848()) return false;
         if (entity instanceof FallbackRiftPortalEntity) return false;
         if (entity instanceof class_8113) return false;
         if (entity instanceof class_3222 player && player.method_7325()) return false;
