@@ -136,7 +136,28 @@ public final class Host {
 
     /** Client mode: clicks the current screen's button with this label; false if there is none. */
     public boolean click(String label) {
-        return server.call(() -> client.click(label));
+        return server.call(() -> {
+            boolean clicked = client.click(label);
+            client.printScreen();
+            return clicked;
+        });
+    }
+
+    /** Client mode: Mod Menu's "Configure" button for the mod (see HostModMenu). */
+    public void modmenu() {
+        server.call(() -> {
+            HostModMenu.configure(client.client(), output);
+            client.printScreen();
+            return null;
+        });
+    }
+
+    /** Client mode: sets an entry of the config screen shown, "<label> <value>", as the player types or toggles it. */
+    public void set(String labelAndValue) {
+        server.call(() -> {
+            HostModMenu.set(client.client().field_1755, labelAndValue, output);
+            return null;
+        });
     }
 
     public class_310 client() {

@@ -93,9 +93,15 @@ final class HostClient {
         client.method_1574();
         releaseTaps();
         client.method_1523(false);
+        printScreen();
+    }
+
+    /** Prints the screen shown, if it changed: its class, title and buttons (and a config screen's entries). */
+    void printScreen() {
         if (client.field_1755 != shownScreen) {
             shownScreen = client.field_1755;
-            output.accept(shownScreen == null ? "[screen] closed" : "[screen] " + shownScreen.getClass().getSimpleName() + " " + buttonLabels(shownScreen));
+            output.accept(shownScreen == null ? "[screen] closed" : "[screen] " + shownScreen.getClass().getSimpleName() + " \"" + shownScreen.field_22785.getString() + "\" " + buttonLabels(shownScreen));
+            HostModMenu.describe(shownScreen, output);
         }
     }
 

@@ -1,7 +1,8 @@
 // Part of the host launcher: its main. Starts the host in the current folder (argument "client": client mode), then
 // reads standard input: a line starting with "/" runs as the player's command; in client mode "key.<name>" taps a key
 // binding ("key.<name> hold" / "key.<name> release" hold it down and let it go) and "button <label>" clicks a button
-// of the screen shown; "stop" stops the server and exits.
+// of the screen shown, "modmenu" opens the mod's config screen as Mod Menu does and "set <entry label> <value>" sets
+// an entry of it; "stop" stops the server and exits.
 package host;
 
 import java.io.BufferedReader;
@@ -36,8 +37,12 @@ public final class Launcher {
                 if (!host.click(words[1])) {
                     System.out.println("No button \"" + words[1] + "\" on the screen shown");
                 }
+            } else if (client && line.equals("modmenu")) {
+                host.modmenu();
+            } else if (client && words[0].equals("set") && words.length > 1) {
+                host.set(words[1]);
             } else if (!line.isEmpty()) {
-                System.out.println(client ? "Type a command (/...), key.<name> [hold|release], button <label> or stop"
+                System.out.println(client ? "Type a command (/...), key.<name> [hold|release], button <label>, modmenu, set <entry label> <value> or stop"
                     : "Commands start with / (\"stop\" stops the server)");
             }
         }

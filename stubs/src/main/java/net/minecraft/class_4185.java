@@ -7,7 +7,7 @@ public class class_4185 implements class_364, class_4068 {
     private final int y;
     private final int width;
     private final int height;
-    private final class_2561 message;
+    private class_2561 message;
     protected final class_4185.class_4241 field_22767;
     public boolean field_22763 = true;
 
@@ -30,6 +30,10 @@ public class class_4185 implements class_364, class_4068 {
 
     public class_2561 method_25369() {
         return message;
+    }
+
+    public void method_25355(class_2561 message) {
+        this.message = message;
     }
 
     @Override

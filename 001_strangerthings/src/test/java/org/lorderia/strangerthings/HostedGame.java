@@ -40,17 +40,18 @@ public final class HostedGame {
 
     /** Runs a typed line as the player's command and returns what was printed while it ran. */
     public List<String> run(String line) {
-        int start = output.size();
-        host.command(line);
-        synchronized (output) {
-            return new ArrayList<>(output.subList(start, output.size()));
-        }
+        return during(() -> host.command(line));
     }
 
     /** Ticks the server and returns what was printed meanwhile. */
     public List<String> tick(int ticks) {
+        return during(() -> host.tick(ticks));
+    }
+
+    /** Does what a typed line does (a call on the host) and returns what was printed meanwhile. */
+    public List<String> during(Runnable line) {
         int start = output.size();
-        host.tick(ticks);
+        line.run();
         synchronized (output) {
             return new ArrayList<>(output.subList(start, output.size()));
         }

@@ -1,6 +1,6 @@
 // Stand-in for Cloth Config's ClothConfigScreen: the built config screen, holding its categories and entries, with the
 // game's two buttons: "Cancel" goes back to the parent, "Save & Quit" saves every entry, runs the saving action and
-// goes back (it is inactive while an entry has an error).
+// goes back (while an entry has an error it shows "Error Cannot Save" and does nothing).
 package me.shedaniel.clothconfig2.gui;
 
 import java.util.Collections;
@@ -38,10 +38,19 @@ public class ClothConfigScreen extends class_437 {
         method_37063(class_4185.method_46430(class_2561.method_43471("text.cloth-config.cancel_discard"), button -> method_25419())
                 .method_46434(field_22789 / 2 - buttonWidth - 3, field_22790 - 26, buttonWidth, 20)
                 .method_46431());
-        class_4185 save = method_37063(class_4185.method_46430(class_2561.method_43471("text.cloth-config.save_and_done"), button -> saveAll(true))
-                .method_46434(field_22789 / 2 + 3, field_22790 - 26, buttonWidth, 20)
-                .method_46431());
-        save.field_22763 = !hasErrors();
+        method_37063(new class_4185(field_22789 / 2 + 3, field_22790 - 26, buttonWidth, 20, class_2561.method_43470(""), button -> saveAll(true)) {
+            @Override
+            public class_2561 method_25369() {
+                return class_2561.method_43471(hasErrors() ? "text.cloth-config.error_cannot_save" : "text.cloth-config.save_and_done");
+            }
+
+            @Override
+            public void method_25306() {
+                if (!hasErrors()) {
+                    super.method_25306();
+                }
+            }
+        });
     }
 
     private boolean hasErrors() {

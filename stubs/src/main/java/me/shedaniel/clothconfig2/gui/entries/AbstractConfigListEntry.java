@@ -1,11 +1,13 @@
 // Stand-in for Cloth Config's AbstractConfigListEntry: one option on a config screen, with its value, default, tooltip
-// and save action; save() hands the value to the save consumer.
+// and save action; save() hands the value to the save consumer. Its children are the widgets the player edits it with.
 package me.shedaniel.clothconfig2.gui.entries;
 
+import java.util.List;
 import java.util.Optional;
 import java.util.function.Consumer;
 
 import net.minecraft.class_2561;
+import net.minecraft.class_364;
 
 public abstract class AbstractConfigListEntry<T> {
     private final class_2561 fieldName;
@@ -38,6 +40,8 @@ public abstract class AbstractConfigListEntry<T> {
     public Optional<class_2561> getError() {
         return Optional.empty();
     }
+
+    public abstract List<? extends class_364> method_25396();
 
     public void save() {
         if (saveConsumer != null) {
