@@ -4,6 +4,9 @@ package host;
 
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
+import net.fabricmc.fabric.api.biome.v1.BiomeModifications;
+import net.fabricmc.fabric.api.biome.v1.BiomeSelectionContext;
+import net.minecraft.class_1299;
 import net.minecraft.class_1959;
 import net.minecraft.class_2378;
 import net.minecraft.class_2975;
@@ -18,6 +21,7 @@ import net.minecraft.class_7923;
 import net.minecraft.class_2874;
 import net.minecraft.class_2960;
 import net.minecraft.class_4763;
+import net.minecraft.class_5321;
 import net.minecraft.class_5483;
 import net.minecraft.class_5485;
 import net.minecraft.class_6019;
@@ -149,7 +153,8 @@ final class DataPack {
         return new class_6796(configured.method_10223(class_2960.method_60654(json.get("feature").getAsString())), modifiers);
     }
 
-    static class_1959 biome(JsonObject json) {
+    /** A biome: its weather, effects, features and spawners, with the spawns Fabric's BiomeModifications add to it. */
+    static class_1959 biome(class_2960 id, JsonObject json) {
         JsonObject effects = json.getAsJsonObject("effects");
         class_4763.class_4764 effectsBuilder = new class_4763.class_4764()
             .method_24392(effects.get("fog_color").getAsInt())
@@ -174,8 +179,43 @@ final class DataPack {
             .method_8747(json.get("temperature").getAsFloat())
             .method_8727(json.get("downfall").getAsFloat())
             .method_24379(effectsBuilder.method_24391())
-            .method_30974(new class_5483.class_5496().method_31007())
+            .method_30974(spawnSettings(id, json.getAsJsonObject("spawners")))
             .method_30973(generation.method_46671())
             .method_30972();
+    }
+
+    private static class_5483 spawnSettings(class_2960 id, JsonObject spawners) {
+        class_5483.class_5496 settings = new class_5483.class_5496();
+        for (Map.Entry<String, com.google.gson.JsonElement> group : spawners == null ? List.<Map.Entry<String, com.google.gson.JsonElement>>of() : spawners.entrySet()) {
+            for (com.google.gson.JsonElement element : group.getValue().getAsJsonArray()) {
+                JsonObject entry = element.getAsJsonObject();
+                settings.addSpawn(group.getKey(), class_2960.method_60654(entry.get("type").getAsString()), entry.get("weight").getAsInt(),
+                    entry.get("minCount").getAsInt(), entry.get("maxCount").getAsInt());
+            }
+        }
+        BiomeSelectionContext context = new BiomeSelectionContext() {
+            @Override
+            public class_5321<class_1959> getBiomeKey() {
+                return class_5321.method_29179(class_7924.field_41236, id);
+            }
+
+            @Override
+            public boolean canGenerateIn(class_5321<?> dimension) {
+                JsonObject json = list("dimension").get(dimension.method_29177());
+                return id.equals(json == null ? class_2960.method_60656("plains") : fixedBiome(json.getAsJsonObject("generator")));
+            }
+        };
+        for (BiomeModifications.SpawnAddition spawn : BiomeModifications.spawnsFor(context)) {
+            settings.addSpawn(spawn.spawnGroup().method_6133(), class_1299.method_5890(spawn.entityType()), spawn.weight(),
+                spawn.minGroupSize(), spawn.maxGroupSize());
+        }
+        return settings.method_31007();
+    }
+
+    /** The biome of a generator's fixed biome source (plains when it names none, as the host's superflat Overworld). */
+    static class_2960 fixedBiome(JsonObject generator) {
+        JsonObject biomeSource = generator.getAsJsonObject("biome_source");
+        return biomeSource != null && biomeSource.has("biome")
+            ? class_2960.method_60654(biomeSource.get("biome").getAsString()) : class_2960.method_60656("plains");
     }
 }

@@ -85,7 +85,7 @@ public class HostServer extends MinecraftServer {
         DataPack.list("worldgen/placed_feature").forEach((id, json) ->
             class_2378.method_39197(placedFeatures, class_5321.method_29179(class_7924.field_41245, id), DataPack.placedFeature(id, json, configuredFeatures)));
         DataPack.list("worldgen/biome").forEach((id, json) ->
-            class_2378.method_39197(biomes, class_5321.method_29179(class_7924.field_41236, id), DataPack.biome(json)));
+            class_2378.method_39197(biomes, class_5321.method_29179(class_7924.field_41236, id), DataPack.biome(id, json)));
     }
 
     private static <T> class_5321<T> key(class_5321<? extends class_2378<T>> registry, String id) {
@@ -124,7 +124,7 @@ public class HostServer extends MinecraftServer {
         json.addProperty("temperature", 0.8);
         json.addProperty("downfall", 0.4);
         json.add("effects", effects);
-        return DataPack.biome(json);
+        return DataPack.biome(class_2960.method_60656("plains"), json);
     }
 
     /** The Overworld is superflat: bedrock at the bottom, stone, three dirt and grass at y 63. */
@@ -142,10 +142,7 @@ public class HostServer extends MinecraftServer {
     }
 
     private class_2794 generator(JsonObject json) {
-        JsonObject biomeSource = json.getAsJsonObject("biome_source");
-        class_2960 biomeId = biomeSource != null && biomeSource.has("biome")
-            ? class_2960.method_60654(biomeSource.get("biome").getAsString()) : class_2960.method_60656("plains");
-        class_6880<class_1959> biome = biomes.method_47983(biomes.method_10223(biomeId));
+        class_6880<class_1959> biome = biomes.method_47983(biomes.method_10223(DataPack.fixedBiome(json)));
         if (json.get("type").getAsString().equals("minecraft:noise")) {
             return new class_3754(new class_2088(biome), class_6880.method_40223(new class_5284(class_2246.field_10382.method_9564(), true)));
         }

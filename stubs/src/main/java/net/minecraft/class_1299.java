@@ -58,6 +58,10 @@ public class class_1299<T extends class_1297> implements class_5575<class_1297, 
         return class_1297.class;
     }
 
+    public class_1311 method_5891() {
+        return spawnGroup;
+    }
+
     public float method_17685() {
         return width;
     }
@@ -114,12 +118,20 @@ public class class_1299<T extends class_1297> implements class_5575<class_1297, 
     }
 
     /**
-     * The vanilla monsters the mod summons (as hallucinations and spider swarms) are plain hostile mobs here: they
-     * have no goals of their own, only what the mod gives them.
+     * The vanilla monsters the mod summons (as hallucinations and spider swarms) are plain hostile mobs here, with the
+     * game's basic hostile goals: attack their target in melee, wander, look at players, target the nearest player.
      */
     public static class VanillaMob extends class_1588 {
         public VanillaMob(class_1299<? extends VanillaMob> type, class_1937 world) {
             super(type, world);
+        }
+
+        @Override
+        protected void method_5959() {
+            field_6201.method_6277(2, new class_1366(this, 1.0, false));
+            field_6201.method_6277(7, new class_1394(this, 1.0));
+            field_6201.method_6277(8, new class_1361(this, class_1657.class, 8.0F));
+            field_6185.method_6277(2, new class_1400<>(this, class_1657.class, true));
         }
     }
 }

@@ -109,6 +109,10 @@ public abstract class class_1308 extends class_1309 {
         persistent = true;
     }
 
+    public boolean method_5947() {
+        return persistent;
+    }
+
     public void method_5977(boolean aiDisabled) {
         this.aiDisabled = aiDisabled;
     }

@@ -17,4 +17,12 @@ public enum class_1311 {
         this.peaceful = peaceful;
     }
 
+    public String method_6133() {
+        return name;
+    }
+
+    public int method_6134() {
+        return capacity;
+    }
+
 }

@@ -21,6 +21,12 @@ public class class_1317 {
         return entry == null || ((class_1317.class_4306<T>) entry.predicate).test(type, world, spawnReason, pos, random);
     }
 
+    /** Whether the type's spawn location (on the ground, or anywhere when none was registered) suits the position. */
+    public static boolean method_56558(class_1299<?> type, class_4538 world, class_2338 pos) {
+        Entry entry = RESTRICTIONS.get(type);
+        return entry == null || entry.location.method_56580(world, pos, type);
+    }
+
     private record Entry(class_2902.class_2903 heightmapType, class_9168 location, class_1317.class_4306<?> predicate) {
     }
 

@@ -6,7 +6,7 @@ import java.util.UUID;
 
 public abstract class class_1657 extends class_1309 {
     private final String name;
-    private final class_1661 inventory = new class_1661();
+    private final class_1661 inventory = new class_1661(this);
     private final class_1656 abilities = new class_1656();
     private final class_1702 hungerManager = new class_1702();
 
@@ -37,6 +37,13 @@ public abstract class class_1657 extends class_1309 {
         if (!abilities.field_7480 && !method_37908().method_8608()) {
             hungerManager.method_35218(exhaustion);
         }
+    }
+
+    /** A player's tickMovement ticks the items in its inventory first. */
+    @Override
+    public void method_6007() {
+        inventory.method_7381();
+        super.method_6007();
     }
 
     public abstract boolean method_7337();

@@ -1,5 +1,5 @@
-// Stand-in for Minecraft 1.21.1's entity.player.PlayerInventory (intermediary class_1661): 36 main slots (the first
-// nine the hotbar), four armour slots and the off hand.
+// Stand-in for Minecraft 1.21.1's entity.player.PlayerInventory (intermediary class_1661): a player's 36 main slots
+// (the first nine the hotbar), four armour slots and the off hand, whose items it ticks.
 package net.minecraft;
 
 public class class_1661 implements class_1263 {
@@ -7,8 +7,10 @@ public class class_1661 implements class_1263 {
     private final class_1799[] armor = new class_1799[4];
     private class_1799 offHand = class_1799.field_8037;
     public int field_7545;
+    public final class_1657 field_7546;
 
-    public class_1661() {
+    public class_1661(class_1657 player) {
+        this.field_7546 = player;
         java.util.Arrays.fill(main, class_1799.field_8037);
         java.util.Arrays.fill(armor, class_1799.field_8037);
     }
@@ -40,4 +42,12 @@ public class class_1661 implements class_1263 {
         }
     }
 
+    /** Each item of each part (main, armour, off hand) is ticked with its index in that part. */
+    public void method_7381() {
+        for (class_1799[] part : new class_1799[][]{main, armor, {offHand}}) {
+            for (int i = 0; i < part.length; i++) {
+                part[i].method_7917(field_7546.method_37908(), field_7546, i, field_7545 == i);
+            }
+        }
+    }
 }

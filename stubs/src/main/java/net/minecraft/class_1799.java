@@ -44,6 +44,12 @@ public final class class_1799 implements class_9322 {
         return class_7923.field_41178.method_47983(method_7909()).method_40220(tag);
     }
 
+    public void method_7917(class_1937 world, class_1297 entity, int slot, boolean selected) {
+        if (!method_7960()) {
+            item.method_7888(this, world, entity, slot, selected);
+        }
+    }
+
     public int method_7947() {
         return method_7960() ? 0 : count;
     }

@@ -13,6 +13,7 @@ public class class_1802 {
             .method_7894(class_1814.field_8904)
             .method_57349(class_9334.field_49641, true)
             .method_19265(new class_4174.class_4175().method_19238(4).method_19237(1.2F).method_19240().method_19242())));
+    public static final class_1792 field_8251 = register("compass", new class_1759(new class_1792.class_1793()));
     public static final class_1792 field_22021 = register("netherite_scrap", new class_1792(new class_1792.class_1793()));
 
     private static class_1792 register(String id, class_1792 item) {

@@ -25,6 +25,10 @@ public class class_1959 {
         this.spawnSettings = spawnSettings;
     }
 
+    public class_5483 method_30966() {
+        return spawnSettings;
+    }
+
     public class_5485 method_30970() {
         return generationSettings;
     }

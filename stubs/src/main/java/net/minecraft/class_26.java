@@ -33,7 +33,6 @@ public class class_26 {
                 }
             } else {
                 state = type.comp_1756().get();
-                state.method_80();
             }
             loadedStates.put(id, state);
         }

@@ -54,6 +54,10 @@ public final class class_2874 {
         this.monsterSettings = monsterSettings;
     }
 
+    public boolean comp_642() {
+        return hasSkyLight;
+    }
+
     public int comp_651() {
         return minY;
     }
@@ -76,14 +80,22 @@ public final class class_2874 {
                 + "]";
     }
 
+    public class_6017 method_44220() {
+        return monsterSettings.monsterSpawnLightTest;
+    }
+
+    public int method_44221() {
+        return monsterSettings.monsterSpawnBlockLightLimit;
+    }
+
     // MonsterSettings, a record in the game too.
     public static final class class_7512 {
         private final boolean piglinSafe;
         private final boolean hasRaids;
-        private final class_6019 monsterSpawnLightTest;
+        private final class_6017 monsterSpawnLightTest;
         private final int monsterSpawnBlockLightLimit;
 
-        public class_7512(boolean piglinSafe, boolean hasRaids, class_6019 monsterSpawnLightTest,
+        public class_7512(boolean piglinSafe, boolean hasRaids, class_6017 monsterSpawnLightTest,
                 int monsterSpawnBlockLightLimit) {
             this.piglinSafe = piglinSafe;
             this.hasRaids = hasRaids;

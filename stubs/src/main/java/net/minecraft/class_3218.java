@@ -245,6 +245,7 @@ public class class_3218 extends class_1937 implements class_5281 {
         time++;
         timeOfDay++;
         firePendingChunkLoads();
+        chunkManager.method_12127(shouldKeepTicking, true);
         for (class_1297 entity : method_27909()) {
             if (!entity.method_31481() && entity.method_5854() == null) {
                 entity.method_5773();

@@ -45,6 +45,7 @@ public class class_3754 extends class_2794 {
             class_5138 structureAccessor, class_2791 chunk, class_2893.class_2894 carverStep) {
     }
 
+    /** The column the stand-in's world is built from: the terrain, with the settings' bedrock floor at the bottom. */
     @Override
     public class_4966 method_26261(int x, int z, class_5539 world, class_7138 noiseConfig) {
         int bottomY = world.method_31607();
@@ -54,6 +55,9 @@ public class class_3754 extends class_2794 {
             if (column[i] == null) {
                 column[i] = air;
             }
+        }
+        if (column.length > 0) {
+            column[0] = class_2246.field_9987.method_9564();
         }
         return new class_4966(bottomY, column);
     }

@@ -21,6 +21,11 @@ public class class_5483 {
     record SpawnEntry(class_2960 type, int weight, int minGroupSize, int maxGroupSize) {
     }
 
+    // The entries of a spawn group (the game's getSpawnEntry, a weighted pool there).
+    List<SpawnEntry> entries(class_1311 group) {
+        return spawners.getOrDefault(group.method_6133(), List.of());
+    }
+
     @Override
     public String toString() {
         return "SpawnSettings" + spawners;
@@ -30,8 +35,9 @@ public class class_5483 {
         private final Map<String, List<SpawnEntry>> spawners = new LinkedHashMap<>();
         private final float creatureSpawnProbability = 0.1F;
 
-        // Used by class_3864 (DefaultBiomeFeatures); the game's spawn(SpawnGroup, SpawnEntry) is not named by the mod.
-        class_5483.class_5496 addSpawn(String group, class_2960 type, int weight, int minGroupSize, int maxGroupSize) {
+        // Used by class_3864 (DefaultBiomeFeatures) and the host's data-pack reader (a biome's spawners, and those Fabric's
+        // BiomeModifications add); the game's spawn(SpawnGroup, SpawnEntry) is not named by the mod.
+        public class_5483.class_5496 addSpawn(String group, class_2960 type, int weight, int minGroupSize, int maxGroupSize) {
             spawners.computeIfAbsent(group, g -> new ArrayList<>())
                     .add(new SpawnEntry(type, weight, minGroupSize, maxGroupSize));
             return this;

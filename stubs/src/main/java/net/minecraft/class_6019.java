@@ -2,7 +2,7 @@
 // uniformly from min..max.
 package net.minecraft;
 
-public class class_6019 {
+public class class_6019 extends class_6017 {
     private final int min;
     private final int max;
 
@@ -16,6 +16,11 @@ public class class_6019 {
             throw new IllegalArgumentException("Max must be at least min, min_inclusive: " + min + ", max_inclusive: " + max);
         }
         return new class_6019(min, max);
+    }
+
+    @Override
+    public int method_35008(class_5819 random) {
+        return min + random.method_43048(max - min + 1);
     }
 
     @Override

@@ -1,11 +1,13 @@
-// Stand-in for GeckoLib 4's GeoEntityRenderer: draws a GeckoLib entity at its scale, walking its baked model's bones
-// and giving each to the render layers (drawing the cubes themselves does nothing), then the name tag.
+// Stand-in for GeckoLib 4's GeoEntityRenderer: processes the entity's animation controllers, then draws it at its
+// scale, walking its baked model's bones and giving each to the render layers (drawing the cubes themselves does
+// nothing), then the name tag.
 package software.bernie.geckolib.renderer;
 
 import java.util.ArrayList;
 import java.util.List;
 
 import net.minecraft.class_1297;
+import net.minecraft.class_1309;
 import net.minecraft.class_1921;
 import net.minecraft.class_2960;
 import net.minecraft.class_4587;
@@ -15,6 +17,7 @@ import net.minecraft.class_4608;
 import net.minecraft.class_5617;
 import net.minecraft.class_897;
 import software.bernie.geckolib.animatable.GeoAnimatable;
+import software.bernie.geckolib.animation.AnimationController;
 import software.bernie.geckolib.cache.object.BakedGeoModel;
 import software.bernie.geckolib.cache.object.GeoBone;
 import software.bernie.geckolib.model.GeoModel;
@@ -54,6 +57,12 @@ public class GeoEntityRenderer<T extends class_1297 & GeoAnimatable> extends cla
 
     @Override
     public void method_3936(T entity, float yaw, float tickDelta, class_4587 poseStack, class_4597 bufferSource, int packedLight) {
+        // As GeckoLib: moving when a living entity's velocity reaches the motion threshold (0.015).
+        double avgVelocity = (Math.abs(entity.method_18798().field_1352) + Math.abs(entity.method_18798().field_1350)) / 2.0;
+        boolean moving = entity instanceof class_1309 && avgVelocity >= 0.015;
+        for (AnimationController<?> controller : entity.getAnimatableInstanceCache().getManager().getAnimationControllers().values()) {
+            controller.process(moving);
+        }
         poseStack.method_22903();
         poseStack.method_22905(scaleWidth, scaleHeight, scaleWidth);
         class_1921 renderType = model.getRenderType(entity, method_3931(entity));
