@@ -1,9 +1,13 @@
 package org.lorderia.strangerthings;
 
+import net.minecraft.class_1799;
+import net.minecraft.class_1802;
 import net.minecraft.class_2338;
 import net.minecraft.class_2586;
 import net.minecraft.class_2595;
 import net.minecraft.class_3218;
+import net.minecraft.class_9291;
+import net.minecraft.class_9334;
 import org.junit.jupiter.api.Test;
 import org.lorderia.strangerthings.world.AbyssMindFlayerState;
 import org.lorderia.strangerthings.world.dimension.AbyssDimension;
@@ -12,11 +16,16 @@ import java.util.Set;
 
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-/** The Abyss biome's data-pack features: floating rocks overhead, and the Mind Flayer corpse with its chests. */
+/**
+ * The Abyss biome's data-pack features: floating rocks overhead, and the Mind Flayer corpse with its chests, which a
+ * compass held there points at.
+ */
 class AbyssWorldgenTest {
     @Test
     void floatingRocksAndTheCorpseWithItsChestsGenerate() {
         HostedGame game = new HostedGame();
+        class_1799 compass = new class_1799(class_1802.field_8251);
+        game.host().player().method_31548().method_5447(0, compass);
         game.run("/abyss");
         game.tick(1);
         class_3218 abyss = game.host().server().method_3847(AbyssDimension.ABYSS_LEVEL_KEY);
@@ -24,6 +33,10 @@ class AbyssWorldgenTest {
         int corpseX = state.getCorpseX();
         int corpseZ = state.getCorpseZ();
         assertTrue(Math.hypot(corpseX, corpseZ) >= 900, "the corpse lies 900 to 2000 blocks out");
+        game.tick(1);
+        class_9291 tracker = compass.method_57824(class_9334.field_49614);
+        assertTrue(tracker != null && tracker.comp_2402().get().comp_2208().method_10263() == corpseX
+            && tracker.comp_2402().get().comp_2208().method_10260() == corpseZ, "the compass points at the corpse: " + tracker);
 
         boolean rocks = false;
         for (class_2338 pos : class_2338.method_10094(-16, 196, -16, 31, 340, 31)) {

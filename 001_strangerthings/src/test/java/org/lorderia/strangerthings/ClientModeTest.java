@@ -1,15 +1,19 @@
 package org.lorderia.strangerthings;
 
+import net.minecraft.class_3218;
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 import org.lorderia.strangerthings.client.CinematicState;
 import org.lorderia.strangerthings.client.TelekinesisClientState;
 import org.lorderia.strangerthings.client.render.HivemindNumberRenderer;
+import org.lorderia.strangerthings.entity.DemogorgonEntity;
+import org.lorderia.strangerthings.init.ModEntities;
 
 import java.nio.file.Files;
 import java.util.List;
 
+import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
@@ -52,5 +56,25 @@ class ClientModeTest {
         game.run("/battle stop");
         game.tick(1);
         assertFalse(CinematicState.isCinematicLightingEnabled());
+    }
+
+    @Test
+    void aDemogorgonsMovementControllerPlaysIdleThenWalk() {
+        class_3218 world = game.host().server().method_30002();
+        DemogorgonEntity demogorgon = ModEntities.DEMOGORGON.method_5883(world);
+        demogorgon.method_5808(10.5, 64, 0.5, 0, 0);
+        world.method_8649(demogorgon);
+        game.tick(1);
+        assertEquals("[Stage[animationName=animation.Demogorgon.idle, loopType=LOOP]]", movement(demogorgon));
+        demogorgon.method_5942().method_6337(30.5, 64, 0.5, 1.0);
+        game.tick(1);
+        assertEquals("[Stage[animationName=animation.Demogorgon.walk, loopType=LOOP]]", movement(demogorgon));
+        demogorgon.method_31472();
+    }
+
+    /** The current animation of the movement controller of the client's copy of the entity. */
+    private static String movement(DemogorgonEntity demogorgon) {
+        DemogorgonEntity copy = (DemogorgonEntity) game.host().client().field_1687.method_8469(demogorgon.method_5628());
+        return String.valueOf(copy.getAnimatableInstanceCache().getManager().getAnimationControllers().get("movement_controller").getCurrentRawAnimation());
     }
 }

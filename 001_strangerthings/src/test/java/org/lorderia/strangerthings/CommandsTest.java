@@ -2,6 +2,7 @@ package org.lorderia.strangerthings;
 
 import net.minecraft.class_1297;
 import net.minecraft.class_1299;
+import net.minecraft.class_1308;
 import net.minecraft.class_1646;
 import net.minecraft.class_1937;
 import net.minecraft.class_2246;
@@ -17,6 +18,7 @@ import org.lorderia.strangerthings.ability.TelekinesisPowerManager;
 import org.lorderia.strangerthings.ability.WillsPowerManager;
 import org.lorderia.strangerthings.command.PurgeMobsCommand;
 import org.lorderia.strangerthings.config.StrangerThingsConfig;
+import org.lorderia.strangerthings.curse.NightmareEffectHandler;
 import org.lorderia.strangerthings.curse.VecnaCurseManager;
 import org.lorderia.strangerthings.curse.VecnaDelayedDeathManager;
 import org.lorderia.strangerthings.entity.DemogorgonEntity;
@@ -161,11 +163,18 @@ class CommandsTest {
     }
 
     @Test
-    void vecnaCurseIsAppliedOnceAwakenedAndRemoved() {
+    void vecnaCurseIsAppliedOnceAwakenedAndItsSpiderSwarmClosesIn() {
         game.run("/upsidedown awaken");
         List<String> out = game.run("/vecnacurse apply Player");
         assertTrue(printed(out, "strangerthings:vecna_curse"), out.toString());
         assertTrue(VecnaCurseManager.getServerState(server()).isCursed(player().method_5667()));
+        NightmareEffectHandler.triggerNightmare(player(), NightmareEffectHandler.NightmareType.SPIDER_SWARM);
+        List<class_1308> spiders = server().method_30002().method_8390(class_1308.class, player().method_5829().method_1014(10),
+            mob -> mob.method_5752().contains("vecna_hallucination"));
+        double before = spiders.stream().mapToDouble(spider -> spider.method_5858(player())).sum();
+        game.tick(4);
+        assertTrue(!spiders.isEmpty() && spiders.stream().mapToDouble(spider -> spider.method_5858(player())).sum() < before / 2,
+            "the swarm's spiders move towards the player");
         game.run("/vecnacurse remove Player");
         assertFalse(VecnaCurseManager.getServerState(server()).isCursed(player().method_5667()));
     }
