@@ -184,25 +184,31 @@ final class DataPack {
             .method_30972();
     }
 
+    /** The biome's spawners, then the spawns Fabric's BiomeModifications add (in the game, once the biomes are loaded). */
     private static class_5483 spawnSettings(class_2960 id, JsonObject spawners) {
         class_5483.class_5496 settings = new class_5483.class_5496();
-        for (Map.Entry<String, com.google.gson.JsonElement> group : spawners == null ? List.<Map.Entry<String, com.google.gson.JsonElement>>of() : spawners.entrySet()) {
-            for (com.google.gson.JsonElement element : group.getValue().getAsJsonArray()) {
-                JsonObject entry = element.getAsJsonObject();
-                settings.addSpawn(group.getKey(), class_2960.method_60654(entry.get("type").getAsString()), entry.get("weight").getAsInt(),
-                    entry.get("minCount").getAsInt(), entry.get("maxCount").getAsInt());
+        if (spawners != null) {
+            for (Map.Entry<String, com.google.gson.JsonElement> group : spawners.entrySet()) {
+                for (com.google.gson.JsonElement element : group.getValue().getAsJsonArray()) {
+                    JsonObject entry = element.getAsJsonObject();
+                    settings.addSpawn(group.getKey(), class_2960.method_60654(entry.get("type").getAsString()), entry.get("weight").getAsInt(),
+                        entry.get("minCount").getAsInt(), entry.get("maxCount").getAsInt());
+                }
             }
         }
+        Map<class_2960, JsonObject> dimensions = list("dimension");
         BiomeSelectionContext context = new BiomeSelectionContext() {
             @Override
             public class_5321<class_1959> getBiomeKey() {
                 return class_5321.method_29179(class_7924.field_41236, id);
             }
 
+            // The dimension's fixed biome source gives this biome (the host's superflat Overworld: plains).
             @Override
             public boolean canGenerateIn(class_5321<?> dimension) {
-                JsonObject json = list("dimension").get(dimension.method_29177());
-                return id.equals(json == null ? class_2960.method_60656("plains") : fixedBiome(json.getAsJsonObject("generator")));
+                JsonObject json = dimensions.get(dimension.method_29177());
+                return json != null ? id.equals(fixedBiome(json.getAsJsonObject("generator")))
+                    : dimension.method_29177().equals(class_2960.method_60656("overworld")) && id.equals(class_2960.method_60656("plains"));
             }
         };
         for (BiomeModifications.SpawnAddition spawn : BiomeModifications.spawnsFor(context)) {

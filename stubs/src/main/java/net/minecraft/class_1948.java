@@ -26,9 +26,10 @@ public final class class_1948 {
         return info;
     }
 
-    /** The game's spawn for one chunk, monsters only. */
-    public static void method_27822(class_3218 world, class_2818 chunk, class_5262 info) {
-        if (info.isBelowCap(chunk.method_12004())) {
+    /** The game's spawn for one chunk; of the spawn groups only monsters are modelled. */
+    public static void method_27822(class_3218 world, class_2818 chunk, class_5262 info, boolean spawnAnimals, boolean spawnMonsters,
+                                    boolean rareSpawn) {
+        if (spawnMonsters && info.isBelowCap(chunk.method_12004())) {
             method_8663(world, chunk, info);
         }
     }
@@ -131,7 +132,7 @@ public final class class_1948 {
     }
 
     /** A chunk is near a player (not a spectator) when its centre lies within 128 blocks of the player, as in the game. */
-    public static boolean isNearPlayer(class_3222 player, class_1923 chunk) {
+    static boolean isNearPlayer(class_3222 player, class_1923 chunk) {
         double dx = chunk.method_8326() + 8 - player.method_23317();
         double dz = chunk.method_8328() + 8 - player.method_23321();
         return !player.method_7325() && dx * dx + dz * dz < 16384.0;

@@ -40,7 +40,7 @@ public class class_3215 extends class_2802 {
             Collections.swap(spawning, i, world.field_9229.method_43048(i + 1));
         }
         for (class_2818 chunk : spawning) {
-            class_1948.method_27822(world, chunk, info);
+            class_1948.method_27822(world, chunk, info, false, true, false);
         }
     }
 
