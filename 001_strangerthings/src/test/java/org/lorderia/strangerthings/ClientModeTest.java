@@ -61,6 +61,7 @@ class ClientModeTest {
     @Test
     void aDemogorgonsMovementControllerPlaysIdleThenWalk() {
         class_3218 world = game.host().server().method_30002();
+        game.host().player().method_7336(net.minecraft.class_1934.field_9220);
         DemogorgonEntity demogorgon = ModEntities.DEMOGORGON.method_5883(world);
         demogorgon.method_5808(10.5, 64, 0.5, 0, 0);
         world.method_8649(demogorgon);
@@ -70,6 +71,7 @@ class ClientModeTest {
         game.tick(1);
         assertEquals("[Stage[animationName=animation.Demogorgon.walk, loopType=LOOP]]", movement(demogorgon));
         demogorgon.method_31472();
+        game.host().player().method_7336(net.minecraft.class_1934.field_9215);
     }
 
     /** The current animation of the movement controller of the client's copy of the entity. */
