@@ -49,9 +49,18 @@ public class HostLoader implements FabricLoader {
             throw new UncheckedIOException("Could not read the mods' fabric.mod.json files", e);
         }
         // The optional mods the user installed (-Dmods=immersive_portals,modmenu,cloth-config), as in a mods folder.
+        // A mod whose stand-in has parts of its own to start has its fabric.mod.json in host/mods/<id>.json.
         for (String id : System.getProperty("mods", "").split(",")) {
             if (!id.isBlank() && !mods.containsKey(id.trim())) {
+                URL standIn = HostLoader.class.getClassLoader().getResource("host/mods/" + id.trim() + ".json");
                 JsonObject mod = new JsonObject();
+                if (standIn != null) {
+                    try (Reader reader = new InputStreamReader(standIn.openStream(), StandardCharsets.UTF_8)) {
+                        mod = JsonParser.parseReader(reader).getAsJsonObject();
+                    } catch (IOException e) {
+                        throw new UncheckedIOException("Could not read " + standIn, e);
+                    }
+                }
                 mod.addProperty("id", id.trim());
                 mod.addProperty("version", "stand-in");
                 mods.put(id.trim(), mod);

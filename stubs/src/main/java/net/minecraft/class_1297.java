@@ -3,6 +3,7 @@
 package net.minecraft;
 
 import net.minecraft.server.MinecraftServer;
+import qouteall.imm_ptl.core.collision.PortalCollisionHandler;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -300,6 +301,10 @@ public abstract class class_1297 implements class_1275, class_5568, class_9221 {
 
     @Override
     public class_238 method_5829() {
+        return method_33332();
+    }
+
+    protected class_238 method_33332() {
         double halfWidth = method_17681() / 2.0;
         return new class_238(x - halfWidth, y, z - halfWidth, x + halfWidth, y + method_17682(), z + halfWidth);
     }
@@ -387,8 +392,9 @@ public abstract class class_1297 implements class_1275, class_5568, class_9221 {
         }
     }
 
+    // With Immersive Portals installed, its mixin leaves out what is behind a portal the entity is going through.
     private boolean collides(class_238 box) {
-        return !world.method_8587(this, box);
+        return !world.method_8587(this, box) && PortalCollisionHandler.collidesThisSide(this, box);
     }
 
     /** Gravity and drag for entities that do not steer themselves. */
@@ -552,6 +558,10 @@ public abstract class class_1297 implements class_1275, class_5568, class_9221 {
         this.portalCooldown = cooldown;
     }
 
+    public boolean method_51848() {
+        return portalCooldown > 0;
+    }
+
     // ---- command tags ----
 
     public Set<String> method_5752() {
@@ -679,6 +689,70 @@ public abstract class class_1297 implements class_1275, class_5568, class_9221 {
 
     public boolean method_5805() {
         return !method_31481();
+    }
+
+    // ---- saving ----
+
+    /** Writes the entity with its type's id, as its chunk saves it; false for one that is not saved. */
+    public boolean method_5662(class_2487 nbt) {
+        if (method_31481() || !type.method_5893()) {
+            return false;
+        }
+        nbt.method_10582("id", class_1299.method_5890(type).toString());
+        method_5647(nbt);
+        return true;
+    }
+
+    public class_2487 method_5647(class_2487 nbt) {
+        nbt.method_10566("Pos", doubles(x, y, z));
+        nbt.method_10566("Motion", doubles(velocity.field_1352, velocity.field_1351, velocity.field_1350));
+        class_2499 rotation = new class_2499();
+        rotation.add(class_2494.method_23244(yaw));
+        rotation.add(class_2494.method_23244(pitch));
+        nbt.method_10566("Rotation", rotation);
+        nbt.method_10548("FallDistance", field_6017);
+        nbt.method_10556("OnGround", onGround);
+        nbt.method_10569("PortalCooldown", portalCooldown);
+        nbt.method_25927("UUID", uuid);
+        nbt.method_10556("NoGravity", noGravity);
+        nbt.method_10556("Silent", silent);
+        class_2499 tags = new class_2499();
+        for (String tag : commandTags) {
+            tags.add(class_2519.method_23256(tag));
+        }
+        nbt.method_10566("Tags", tags);
+        method_5652(nbt);
+        return nbt;
+    }
+
+    private static class_2499 doubles(double... values) {
+        class_2499 list = new class_2499();
+        for (double value : values) {
+            list.add(class_2489.method_23241(value));
+        }
+        return list;
+    }
+
+    public void method_5651(class_2487 nbt) {
+        class_2499 pos = nbt.method_10554("Pos", 6);
+        class_2499 motion = nbt.method_10554("Motion", 6);
+        class_2499 rotation = nbt.method_10554("Rotation", 5);
+        method_5808(pos.method_10611(0), pos.method_10611(1), pos.method_10611(2), rotation.method_10604(0), rotation.method_10604(1));
+        method_18800(motion.method_10611(0), motion.method_10611(1), motion.method_10611(2));
+        field_6017 = nbt.method_10583("FallDistance");
+        onGround = nbt.method_10577("OnGround");
+        portalCooldown = nbt.method_10550("PortalCooldown");
+        if (nbt.method_25928("UUID")) {
+            uuid = nbt.method_25926("UUID");
+        }
+        noGravity = nbt.method_10577("NoGravity");
+        silent = nbt.method_10577("Silent");
+        commandTags.clear();
+        class_2499 tags = nbt.method_10554("Tags", 8);
+        for (int i = 0; i < tags.size(); i++) {
+            commandTags.add(tags.method_10608(i));
+        }
+        method_5749(nbt);
     }
 
     // ---- tracked data and NBT ----

@@ -6,10 +6,10 @@ public class class_1299<T extends class_1297> implements class_5575<class_1297, 
     public static final class_1299<class_1303> field_6044 = vanilla("experience_orb", class_1300.<class_1303>method_5903(class_1303::new, class_1311.field_17715).method_17687(0.5F, 0.5F));
     public static final class_1299<class_1542> field_6052 = vanilla("item", class_1300.<class_1542>method_5903(class_1542::new, class_1311.field_17715).method_17687(0.25F, 0.25F));
     public static final class_1299<class_1540> field_6089 = vanilla("falling_block", class_1300.<class_1540>method_5903(class_1540::new, class_1311.field_17715).method_17687(0.98F, 0.98F));
-    public static final class_1299<class_1538> field_6112 = vanilla("lightning_bolt", class_1300.<class_1538>method_5903(class_1538::new, class_1311.field_17715).method_5901().method_17687(0.0F, 0.0F));
+    public static final class_1299<class_1538> field_6112 = vanilla("lightning_bolt", class_1300.<class_1538>method_5903(class_1538::new, class_1311.field_17715).method_5901().method_5904().method_17687(0.0F, 0.0F));
     public static final class_1299<class_8113.class_8115> field_42460 = vanilla("block_display", class_1300.<class_8113.class_8115>method_5903(class_8113.class_8115::new, class_1311.field_17715).method_17687(0.0F, 0.0F));
     public static final class_1299<class_1646> field_6077 = vanilla("villager", class_1300.<class_1646>method_5903(class_1646::new, class_1311.field_17715).method_17687(0.6F, 1.95F));
-    public static final class_1299<class_3222> field_6097 = vanilla("player", class_1300.<class_3222>method_5903(null, class_1311.field_17715).method_5901().method_17687(0.6F, 1.8F));
+    public static final class_1299<class_3222> field_6097 = vanilla("player", class_1300.<class_3222>method_5903(null, class_1311.field_17715).method_5901().method_5904().method_17687(0.6F, 1.8F));
     public static final class_1299<VanillaMob> field_6051 = vanilla("zombie", mob(0.6F, 1.95F));
     public static final class_1299<VanillaMob> field_6071 = vanilla("husk", mob(0.6F, 1.95F));
     public static final class_1299<VanillaMob> field_6076 = vanilla("wither_skeleton", mob(0.7F, 2.4F));
@@ -20,13 +20,15 @@ public class class_1299<T extends class_1297> implements class_5575<class_1297, 
     private final class_1299.class_4049<T> factory;
     private final class_1311 spawnGroup;
     private final boolean summonable;
+    private final boolean saveable;
     private final float width;
     private final float height;
 
-    private class_1299(class_1299.class_4049<T> factory, class_1311 spawnGroup, boolean summonable, float width, float height) {
+    private class_1299(class_1299.class_4049<T> factory, class_1311 spawnGroup, boolean summonable, boolean saveable, float width, float height) {
         this.factory = factory;
         this.spawnGroup = spawnGroup;
         this.summonable = summonable;
+        this.saveable = saveable;
         this.width = width;
         this.height = height;
     }
@@ -45,6 +47,20 @@ public class class_1299<T extends class_1297> implements class_5575<class_1297, 
 
     public T method_5883(class_1937 world) {
         return factory == null ? null : factory.method_5888(this, world);
+    }
+
+    public boolean method_5893() {
+        return saveable;
+    }
+
+    /** The saved entity made again, if its type is registered (a type of a mod not installed is not). */
+    public static java.util.Optional<class_1297> method_5892(class_2487 nbt, class_1937 world) {
+        return class_7923.field_41177.method_17966(class_2960.method_12829(nbt.method_10558("id")))
+            .map(type -> (class_1297) type.method_5883(world))
+            .map(entity -> {
+                entity.method_5651(nbt);
+                return entity;
+            });
     }
 
     @Override
@@ -80,6 +96,7 @@ public class class_1299<T extends class_1297> implements class_5575<class_1297, 
         private final class_1299.class_4049<T> factory;
         private final class_1311 spawnGroup;
         private boolean summonable = true;
+        private boolean saveable = true;
         private float width = 0.6F;
         private float height = 1.8F;
 
@@ -103,8 +120,13 @@ public class class_1299<T extends class_1297> implements class_5575<class_1297, 
             return this;
         }
 
+        public class_1299.class_1300<T> method_5904() {
+            this.saveable = false;
+            return this;
+        }
+
         public class_1299<T> method_5905(String id) {
-            return new class_1299<>(factory, spawnGroup, summonable, width, height);
+            return new class_1299<>(factory, spawnGroup, summonable, saveable, width, height);
         }
     }
 

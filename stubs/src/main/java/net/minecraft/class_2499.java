@@ -33,6 +33,18 @@ public class class_2499 extends AbstractList<class_2520> implements class_2520 {
         return new class_2487();
     }
 
+    public double method_10611(int index) {
+        return index >= 0 && index < value.size() && value.get(index) instanceof class_2514 number ? number.method_10697() : 0.0;
+    }
+
+    public float method_10604(int index) {
+        return index >= 0 && index < value.size() && value.get(index) instanceof class_2514 number ? number.method_10700() : 0.0F;
+    }
+
+    public String method_10608(int index) {
+        return index >= 0 && index < value.size() && value.get(index) instanceof class_2519 string ? string.method_10714() : "";
+    }
+
     @Override
     public int size() {
         return value.size();

@@ -29,8 +29,12 @@ public class class_3218 extends class_1937 implements class_5281 {
 
     private class_4966 generatedColumn;
     private final java.nio.file.Path regionDir;
-    private final java.util.Map<Long, class_2861> regionCache = new java.util.HashMap<>();
-    private final java.util.Map<Long, Long> regionModified = new java.util.HashMap<>();
+    private final java.nio.file.Path entitiesDir;
+    private final java.util.Map<java.nio.file.Path, class_2861> regionCache = new java.util.HashMap<>();
+    private final java.util.Map<java.nio.file.Path, Long> regionModified = new java.util.HashMap<>();
+    /** The chunks whose saved entities were read, and those whose entities the entity files hold, as last read or written. */
+    private final Set<class_1923> entitiesRead = new HashSet<>();
+    private final Set<class_1923> entityChunks = new HashSet<>();
 
     public class_3218(MinecraftServer server, Executor workerExecutor, class_32.class_5143 session, class_5268 properties,
                       class_5321<class_1937> worldKey, class_5363 dimensionOptions, class_3949 worldGenerationProgressListener,
@@ -41,6 +45,7 @@ public class class_3218 extends class_1937 implements class_5281 {
         this.persistentStateManager = new class_26(session.method_27424(worldKey).resolve("data").toFile(), server.method_30611());
         this.chunkManager = new class_3215(this, dimensionOptions.comp_1013(), new class_7138());
         this.regionDir = session.method_27424(worldKey).resolve("region");
+        this.entitiesDir = session.method_27424(worldKey).resolve("entities");
     }
 
     private static class_6880<class_1959> biomeOf(class_5363 dimensionOptions) {
@@ -89,7 +94,7 @@ public class class_3218 extends class_1937 implements class_5281 {
     @Override
     protected class_2818 createChunk(int chunkX, int chunkZ) {
         try {
-            class_2861 region = region(chunkX >> 5, chunkZ >> 5);
+            class_2861 region = region(regionDir, chunkX >> 5, chunkZ >> 5);
             class_2487 saved = region == null ? null : region.read(new class_1923(chunkX, chunkZ));
             if (saved != null) {
                 class_2818 generated = super.createChunk(chunkX, chunkZ);
@@ -109,24 +114,57 @@ public class class_3218 extends class_1937 implements class_5281 {
         return generated;
     }
 
-    private class_2861 region(int regionX, int regionZ) throws java.io.IOException {
-        java.nio.file.Path file = regionDir.resolve("r." + regionX + "." + regionZ + ".mca");
+    private class_2861 region(java.nio.file.Path dir, int regionX, int regionZ) throws java.io.IOException {
+        java.nio.file.Path file = dir.resolve("r." + regionX + "." + regionZ + ".mca");
         if (!java.nio.file.Files.exists(file)) {
             return null;
         }
-        long key = class_1923.method_8331(regionX, regionZ);
         long modified = java.nio.file.Files.getLastModifiedTime(file).toMillis() ^ java.nio.file.Files.size(file);
-        if (!regionCache.containsKey(key) || regionModified.get(key) != modified) {
-            regionCache.put(key, new class_2861(file));
-            regionModified.put(key, modified);
+        if (!regionCache.containsKey(file) || regionModified.get(file) != modified) {
+            regionCache.put(file, new class_2861(file));
+            regionModified.put(file, modified);
         }
-        return regionCache.get(key);
+        return regionCache.get(file);
+    }
+
+    /** The entities the entity files hold for the chunk (an empty list for none). */
+    private class_2499 savedEntities(class_1923 pos) {
+        try {
+            class_2861 region = region(entitiesDir, pos.field_9181 >> 5, pos.field_9180 >> 5);
+            class_2487 saved = region == null ? null : region.read(pos);
+            return saved == null ? new class_2499() : saved.method_10554("Entities", 10);
+        } catch (java.io.IOException e) {
+            System.err.println("Could not read the entities of chunk " + pos + " of " + method_27983().method_29177() + ": " + e);
+            return new class_2499();
+        }
+    }
+
+    /**
+     * The chunk's saved entities join the world, once: when the chunk loads, or when an entity is added there first,
+     * as the game's entity manager does (those of a type that no installed mod has are left out).
+     */
+    private void loadEntities(class_1923 pos) {
+        if (!entitiesRead.add(pos)) {
+            return;
+        }
+        class_2499 entities = savedEntities(pos);
+        if (!entities.isEmpty()) {
+            entityChunks.add(pos);
+        }
+        for (int i = 0; i < entities.size(); i++) {
+            class_1299.method_5892(entities.method_10602(i), this).ifPresent(entity -> {
+                if (!entitiesByUuid.containsKey(entity.method_5667())) {
+                    method_8649(entity);
+                }
+            });
+        }
     }
 
     @Override
     protected void onChunkLoaded(class_2818 chunk) {
         chunkManager.field_17254.onChunkLoaded(chunk);
         pendingChunkLoads.add(chunk);
+        loadEntities(chunk.method_12004());
         if (!decorating) {
             decorateAround(chunk.method_12004());
         }
@@ -199,7 +237,9 @@ public class class_3218 extends class_1937 implements class_5281 {
 
     @Override
     public boolean method_8649(class_1297 entity) {
-        return super.method_8649(entity);
+        boolean added = super.method_8649(entity);
+        loadEntities(entity.method_31476());
+        return added;
     }
 
     public class_1297 method_14190(UUID uuid) {
@@ -279,6 +319,55 @@ public class class_3218 extends class_1937 implements class_5281 {
                 System.err.println("Could not save chunks to " + file + ": " + e);
             }
         }
+        saveEntities();
         persistentStateManager.method_125();
+    }
+
+    /**
+     * Saves the entities (players aside) into the entity files, by the chunk they stand in, as the game does: each
+     * chunk that holds entities or held them; for a chunk whose saved entities were never read, those are kept.
+     */
+    private void saveEntities() {
+        java.util.Map<class_1923, class_2499> byChunk = new java.util.HashMap<>();
+        for (class_1297 entity : entitiesById.values()) {
+            class_2487 nbt = new class_2487();
+            if (entity.method_5854() == null && entity.method_5662(nbt)) {
+                byChunk.computeIfAbsent(entity.method_31476(), k -> new class_2499()).add(nbt);
+            }
+        }
+        Set<class_1923> chunksToWrite = new HashSet<>(entityChunks);
+        chunksToWrite.addAll(byChunk.keySet());
+        java.util.Map<Long, List<class_1923>> byRegion = new java.util.HashMap<>();
+        for (class_1923 chunk : chunksToWrite) {
+            byRegion.computeIfAbsent(class_1923.method_8331(chunk.field_9181 >> 5, chunk.field_9180 >> 5), k -> new ArrayList<>()).add(chunk);
+        }
+        for (List<class_1923> regionChunks : byRegion.values()) {
+            class_1923 first = regionChunks.get(0);
+            java.nio.file.Path file = entitiesDir.resolve("r." + (first.field_9181 >> 5) + "." + (first.field_9180 >> 5) + ".mca");
+            try {
+                class_2861 region = new class_2861(file);
+                for (class_1923 pos : regionChunks) {
+                    class_2499 entities = byChunk.getOrDefault(pos, new class_2499());
+                    if (!entitiesRead.contains(pos)) {
+                        class_2499 saved = savedEntities(pos);
+                        for (int i = 0; i < saved.size(); i++) {
+                            if (!entitiesByUuid.containsKey(saved.method_10602(i).method_25926("UUID"))) {
+                                entities.add(saved.method_10602(i));
+                            }
+                        }
+                    }
+                    class_2487 nbt = new class_2487();
+                    nbt.method_10569("DataVersion", 3955);
+                    nbt.method_10566("Position", new class_2495(new int[]{pos.field_9181, pos.field_9180}));
+                    nbt.method_10566("Entities", entities);
+                    region.write(pos, nbt);
+                }
+                region.method_17914();
+            } catch (java.io.IOException e) {
+                System.err.println("Could not save entities to " + file + ": " + e);
+            }
+        }
+        entityChunks.clear();
+        entityChunks.addAll(byChunk.keySet());
     }
 }

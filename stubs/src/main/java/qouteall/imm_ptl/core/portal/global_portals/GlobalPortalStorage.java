@@ -1,4 +1,5 @@
-// Stand-in for Immersive Portals' GlobalPortalStorage: the world-wide portals of each world.
+// Stand-in for Immersive Portals' GlobalPortalStorage: the world-wide portals of each world, and the block that
+// replaces the bedrock of its floor.
 package qouteall.imm_ptl.core.portal.global_portals;
 
 import net.minecraft.class_2680;
@@ -24,6 +25,7 @@ public class GlobalPortalStorage {
         return get(world).data;
     }
 
+    /** Saves and tells the players' clients: the storage lives with its world here and there are no clients to tell. */
     public void onDataChanged() {
     }
 }

@@ -19,6 +19,7 @@ public class VerticalConnectingPortal extends Portal {
         super(type, world);
     }
 
+    /** A floor connector faces up from the world's bottom to the other's top; a ceiling one faces down from the top to the other's bottom. */
     public static VerticalConnectingPortal createConnectingPortal(class_3218 fromWorld, ConnectorType type, class_3218 toWorld,
                                                                   double scaling, boolean inverted, double rotation,
                                                                   int fromWorldMinY, int fromWorldMaxY, int toWorldMinY, int toWorldMaxY) {
@@ -27,7 +28,11 @@ public class VerticalConnectingPortal extends Portal {
         portal.setOriginPos(new class_243(0, ceil ? fromWorldMaxY : fromWorldMinY, 0));
         portal.setDestinationDimension(toWorld.method_27983());
         portal.setDestination(new class_243(0, ceil ? toWorldMinY : toWorldMaxY, 0));
-        portal.setOrientationAndSize(new class_243(1, 0, 0), new class_243(0, 0, ceil ? -1 : 1), 23333333, 23333333);
+        if (ceil) {
+            portal.setOrientationAndSize(new class_243(1, 0, 0), new class_243(0, 0, 1), 23333333, 23333333);
+        } else {
+            portal.setOrientationAndSize(new class_243(0, 0, 1), new class_243(1, 0, 0), 23333333, 23333333);
+        }
         return portal;
     }
 }
