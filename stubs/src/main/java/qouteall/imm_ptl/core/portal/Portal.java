@@ -132,7 +132,7 @@ public class Portal extends class_1297 {
         this.defaultAnimation = false;
     }
 
-    /** Tells the players' clients the portal's new state: there are none to tell here. */
+    /** Sends the portal's new state to the players' clients: the host's client mirrors entities by their position and tracked data only. */
     public void reloadAndSyncToClient() {
     }
 

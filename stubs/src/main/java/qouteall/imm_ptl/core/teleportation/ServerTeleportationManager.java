@@ -2,7 +2,7 @@
 // a teleporting portal of its world (a portal entity or a global portal) since the last tick, from the portal's front,
 // is put in the destination world at the transformed position, with its velocity and facing turned as the portal
 // turns them; then the portal is told. An entity with a portal cooldown is not carried. The server does this for
-// players too: the host has no client of its own that moves them.
+// players too (the host has no client of its own that moves them), and logs their teleports.
 package qouteall.imm_ptl.core.teleportation;
 
 import net.minecraft.class_1297;
@@ -10,8 +10,11 @@ import net.minecraft.class_1937;
 import net.minecraft.class_243;
 import net.minecraft.class_2338;
 import net.minecraft.class_3218;
+import net.minecraft.class_3222;
 import net.minecraft.class_5454;
 import net.minecraft.server.MinecraftServer;
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
 import qouteall.imm_ptl.core.portal.Portal;
 import qouteall.imm_ptl.core.portal.global_portals.GlobalPortalStorage;
 
@@ -21,6 +24,7 @@ import java.util.Map;
 import java.util.WeakHashMap;
 
 public class ServerTeleportationManager {
+    private static final Logger LOGGER = LoggerFactory.getLogger("immersive_portals");
     private static final Map<class_1297, LastEyePos> lastEyePositions = new WeakHashMap<>();
 
     private record LastEyePos(class_1937 world, class_243 pos) {
@@ -67,5 +71,9 @@ public class ServerTeleportationManager {
             portal.transformLocalVec(entity.method_18798()), yaw, pitch, class_5454.field_52245));
         portal.onEntityTeleportedOnServer(entity);
         lastEyePositions.put(entity, new LastEyePos(destWorld, entity.method_33571()));
+        if (entity instanceof class_3222 player) {
+            LOGGER.info("{} teleported through {} to {} {}", player.method_5477().getString(), portal,
+                destWorld.method_27983().method_29177(), player.method_19538());
+        }
     }
 }
