@@ -1,11 +1,15 @@
 // Part of the host launcher: reads the data packs on the class path (data/<namespace>/...) as the game loads them at
-// server start: dimension types, biomes and dimensions.
+// server start: dimension types, biomes, dimensions and jukebox songs.
 package host;
 
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import net.minecraft.class_1959;
 import net.minecraft.class_2378;
+import net.minecraft.class_2561;
+import net.minecraft.class_3414;
+import net.minecraft.class_6880;
+import net.minecraft.class_9793;
 import net.minecraft.class_2975;
 import net.minecraft.class_3031;
 import net.minecraft.class_3111;
@@ -147,6 +151,19 @@ final class DataPack {
             }
         }
         return new class_6796(configured.method_10223(class_2960.method_60654(json.get("feature").getAsString())), modifiers);
+    }
+
+    /** A jukebox song: its sound event (the registered one, else one by that id), description, length and comparator output. */
+    static class_9793 jukeboxSong(JsonObject json) {
+        class_2960 soundId = class_2960.method_60654(json.get("sound_event").getAsString());
+        class_3414 sound = class_7923.field_41172.method_10223(soundId);
+        JsonObject description = json.getAsJsonObject("description");
+        return new class_9793(
+            sound != null ? class_7923.field_41172.method_47983(sound) : class_6880.method_40223(class_3414.method_47908(soundId)),
+            description.has("translate") ? class_2561.method_43471(description.get("translate").getAsString())
+                : class_2561.method_43470(description.get("text").getAsString()),
+            json.get("length_in_seconds").getAsFloat(),
+            json.get("comparator_output").getAsInt());
     }
 
     static class_1959 biome(JsonObject json) {

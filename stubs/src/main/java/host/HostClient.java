@@ -1,7 +1,8 @@
 // Part of the host launcher: the client's part, in client mode. A Minecraft client whose world and player mirror the
 // server's (blocks read from the server's world; the entities the server lets the player see, with their positions
 // and tracked data, copied each tick, as the game's packets would carry them), ticked after each server tick; its
-// key bindings can be pressed and its screens' buttons clicked.
+// key bindings can be pressed (the use, attack and sneak keys act through PlayerActions) and its screens' buttons
+// clicked.
 package host;
 
 import net.fabricmc.fabric.api.client.keybinding.v1.KeyBindingHelper;
@@ -42,6 +43,7 @@ final class HostClient {
     private class_634 networkHandler;
     private class_3222 serverPlayer;
     private class_437 shownScreen;
+    private PlayerActions actions;
 
     HostClient(File runDir, Consumer<String> output) {
         this.client = new class_310(runDir);
@@ -55,6 +57,7 @@ final class HostClient {
     /** The player joined the server: the client gets its world and player, and the join event fires. */
     void join(class_3222 player) {
         this.serverPlayer = player;
+        this.actions = new PlayerActions(client, player.method_5682());
         this.networkHandler = new class_634(client, player.method_5667(), player.method_5477().getString());
         enter(player.method_51469());
         ClientPlayConnectionEvents.JOIN.invoker().onPlayReady(networkHandler, ClientPlayNetworking.getSender(), client);
@@ -91,6 +94,7 @@ final class HostClient {
         copyPlayer();
         mirrorEntities(serverPlayer.method_51469());
         client.method_1574();
+        actions.tick(serverPlayer);
         releaseTaps();
         client.method_1523(false);
         if (client.field_1755 != shownScreen) {

@@ -1,6 +1,7 @@
 // Part of the host launcher: the Minecraft server's part. It makes the registries the data packs fill, the command
-// tree, the Overworld and one world for each dimension of the data packs (saved under <run folder>/world), connects
-// the operator player and ticks 20 times a second, firing Fabric's events where the game fires them.
+// tree (with the game's own commands, GameCommands), the Overworld and one world for each dimension of the data packs
+// (saved under <run folder>/world), connects the operator player and ticks 20 times a second, firing Fabric's events
+// where the game fires them.
 package host;
 
 import com.google.gson.JsonObject;
@@ -61,6 +62,7 @@ public class HostServer extends MinecraftServer {
     private final class_2370<class_1959> biomes = new class_2370<>(class_7924.field_41236);
     private final class_2370<class_2975<?, ?>> configuredFeatures = new class_2370<>(class_7924.field_41239);
     private final class_2370<class_6796> placedFeatures = new class_2370<>(class_7924.field_41245);
+    private final class_2370<net.minecraft.class_9793> jukeboxSongs = new class_2370<>(class_7924.field_52176);
     private final Consumer<class_2596<?>> packetSink;
     private class_3222 player;
     private int deadTicks;
@@ -70,9 +72,11 @@ public class HostServer extends MinecraftServer {
         this.worldDir = runDir.resolve("world");
         this.session = new class_32(runDir).method_27002("world");
         readDataPacks();
-        this.registryManager = new class_5455.class_6891(List.of(dimensionTypes, biomes, configuredFeatures, placedFeatures));
+        this.registryManager = new class_5455.class_6891(List.of(dimensionTypes, biomes, configuredFeatures, placedFeatures, jukeboxSongs));
         this.playerManager = new class_3324(this);
-        this.commandManager = new class_2170(class_2170.class_5364.field_25421, class_7157.method_46722(registryManager));
+        class_7157 commandAccess = class_7157.method_46722(new class_5455.class_6891(List.of(dimensionTypes, biomes, configuredFeatures, placedFeatures, jukeboxSongs, net.minecraft.class_7923.field_41177)));
+        this.commandManager = new class_2170(class_2170.class_5364.field_25421, commandAccess);
+        GameCommands.register(commandManager.method_9235(), commandAccess);
     }
 
     private void readDataPacks() {
@@ -84,6 +88,8 @@ public class HostServer extends MinecraftServer {
             class_2378.method_39197(configuredFeatures, class_5321.method_29179(class_7924.field_41239, id), DataPack.configuredFeature(json)));
         DataPack.list("worldgen/placed_feature").forEach((id, json) ->
             class_2378.method_39197(placedFeatures, class_5321.method_29179(class_7924.field_41245, id), DataPack.placedFeature(id, json, configuredFeatures)));
+        DataPack.list("jukebox_song").forEach((id, json) ->
+            class_2378.method_39197(jukeboxSongs, class_5321.method_29179(class_7924.field_52176, id), DataPack.jukeboxSong(json)));
         DataPack.list("worldgen/biome").forEach((id, json) ->
             class_2378.method_39197(biomes, class_5321.method_29179(class_7924.field_41236, id), DataPack.biome(json)));
     }

@@ -430,6 +430,16 @@ public abstract class class_1297 implements class_1275, class_5568, class_9221 {
         return false;
     }
 
+    /** Whether a player's look can land on it. */
+    public boolean method_5863() {
+        return false;
+    }
+
+    /** A player uses (right-clicks) this entity. */
+    public class_1269 method_5688(class_1657 player, class_1268 hand) {
+        return class_1269.field_5811;
+    }
+
     public boolean method_30948() {
         return false;
     }

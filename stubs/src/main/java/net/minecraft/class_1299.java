@@ -66,6 +66,10 @@ public class class_1299<T extends class_1297> implements class_5575<class_1297, 
         return height;
     }
 
+    public boolean method_5893() {
+        return summonable;
+    }
+
     public String method_5882() {
         class_2960 id = method_5890(this);
         return "entity." + id.method_12836() + "." + id.method_12832().replace('/', '.');

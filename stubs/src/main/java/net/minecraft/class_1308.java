@@ -125,6 +125,11 @@ public abstract class class_1308 extends class_1309 {
         return class_1269.field_5811;
     }
 
+    @Override
+    public final class_1269 method_5688(class_1657 player, class_1268 hand) {
+        return method_5805() ? method_5992(player, hand) : class_1269.field_5811;
+    }
+
     // ---- ticking ----
 
     /** Goals that move, jump or look give way while a passenger controls the mob, as in the game. */

@@ -160,6 +160,10 @@ public abstract class class_1309 extends class_1297 {
         return method_6118(class_1304.field_6173);
     }
 
+    public class_1799 method_6079() {
+        return method_6118(class_1304.field_6171);
+    }
+
     public class_1306 method_6068() {
         return class_1306.field_6183;
     }
@@ -203,6 +207,18 @@ public abstract class class_1309 extends class_1297 {
         itemUseTimeLeft = 0;
     }
 
+    /** Let go before the use time is up: the item is told how much was left. */
+    public void method_6075() {
+        if (!activeItemStack.method_7960()) {
+            activeItemStack.method_7930(method_37908(), this, itemUseTimeLeft);
+        }
+        method_6021();
+    }
+
+    public void method_6122(class_1268 hand, class_1799 stack) {
+        method_5673(hand == class_1268.field_5808 ? class_1304.field_6173 : class_1304.field_6171, stack);
+    }
+
     private void tickActiveItemStack() {
         if (!method_6115()) {
             return;
@@ -212,9 +228,26 @@ public abstract class class_1309 extends class_1297 {
             return;
         }
         activeItemStack.method_7949(method_37908(), this, itemUseTimeLeft);
-        if (--itemUseTimeLeft <= 0) {
-            method_6021();
+        if (--itemUseTimeLeft == 0 && !method_37908().method_8608()) {
+            method_6040();
         }
+    }
+
+    /** The use time is up: the item finishes being used (food is eaten) and what it leaves goes in the hand. */
+    protected void method_6040() {
+        class_1799 result = activeItemStack.method_7910(method_37908(), this);
+        if (result != activeItemStack) {
+            method_6122(activeHand, result);
+        }
+        method_6021();
+    }
+
+    /** Eats the food: one of the stack is used up (not by a player in creative mode). */
+    public class_1799 method_18866(class_1937 world, class_1799 stack, class_4174 food) {
+        if (!(this instanceof class_1657 player && player.method_7337())) {
+            stack.method_7934(1);
+        }
+        return stack;
     }
 
     // ---- combat and sight ----
@@ -262,6 +295,11 @@ public abstract class class_1309 extends class_1297 {
     @Override
     public boolean method_5810() {
         return method_5805() && !method_7325();
+    }
+
+    @Override
+    public boolean method_5863() {
+        return !method_31481();
     }
 
     @Override

@@ -21,6 +21,39 @@ public abstract class class_1657 extends class_1309 {
         return class_2561.method_43470(name);
     }
 
+    /** A standing player's eyes are 1.62 above its feet, as the game's player type gives. */
+    @Override
+    public float method_5751() {
+        return 1.62F;
+    }
+
+    public double method_55754() {
+        return method_7337() ? 5.0 : 4.5;
+    }
+
+    public double method_55755() {
+        return method_7337() ? 5.0 : 3.0;
+    }
+
+    /** Uses (right-clicks) an entity; in creative mode what it took from the stack in hand is given back. */
+    public class_1269 method_7287(class_1297 entity, class_1268 hand) {
+        class_1799 stack = method_5998(hand);
+        int count = stack.method_7947();
+        class_1269 result = entity.method_5688(this, hand);
+        if (result.method_23665() && method_7337() && stack == method_5998(hand) && stack.method_7947() < count) {
+            stack.method_7939(count);
+        }
+        return result;
+    }
+
+    /** Hits an entity with the player's attack damage, as a player attack; a hit tires the player a little. */
+    public void method_7324(class_1297 target) {
+        float damage = (float) method_45325(class_5134.field_23721);
+        if (damage > 0.0F && target.method_5643(method_48923().method_48802(this), damage)) {
+            method_7322(0.1F);
+        }
+    }
+
     public class_1661 method_31548() {
         return inventory;
     }
@@ -31,6 +64,16 @@ public abstract class class_1657 extends class_1309 {
 
     public class_1702 method_7344() {
         return hungerManager;
+    }
+
+    public boolean method_7332(boolean ignoreHunger) {
+        return abilities.field_7480 || ignoreHunger || hungerManager.method_7587();
+    }
+
+    @Override
+    public class_1799 method_18866(class_1937 world, class_1799 stack, class_4174 food) {
+        hungerManager.method_7579(food);
+        return super.method_18866(world, stack, food);
     }
 
     public void method_7322(float exhaustion) {

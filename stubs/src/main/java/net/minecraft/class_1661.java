@@ -26,6 +26,32 @@ public class class_1661 implements class_1263 {
         return slot < armor.length ? armor[slot] : offHand;
     }
 
+    /**
+     * Puts the stack in: first onto stacks of the same item with room (the selected slot, the off hand, then the main
+     * slots), then into empty main slots; what fits leaves the given stack. True if any of it went in.
+     */
+    public boolean method_7394(class_1799 stack) {
+        int before = stack.method_7947();
+        java.util.List<Integer> slots = new java.util.ArrayList<>(java.util.List.of(field_7545, 40));
+        for (int slot = 0; slot < main.length; slot++) {
+            slots.add(slot);
+        }
+        for (int slot : slots) {
+            class_1799 present = method_5438(slot);
+            if (!present.method_7960() && present.method_7909() == stack.method_7909() && present.method_7947() < present.method_7914()) {
+                int moved = Math.min(stack.method_7947(), present.method_7914() - present.method_7947());
+                present.method_7933(moved);
+                stack.method_7934(moved);
+            }
+        }
+        for (int slot = 0; slot < main.length && !stack.method_7960(); slot++) {
+            if (main[slot].method_7960()) {
+                main[slot] = stack.method_7971(stack.method_7947());
+            }
+        }
+        return stack.method_7947() < before;
+    }
+
     @Override
     public void method_5447(int slot, class_1799 stack) {
         if (slot < main.length) {

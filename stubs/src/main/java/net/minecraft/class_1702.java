@@ -19,6 +19,15 @@ public class class_1702 {
         }
     }
 
+    public void method_7579(class_4174 food) {
+        foodLevel = Math.max(0, Math.min(20, foodLevel + food.comp_2491()));
+        saturationLevel = Math.max(0.0F, Math.min(foodLevel, saturationLevel + food.comp_2492()));
+    }
+
+    public boolean method_7587() {
+        return foodLevel < 20;
+    }
+
     public int method_7586() {
         return foodLevel;
     }

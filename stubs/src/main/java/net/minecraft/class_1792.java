@@ -31,14 +31,32 @@ public class class_1792 implements class_1935 {
         return this;
     }
 
+    public String method_7876() {
+        class_2960 id = class_7923.field_41178.method_10221(this);
+        return "item." + id.method_12836() + "." + id.method_12832().replace('/', '.');
+    }
+
+    /** Food is eaten over its eating time, when the player can eat; other items do nothing. */
     public class_1271<class_1799> method_7836(class_1937 world, class_1657 user, class_1268 hand) {
         class_1799 stack = user.method_5998(hand);
         class_4174 food = stack.method_57824(class_9334.field_50075);
         if (food != null) {
+            if (!user.method_7332(food.comp_2493())) {
+                return class_1271.method_22431(stack);
+            }
             user.method_6019(hand);
             return class_1271.method_22428(stack);
         }
         return class_1271.method_22430(stack);
+    }
+
+    /** Using for the whole use time: food is eaten. */
+    public class_1799 method_7861(class_1799 stack, class_1937 world, class_1309 user) {
+        class_4174 food = stack.method_57824(class_9334.field_50075);
+        return food != null ? user.method_18866(world, stack, food) : stack;
+    }
+
+    public void method_7840(class_1799 stack, class_1937 world, class_1309 user, int remainingUseTicks) {
     }
 
     public class_1269 method_7884(class_1838 context) {

@@ -54,8 +54,35 @@ public final class class_1799 implements class_9322 {
         }
     }
 
+    public void method_7933(int amount) {
+        method_7939(method_7947() + amount);
+    }
+
     public void method_7934(int amount) {
         method_7939(method_7947() - amount);
+    }
+
+    /** Takes up to amount off this stack into a new one. */
+    public class_1799 method_7971(int amount) {
+        int taken = Math.min(amount, method_7947());
+        class_1799 split = method_7972();
+        split.method_7939(taken);
+        method_7934(taken);
+        return split;
+    }
+
+    public int method_7914() {
+        Integer maxCount = method_57824(class_9334.field_50071);
+        return maxCount != null ? maxCount : 1;
+    }
+
+    public class_2561 method_7964() {
+        return class_2561.method_43471(method_7909().method_7876());
+    }
+
+    /** The name in brackets, as chat shows a stack. */
+    public class_2561 method_7954() {
+        return class_2561.method_43470("[").method_10852(method_7964()).method_10852(class_2561.method_43470("]"));
     }
 
     @Override
@@ -141,6 +168,22 @@ public final class class_1799 implements class_9322 {
     public boolean method_7958() {
         Boolean override = method_57824(class_9334.field_49641);
         return override != null ? override : method_7909().method_7886(this);
+    }
+
+    public class_1271<class_1799> method_7913(class_1937 world, class_1657 user, class_1268 hand) {
+        return method_7909().method_7836(world, user, hand);
+    }
+
+    public class_1269 method_7981(class_1838 context) {
+        return method_7909().method_7884(context);
+    }
+
+    public class_1799 method_7910(class_1937 world, class_1309 user) {
+        return method_7909().method_7861(this, world, user);
+    }
+
+    public void method_7930(class_1937 world, class_1309 user, int remainingUseTicks) {
+        method_7909().method_7840(this, world, user, remainingUseTicks);
     }
 
     public void method_7949(class_1937 world, class_1309 user, int remainingUseTicks) {

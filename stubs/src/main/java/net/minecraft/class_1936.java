@@ -10,6 +10,9 @@ public interface class_1936 extends class_1924, class_4538, class_1945 {
 
     class_5819 method_8409();
 
+    /** Asks for the block's scheduled tick at pos after delay ticks. */
+    void method_39279(class_2338 pos, class_2248 block, int delay);
+
     MinecraftServer method_8503();
 
     default class_1266 method_8404(class_2338 pos) {

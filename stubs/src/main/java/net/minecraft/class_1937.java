@@ -228,6 +228,9 @@ public abstract class class_1937 implements class_1936, AutoCloseable {
         if (old.method_26204() != state.method_26204() || !state.method_31709()) {
             chunk.method_12041(immutable);
         }
+        if (!field_9236 && old.method_26204() != state.method_26204()) {
+            state.method_26204().method_9615(state, this, immutable, old, false);
+        }
         if (state.method_31709() && chunk.method_8321(immutable) == null && state.method_26204() instanceof class_2343 provider) {
             class_2586 blockEntity = provider.method_10123(immutable, state);
             if (blockEntity != null) {
@@ -243,6 +246,9 @@ public abstract class class_1937 implements class_1936, AutoCloseable {
         class_2680 state = method_8320(pos);
         if (state.method_26215()) {
             return false;
+        }
+        if (drop) {
+            class_2248.method_9511(state, this, pos, method_8321(pos), breakingEntity, class_1799.field_8037);
         }
         class_3610 fluid = state.method_26227();
         return method_30092(pos, fluid.method_15759(), 3, maxUpdateDepth);

@@ -1,5 +1,5 @@
-// Stand-in for Minecraft 1.21.1's world.CollisionView (intermediary class_1941): whether a box is free of blocks
-// that have a collision shape.
+// Stand-in for Minecraft 1.21.1's world.CollisionView (intermediary class_1941): whether a box is free of the
+// blocks' collision shapes.
 package net.minecraft;
 
 public interface class_1941 extends class_1922 {
@@ -12,8 +12,13 @@ public interface class_1941 extends class_1922 {
         int maxZ = class_3532.method_15384(box.field_1324) - 1;
         for (class_2338 pos : class_2338.method_10094(minX, minY, minZ, maxX, maxY, maxZ)) {
             class_2680 state = method_8320(pos);
-            if (!state.method_26215() && !state.method_26220(this, pos).method_1110()) {
-                return false;
+            if (state.method_26215()) {
+                continue;
+            }
+            for (class_238 shapeBox : state.method_26220(this, pos).method_1090()) {
+                if (shapeBox.method_997(class_243.method_24954(pos)).method_994(box)) {
+                    return false;
+                }
             }
         }
         return true;

@@ -414,9 +414,10 @@ public class class_2246 {
         @Override
         protected boolean method_9558(class_2680 state, class_4538 world, class_2338 pos) {
             class_2338 below = pos.method_10074();
-            if (world.method_8320(below).method_26206(world, below, class_2350.field_11036)) {
-                return true;
-            }
+            return world.method_8320(below).method_26206(world, below, class_2350.field_11036) || flammableAround(world, pos);
+        }
+
+        private static boolean flammableAround(class_4538 world, class_2338 pos) {
             for (class_2350 direction : class_2350.values()) {
                 class_2680 neighbor = world.method_8320(pos.method_10093(direction));
                 if (neighbor.method_26164(class_3481.field_15475) || neighbor.method_26164(class_3481.field_15503)) {
@@ -424,6 +425,36 @@ public class class_2246 {
                 }
             }
             return false;
+        }
+
+        @Override
+        protected void method_9615(class_2680 state, class_1937 world, class_2338 pos, class_2680 oldState, boolean notify) {
+            world.method_39279(pos, this, 30 + world.field_9229.method_43048(10));
+        }
+
+        // As the game's fire: it ages each tick; with nothing around to burn it goes out once past age 3 (or off a
+        // solid face), beside burnable blocks at age 15 now and then. (It does not spread here.)
+        @Override
+        protected void method_9588(class_2680 state, class_3218 world, class_2338 pos, class_5819 random) {
+            world.method_39279(pos, this, 30 + random.method_43048(10));
+            class_2680 air = class_2246.field_10124.method_9564();
+            if (!state.method_26184(world, pos)) {
+                world.method_8652(pos, air, 3);
+                return;
+            }
+            int age = state.method_11654(class_2741.field_12498);
+            int newAge = Math.min(15, age + random.method_43048(3) / 2);
+            if (newAge != age) {
+                world.method_8652(pos, state.method_11657(class_2741.field_12498, newAge), 4);
+            }
+            class_2338 below = pos.method_10074();
+            if (!flammableAround(world, pos)) {
+                if (!world.method_8320(below).method_26206(world, below, class_2350.field_11036) || age > 3) {
+                    world.method_8652(pos, air, 3);
+                }
+            } else if (age == 15 && random.method_43048(4) == 0) {
+                world.method_8652(pos, air, 3);
+            }
         }
     }
 
@@ -482,6 +513,19 @@ public class class_2246 {
         @Override
         public class_2586 method_10123(class_2338 pos, class_2680 state) {
             return new class_2619(pos, state);
+        }
+
+        // A jukebox without a record takes a playable item from the hand and plays it.
+        @Override
+        protected class_9062 method_55765(class_1799 stack, class_2680 state, class_1937 world, class_2338 pos, class_1657 player, class_1268 hand, class_3965 hit) {
+            if (!stack.method_57826(class_9334.field_52175) || !(world.method_8321(pos) instanceof class_2619 jukebox)
+                    || !jukebox.method_54079().method_7960()) {
+                return class_9062.field_47731;
+            }
+            if (!world.method_8608()) {
+                jukebox.method_54077(player.method_7337() ? stack.method_7972().method_7971(1) : stack.method_7971(1));
+            }
+            return class_9062.method_55644(world.method_8608());
         }
     }
 

@@ -36,10 +36,38 @@ public class class_2248 extends class_4970 implements class_1935 {
     public void method_9496(class_2680 state, class_1937 world, class_2338 pos, class_5819 random) {
     }
 
+    /** What a broken block drops: its own item, as most blocks' loot tables give (no loot tables are read here). */
+    public static java.util.List<class_1799> method_9562(class_2680 state, class_3218 world, class_2338 pos, class_2586 blockEntity) {
+        class_1799 stack = new class_1799(state.method_26204().method_8389());
+        return stack.method_7960() ? java.util.List.of() : java.util.List.of(stack);
+    }
+
+    public static void method_9511(class_2680 state, class_1937 world, class_2338 pos, class_2586 blockEntity, class_1297 entity, class_1799 tool) {
+        if (world instanceof class_3218 serverWorld) {
+            method_9562(state, serverWorld, pos, blockEntity).forEach(stack -> method_9577(world, pos, stack));
+        }
+    }
+
+    /** Drops a stack as an item entity around the block's centre. */
+    public static void method_9577(class_1937 world, class_2338 pos, class_1799 stack) {
+        if (world.method_8608() || stack.method_7960()) {
+            return;
+        }
+        double x = pos.method_10263() + 0.5 + (world.field_9229.method_43058() - 0.5) * 0.5;
+        double y = pos.method_10264() + 0.5 + (world.field_9229.method_43058() - 0.5) * 0.5 - class_1299.field_6052.method_18388() / 2.0;
+        double z = pos.method_10260() + 0.5 + (world.field_9229.method_43058() - 0.5) * 0.5;
+        world.method_8649(new class_1542(world, x, y, z, stack));
+    }
+
     // Whether the face of the block at pos facing `side` can hold a small attachment (a torch, a lantern); full faces
     // here, as the stand-in shapes are boxes.
     public static boolean method_20044(class_4538 world, class_2338 pos, class_2350 side) {
         return world.method_8320(pos).method_26206(world, pos, side);
+    }
+
+    public String method_9539() {
+        class_2960 id = class_7923.field_41175.method_10221(this);
+        return "block." + id.method_12836() + "." + id.method_12832().replace('/', '.');
     }
 
     @Override

@@ -53,6 +53,32 @@ public class class_238 {
             && field_1325 > other.field_1322 && field_1321 < other.field_1324 && field_1324 > other.field_1321;
     }
 
+    /** Where the segment from..to first enters this box, if it does. */
+    public java.util.Optional<class_243> method_992(class_243 from, class_243 to) {
+        double[] min = {field_1323, field_1322, field_1321};
+        double[] max = {field_1320, field_1325, field_1324};
+        double[] start = {from.field_1352, from.field_1351, from.field_1350};
+        double[] delta = {to.field_1352 - from.field_1352, to.field_1351 - from.field_1351, to.field_1350 - from.field_1350};
+        double enter = 0.0;
+        double exit = 1.0;
+        for (int axis = 0; axis < 3; axis++) {
+            if (Math.abs(delta[axis]) < 1.0E-9) {
+                if (start[axis] < min[axis] || start[axis] > max[axis]) {
+                    return java.util.Optional.empty();
+                }
+                continue;
+            }
+            double t1 = (min[axis] - start[axis]) / delta[axis];
+            double t2 = (max[axis] - start[axis]) / delta[axis];
+            enter = Math.max(enter, Math.min(t1, t2));
+            exit = Math.min(exit, Math.max(t1, t2));
+        }
+        if (enter > exit || method_1008(from.field_1352, from.field_1351, from.field_1350)) {
+            return java.util.Optional.empty();
+        }
+        return java.util.Optional.of(from.method_1019(new class_243(delta[0], delta[1], delta[2]).method_1021(enter)));
+    }
+
     public class_238 method_1009(double x, double y, double z) {
         return new class_238(field_1323 - x, field_1322 - y, field_1321 - z, field_1320 + x, field_1325 + y, field_1324 + z);
     }

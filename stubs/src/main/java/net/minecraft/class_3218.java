@@ -26,6 +26,7 @@ public class class_3218 extends class_1937 implements class_5281 {
     private final List<class_2818> pendingChunkLoads = new ArrayList<>();
     private final Set<Long> decoratedChunks = new HashSet<>();
     private class_2338 spawnPos = new class_2338(0, 64, 0);
+    private final java.util.Map<ScheduledTick, Long> scheduledTicks = new java.util.LinkedHashMap<>();
 
     private class_4966 generatedColumn;
     private final java.nio.file.Path regionDir;
@@ -239,12 +240,35 @@ public class class_3218 extends class_1937 implements class_5281 {
 
     // ---- ticking and saving ----
 
-    /** One game tick of this world: time, loaded chunks' events, then every entity. */
+    // ---- scheduled block ticks ----
+
+    private record ScheduledTick(class_2338 pos, class_2248 block) {
+    }
+
+    @Override
+    public void method_39279(class_2338 pos, class_2248 block, int delay) {
+        scheduledTicks.putIfAbsent(new ScheduledTick(pos.method_10062(), block), time + delay);
+    }
+
+    /** Runs the block ticks that are due, for blocks still in place. */
+    private void runBlockTicks() {
+        List<ScheduledTick> due = new ArrayList<>();
+        scheduledTicks.entrySet().removeIf(entry -> entry.getValue() <= time && due.add(entry.getKey()));
+        for (ScheduledTick tick : due) {
+            class_2680 state = method_8320(tick.pos());
+            if (state.method_27852(tick.block())) {
+                tick.block().method_9588(state, this, tick.pos(), field_9229);
+            }
+        }
+    }
+
+    /** One game tick of this world: time, loaded chunks' events, block ticks, then every entity. */
     public void method_18765(BooleanSupplier shouldKeepTicking) {
         ServerTickEvents.START_WORLD_TICK.invoker().onStartTick(this);
         time++;
         timeOfDay++;
         firePendingChunkLoads();
+        runBlockTicks();
         for (class_1297 entity : method_27909()) {
             if (!entity.method_31481() && entity.method_5854() == null) {
                 entity.method_5773();

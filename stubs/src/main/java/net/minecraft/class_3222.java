@@ -9,7 +9,7 @@ import java.util.UUID;
 public class class_3222 extends class_1657 implements class_2165 {
     private final MinecraftServer server;
     public class_3244 field_13987;
-    public final class_3225 field_13974 = new class_3225();
+    public final class_3225 field_13974 = new class_3225(this);
 
     public class_3222(MinecraftServer server, class_3218 world, UUID uuid, String name) {
         super(world, uuid, name);

@@ -18,6 +18,20 @@ public abstract class class_4970 {
         return settings;
     }
 
+    protected class_9062 method_55765(class_1799 stack, class_2680 state, class_1937 world, class_2338 pos, class_1657 player, class_1268 hand, class_3965 hit) {
+        return class_9062.field_47731;
+    }
+
+    protected class_1269 method_55766(class_2680 state, class_1937 world, class_2338 pos, class_1657 player, class_3965 hit) {
+        return class_1269.field_5811;
+    }
+
+    protected void method_9615(class_2680 state, class_1937 world, class_2338 pos, class_2680 oldState, boolean notify) {
+    }
+
+    protected void method_9588(class_2680 state, class_3218 world, class_2338 pos, class_5819 random) {
+    }
+
     protected boolean method_9558(class_2680 state, class_4538 world, class_2338 pos) {
         return true;
     }
@@ -137,6 +151,10 @@ public abstract class class_4970 {
         float resistance() {
             return resistance;
         }
+
+        float hardness() {
+            return hardness;
+        }
     }
 
     public abstract static class class_4971 extends class_2688<class_2248, class_2680> {
@@ -211,6 +229,10 @@ public abstract class class_4970 {
 
         public boolean method_26216(class_1922 world, class_2338 pos) {
             return method_26225() && this.field_24739.isFullCube(method_26233());
+        }
+
+        public float method_26214(class_1922 world, class_2338 pos) {
+            return this.field_24739.settings().hardness();
         }
 
         public boolean method_26184(class_4538 world, class_2338 pos) {

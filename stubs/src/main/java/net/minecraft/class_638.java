@@ -12,6 +12,11 @@ import net.minecraft.server.MinecraftServer;
 public class class_638 extends class_1937 {
     private final class_5294 dimensionEffects;
 
+    /** The client's world has no block ticks to run: the server's world runs them. */
+    @Override
+    public void method_39279(class_2338 pos, class_2248 block, int delay) {
+    }
+
     public class_638(class_5321<class_1937> registryKey, class_2874 dimensionType, class_6880<class_1959> biome, long seed) {
         super(registryKey, dimensionType, biome, true, seed);
         this.dimensionEffects = class_5294.method_29092(dimensionType);

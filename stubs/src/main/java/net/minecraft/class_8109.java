@@ -26,6 +26,10 @@ public class class_8109 {
         return new class_1282(key("mob_attack"), attacker, attacker);
     }
 
+    public class_1282 method_48802(class_1657 attacker) {
+        return new class_1282(key("player"), attacker, attacker);
+    }
+
     public class_1282 method_51847() {
         return new class_1282(key("generic_kill"), null, null);
     }

@@ -31,6 +31,7 @@ public abstract class MinecraftServer implements Executor, class_2165 {
     protected int ticks;
     protected volatile boolean running;
     protected Thread serverThread;
+    private int runningTasks;
 
     public class_2170 method_3734() {
         return commandManager;
@@ -74,20 +75,31 @@ public abstract class MinecraftServer implements Executor, class_2165 {
         System.out.println(message.getString());
     }
 
+    /** On the server thread and outside a task, runs the task at once; otherwise queues it, as the game does. */
     @Override
     public void execute(Runnable task) {
-        if (Thread.currentThread() == serverThread) {
+        if (Thread.currentThread() == serverThread && runningTasks == 0) {
             task.run();
         } else {
             tasks.add(task);
         }
     }
 
-    /** Runs the tasks other threads handed to execute(), as the game does between ticks. */
+    /** Queues a task whatever the thread, as a packet handed over by the network is. */
+    public void method_18858(Runnable task) {
+        tasks.add(task);
+    }
+
+    /** Runs the tasks handed to execute(), as the game does between ticks; those queued meanwhile run after them. */
     protected void runTasks() {
         Runnable task;
         while ((task = tasks.poll()) != null) {
-            task.run();
+            runningTasks++;
+            try {
+                task.run();
+            } finally {
+                runningTasks--;
+            }
         }
     }
 }
