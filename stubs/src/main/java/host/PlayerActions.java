@@ -37,11 +37,16 @@ final class PlayerActions {
         this.server = server;
     }
 
-    /** After the client's tick: the crosshair target, then the keys, as the game's client handles its input. */
+    /** After the client's tick: the crosshair target, the sneak state (when it changed), then the keys. */
     void tick(class_3222 serverPlayer) {
         class_746 player = client.field_1724;
         client.field_1765 = crosshairTarget(player);
         class_315 options = client.field_1690;
+        boolean sneaking = player.method_5715();
+        if (sneaking != sneakingSent) {
+            sneakingSent = sneaking;
+            send(() -> serverPlayer.method_5660(sneaking));
+        }
         if (itemUseCooldown > 0) {
             itemUseCooldown--;
         }
@@ -64,11 +69,6 @@ final class PlayerActions {
         }
         if (options.field_1904.method_1434() && itemUseCooldown == 0 && !usingItem) {
             use(serverPlayer, client.field_1765);
-        }
-        boolean sneaking = player.method_5715();
-        if (sneaking != sneakingSent) {
-            sneakingSent = sneaking;
-            send(() -> serverPlayer.method_5660(sneaking));
         }
     }
 
