@@ -41,6 +41,24 @@ class DemodogTest {
         game.host().press("key.use", "tap");
         List<String> guard = game.tick(3);
         assertTrue(guard.contains("[action bar] Demodog is guarding this area."), guard.toString());
+        game.host().press("key.sneak", "release");
+
+        // Tired by opening a rift with Eleven's powers, the player eats Three Musketeers, holding the use key.
+        game.run("/elevenpowers give Player");
+        game.host().press("key.strangerthings.toggle_telekinesis", "tap");
+        game.run("/tp @s ~ ~ ~ 180 60");
+        game.host().press("key.use", "hold");
+        game.tick(80);
+        game.host().press("key.use", "release");
+        game.host().press("key.strangerthings.toggle_telekinesis", "tap");
+        game.tick(3);
+        int food = player.method_7344().method_7586();
+        assertTrue(food < 20, "food " + food);
+        game.run("/give Player strangerthings:three_musketeers");
+        game.host().press("key.use", "hold");
+        game.tick(40);
+        game.host().press("key.use", "release");
+        assertTrue(player.method_7344().method_7586() > food, "eating raised the food level");
         game.stop();
     }
 }
