@@ -86,7 +86,7 @@ public class class_1299<T extends class_1297> implements class_5575<class_1297, 
         return height;
     }
 
-    public boolean method_5893() {
+    public boolean method_5896() {
         return summonable;
     }
 

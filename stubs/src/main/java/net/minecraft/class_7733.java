@@ -29,7 +29,7 @@ public class class_7733<T> implements ArgumentType<class_6880.class_6883<T>> {
     @SuppressWarnings("unchecked")
     public static class_6880.class_6883<class_1299<?>> method_45610(CommandContext<class_2168> context, String name) throws CommandSyntaxException {
         class_6880.class_6883<class_1299<?>> entry = context.getArgument(name, class_6880.class_6883.class);
-        if (!entry.comp_349().method_5893()) {
+        if (!entry.comp_349().method_5896()) {
             throw NOT_SUMMONABLE.create(entry.method_40237().method_29177());
         }
         return entry;
