@@ -9,10 +9,7 @@ import java.util.LinkedHashMap;
 import java.util.Map;
 
 public abstract class class_1309 extends class_1297 {
-    private static final class_5132 FALLBACK_ATTRIBUTES = new class_5132.class_5133()
-        .method_26867(class_5134.field_23716).method_26867(class_5134.field_23719).method_26867(class_5134.field_23721)
-        .method_26867(class_5134.field_23717).method_26867(class_5134.field_23718).method_26867(class_5134.field_23724)
-        .method_26866();
+    private static final class_5132 FALLBACK_ATTRIBUTES = method_26827().method_26866();
 
     private final class_5132 attributes;
     private float health;
@@ -37,11 +34,18 @@ public abstract class class_1309 extends class_1297 {
     protected class_1309(class_1299<? extends class_1309> type, class_1937 world) {
         super(type, world);
         class_5132 registered = FabricDefaultAttributeRegistry.get(type);
-        this.attributes = registered != null ? registered : FALLBACK_ATTRIBUTES;
+        this.attributes = registered != null ? registered
+            : type == class_1299.field_6097 ? class_1657.method_26956().method_26866() : FALLBACK_ATTRIBUTES;
         this.health = method_6063();
     }
 
     // ---- attributes and health ----
+
+    public static class_5132.class_5133 method_26827() {
+        return new class_5132.class_5133()
+            .method_26867(class_5134.field_23716).method_26867(class_5134.field_23719).method_26867(class_5134.field_23721)
+            .method_26867(class_5134.field_23717).method_26867(class_5134.field_23718).method_26867(class_5134.field_23724);
+    }
 
     public double method_45325(class_6880<class_1320> attribute) {
         return attributes.method_27310(attribute) ? attributes.method_26864(attribute) : attribute.comp_349().method_6143();

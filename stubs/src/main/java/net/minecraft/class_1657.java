@@ -46,6 +46,11 @@ public abstract class class_1657 extends class_1309 {
         return result;
     }
 
+    /** The game's player attributes: the player's own attack damage is 1. */
+    public static class_5132.class_5133 method_26956() {
+        return class_1309.method_26827().method_26868(class_5134.field_23721, 1.0);
+    }
+
     /** Hits an entity with the player's attack damage, as a player attack; a hit tires the player a little. */
     public void method_7324(class_1297 target) {
         float damage = (float) method_45325(class_5134.field_23721);
