@@ -47,14 +47,6 @@ public final class Host {
         PayloadTransport.toServer = payload -> server.execute(() -> ServerPlayNetworking.receive(server.player(), payload));
     }
 
-    /**
-     * Loads the mods and starts the server in the given folder, then connects the player. With realTime the server
-     * ticks on its own thread 20 times a second; otherwise it ticks only when {@link #tick(int)} is called.
-     */
-    public static Host start(Path runDir, boolean realTime, Consumer<String> output) {
-        return start(runDir, realTime, false, output);
-    }
-
     /** As {@link #start(Path, boolean, Consumer)}; in client mode the client's part runs too (see HostClient). */
     public static Host start(Path runDir, boolean realTime, boolean clientMode, Consumer<String> output) {
         Host host = new Host(runDir, clientMode, output);

@@ -123,11 +123,6 @@ public class HostLoader implements FabricLoader {
         String version = mod.get("version").getAsString();
         ModMetadata metadata = new ModMetadata() {
             @Override
-            public String getId() {
-                return id;
-            }
-
-            @Override
             public Version getVersion() {
                 return () -> version;
             }
@@ -143,10 +138,5 @@ public class HostLoader implements FabricLoader {
     @Override
     public Path getConfigDir() {
         return gameDir.resolve("config");
-    }
-
-    @Override
-    public Path getGameDir() {
-        return gameDir;
     }
 }

@@ -69,11 +69,6 @@ public class class_1299<T extends class_1297> implements class_5575<class_1297, 
         return entity.method_5864() == this ? (T) entity : null;
     }
 
-    @Override
-    public Class<? extends class_1297> method_31794() {
-        return class_1297.class;
-    }
-
     public class_1311 method_5891() {
         return spawnGroup;
     }

@@ -15,10 +15,6 @@ public class class_2290 {
         this.item = item;
     }
 
-    public class_1792 method_9785() {
-        return item;
-    }
-
     public class_1799 method_9781(int amount, boolean checkOverstack) throws CommandSyntaxException {
         class_1799 stack = new class_1799(item, amount);
         if (checkOverstack && amount > stack.method_7914()) {

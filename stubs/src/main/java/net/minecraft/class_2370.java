@@ -119,12 +119,6 @@ public class class_2370<T> implements class_2378<T> {
     }
 
     @Override
-    public int method_10204() {
-        ensureLoaded();
-        return rawIdToEntry.size();
-    }
-
-    @Override
     public T method_29107(class_5321<T> entryKey) {
         ensureLoaded();
         class_6880.class_6883<T> entry = keyToEntry.get(entryKey);
@@ -146,31 +140,9 @@ public class class_2370<T> implements class_2378<T> {
     }
 
     @Override
-    public Set<class_2960> method_10235() {
-        ensureLoaded();
-        return Collections.unmodifiableSet(idToEntry.keySet());
-    }
-
-    @Override
-    public Set<Map.Entry<class_5321<T>, T>> method_29722() {
-        ensureLoaded();
-        Map<class_5321<T>, T> map = new LinkedHashMap<>();
-        for (class_6880.class_6883<T> entry : rawIdToEntry) {
-            map.put(entry.method_40237(), entry.comp_349());
-        }
-        return Collections.unmodifiableSet(map.entrySet());
-    }
-
-    @Override
     public boolean method_10250(class_2960 id) {
         ensureLoaded();
         return idToEntry.containsKey(id);
-    }
-
-    @Override
-    public boolean method_35842(class_5321<T> entryKey) {
-        ensureLoaded();
-        return keyToEntry.containsKey(entryKey);
     }
 
     @Override
@@ -187,19 +159,6 @@ public class class_2370<T> implements class_2378<T> {
     }
 
     @Override
-    public Iterable<class_6880<T>> method_40286(class_6862<T> tag) {
-        ensureLoaded();
-        Set<class_2960> members = tagMembers.getOrDefault(tag, Set.of());
-        List<class_6880<T>> entries = new ArrayList<>();
-        for (class_6880.class_6883<T> entry : rawIdToEntry) {
-            if (members.contains(entry.method_40237().method_29177())) {
-                entries.add(entry);
-            }
-        }
-        return entries;
-    }
-
-    @Override
     public Stream<T> method_10220() {
         ensureLoaded();
         return rawIdToEntry.stream().map(class_6880.class_6883::comp_349).collect(Collectors.toList()).stream();
@@ -209,17 +168,6 @@ public class class_2370<T> implements class_2378<T> {
     public class_7225.class_7226<T> method_46771() {
         class_2370<T> registry = this;
         return new class_7225.class_7226<T>() {
-            @Override
-            public class_5321<? extends class_2378<? extends T>> method_46765() {
-                return registry.key;
-            }
-
-            @Override
-            public Stream<class_6880.class_6883<T>> method_42017() {
-                registry.ensureLoaded();
-                return new ArrayList<>(registry.rawIdToEntry).stream();
-            }
-
             @Override
             public Optional<class_6880.class_6883<T>> method_46746(class_5321<T> entryKey) {
                 return registry.method_40264(entryKey);

@@ -18,27 +18,17 @@ public interface class_2378<T> extends Iterable<T> {
 
     T method_10200(int rawId);
 
-    int method_10204();
-
     T method_29107(class_5321<T> key);
 
     T method_10223(class_2960 id);
 
     Optional<T> method_17966(class_2960 id);
 
-    Set<class_2960> method_10235();
-
-    Set<Map.Entry<class_5321<T>, T>> method_29722();
-
     boolean method_10250(class_2960 id);
-
-    boolean method_35842(class_5321<T> key);
 
     Optional<class_6880.class_6883<T>> method_40264(class_5321<T> key);
 
     class_6880<T> method_47983(T value);
-
-    Iterable<class_6880<T>> method_40286(class_6862<T> tag);
 
     Stream<T> method_10220();
 

@@ -73,7 +73,6 @@ public abstract class class_4970 {
         private boolean collidable = true;
         private class_2498 soundGroup = class_2498.field_11544;
         private ToIntFunction<class_2680> luminance = state -> 0;
-        private float resistance;
         private float hardness;
         private boolean opaque = true;
         private boolean isAir;
@@ -101,7 +100,6 @@ public abstract class class_4970 {
 
         public class_4970.class_2251 method_9629(float hardness, float resistance) {
             this.hardness = hardness;
-            this.resistance = Math.max(0.0F, resistance);
             return this;
         }
 
@@ -146,10 +144,6 @@ public abstract class class_4970 {
         public class_4970.class_2251 method_26250() {
             this.isAir = true;
             return this;
-        }
-
-        float resistance() {
-            return resistance;
         }
 
         float hardness() {

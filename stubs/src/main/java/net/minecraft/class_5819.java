@@ -6,11 +6,6 @@ public interface class_5819 {
         java.util.Random random = new java.util.Random(seed);
         return new class_5819() {
             @Override
-            public int method_43054() {
-                return random.nextInt();
-            }
-
-            @Override
             public int method_43048(int bound) {
                 return random.nextInt(bound);
             }
@@ -45,8 +40,6 @@ public interface class_5819 {
     static class_5819 method_43047() {
         return method_43049(System.nanoTime());
     }
-
-    int method_43054();
 
     int method_43048(int bound);
 

@@ -11,8 +11,6 @@ public interface class_6880<T> {
 
     boolean method_40220(class_6862<T> tag);
 
-    boolean method_40225(class_5321<T> key);
-
     default String method_55840() {
         return method_40230().map(key -> key.method_29177().toString()).orElse("[unregistered]");
     }
@@ -40,11 +38,6 @@ public interface class_6880<T> {
 
         @Override
         public boolean method_40220(class_6862<T> tag) {
-            return false;
-        }
-
-        @Override
-        public boolean method_40225(class_5321<T> key) {
             return false;
         }
 
@@ -85,11 +78,6 @@ public interface class_6880<T> {
         @Override
         public boolean method_40220(class_6862<T> tag) {
             return owner.isInTag(tag, key.method_29177());
-        }
-
-        @Override
-        public boolean method_40225(class_5321<T> other) {
-            return key == other;
         }
 
         @Override

@@ -50,11 +50,7 @@ public class CommandDispatcher<S> {
                 throw CommandSyntaxException.BUILT_IN_EXCEPTIONS.dispatcherUnknownArgument().createWithContext(reader);
             }
         }
-        CommandContextBuilder<S> builder = parse.getContext();
-        CommandContextBuilder<S> last = builder;
-        while (last.getChild() != null) {
-            last = last.getChild();
-        }
+        CommandContextBuilder<S> last = parse.getContext();
         if (last.getCommand() == null) {
             throw CommandSyntaxException.BUILT_IN_EXCEPTIONS.dispatcherUnknownCommand().createWithContext(reader);
         }
@@ -67,7 +63,7 @@ public class CommandDispatcher<S> {
     }
 
     public ParseResults<S> parse(StringReader command, S source) {
-        CommandContextBuilder<S> context = new CommandContextBuilder<>(this, source, root, command.getCursor());
+        CommandContextBuilder<S> context = new CommandContextBuilder<>(source, command.getCursor());
         return parseNodes(root, command, context);
     }
 
@@ -94,16 +90,9 @@ public class CommandDispatcher<S> {
             }
             context.withCommand(child.getCommand());
             ParseResults<S> result;
-            if (reader.canRead(child.getRedirect() == null ? 2 : 1)) {
+            if (reader.canRead(2)) {
                 reader.skip();
-                if (child.getRedirect() != null) {
-                    CommandContextBuilder<S> childContext = new CommandContextBuilder<>(this, source, child.getRedirect(), reader.getCursor());
-                    ParseResults<S> parse = parseNodes(child.getRedirect(), reader, childContext);
-                    context.withChild(parse.getContext());
-                    result = new ParseResults<>(context, parse.getReader(), parse.getExceptions());
-                } else {
-                    result = parseNodes(child, reader, context);
-                }
+                result = parseNodes(child, reader, context);
             } else {
                 result = new ParseResults<>(context, reader, Map.of());
             }

@@ -62,12 +62,4 @@ public final class RenderSystem {
     public static void setShaderFogEnd(float end) {
         shaderFogEnd = end;
     }
-
-    public static float getShaderFogStart() {
-        return shaderFogStart;
-    }
-
-    public static float getShaderFogEnd() {
-        return shaderFogEnd;
-    }
 }

@@ -1,4 +1,4 @@
-// Stand-in for Brigadier's ArgumentBuilder: builds a node with then(), executes(), requires() and redirect().
+// Stand-in for Brigadier's ArgumentBuilder: builds a node with then(), executes() and requires().
 package com.mojang.brigadier.builder;
 
 import com.mojang.brigadier.Command;
@@ -12,23 +12,11 @@ public abstract class ArgumentBuilder<S, T extends ArgumentBuilder<S, T>> {
     private final RootCommandNode<S> arguments = new RootCommandNode<>();
     private Command<S> command;
     private Predicate<S> requirement = s -> true;
-    private CommandNode<S> target;
 
     protected abstract T getThis();
 
     public T then(ArgumentBuilder<S, ?> argument) {
-        if (target != null) {
-            throw new IllegalStateException("Cannot add children to a redirected node");
-        }
         arguments.addChild(argument.build());
-        return getThis();
-    }
-
-    public T then(CommandNode<S> argument) {
-        if (target != null) {
-            throw new IllegalStateException("Cannot add children to a redirected node");
-        }
-        arguments.addChild(argument);
         return getThis();
     }
 
@@ -52,18 +40,6 @@ public abstract class ArgumentBuilder<S, T extends ArgumentBuilder<S, T>> {
 
     public Predicate<S> getRequirement() {
         return requirement;
-    }
-
-    public T redirect(CommandNode<S> target) {
-        if (!arguments.getChildren().isEmpty()) {
-            throw new IllegalStateException("Cannot forward a node with children");
-        }
-        this.target = target;
-        return getThis();
-    }
-
-    public CommandNode<S> getRedirect() {
-        return target;
     }
 
     public abstract CommandNode<S> build();

@@ -6,16 +6,11 @@ import com.mojang.brigadier.context.CommandContextBuilder;
 
 public class RootCommandNode<S> extends CommandNode<S> {
     public RootCommandNode() {
-        super(null, source -> true, null);
+        super(null, source -> true);
     }
 
     @Override
     public String getName() {
-        return "";
-    }
-
-    @Override
-    public String getUsageText() {
         return "";
     }
 

@@ -18,6 +18,4 @@ public interface FabricLoader {
     EnvType getEnvironmentType();
 
     Path getConfigDir();
-
-    Path getGameDir();
 }

@@ -27,10 +27,6 @@ public class AnimationController<T extends GeoAnimatable> {
         return name;
     }
 
-    public int getTransitionLength() {
-        return transitionLength;
-    }
-
     public AnimationController<T> triggerableAnim(String name, RawAnimation animation) {
         triggerableAnimations.put(name, animation);
         return this;
@@ -44,10 +40,6 @@ public class AnimationController<T extends GeoAnimatable> {
         triggeredAnimation = animation;
         currentAnimation = animation;
         return true;
-    }
-
-    public RawAnimation getTriggeredAnimation() {
-        return triggeredAnimation;
     }
 
     public RawAnimation getCurrentRawAnimation() {

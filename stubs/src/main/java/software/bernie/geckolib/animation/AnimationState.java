@@ -13,16 +13,8 @@ public class AnimationState<T extends GeoAnimatable> {
         this.moving = moving;
     }
 
-    public T getAnimatable() {
-        return animatable;
-    }
-
     public boolean isMoving() {
         return moving;
-    }
-
-    public AnimationController<T> getController() {
-        return controller;
     }
 
     void withController(AnimationController<T> controller) {

@@ -28,14 +28,6 @@ public abstract class AbstractConfigListEntry<T> {
 
     public abstract T getValue();
 
-    public Optional<T> getDefaultValue() {
-        return Optional.ofNullable(defaultValue);
-    }
-
-    public Optional<class_2561[]> getTooltip() {
-        return Optional.ofNullable(tooltip);
-    }
-
     /** Why the value cannot be saved, if it cannot. */
     public Optional<class_2561> getError() {
         return Optional.empty();

@@ -55,11 +55,6 @@ public final class ClientPlayNetworking {
             public class_746 player() {
                 return client.field_1724;
             }
-
-            @Override
-            public PacketSender responseSender() {
-                return getSender();
-            }
         });
         return true;
     }
@@ -73,7 +68,5 @@ public final class ClientPlayNetworking {
         class_310 client();
 
         class_746 player();
-
-        PacketSender responseSender();
     }
 }
