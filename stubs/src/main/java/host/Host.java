@@ -47,7 +47,10 @@ public final class Host {
         PayloadTransport.toServer = payload -> server.execute(() -> ServerPlayNetworking.receive(server.player(), payload));
     }
 
-    /** As {@link #start(Path, boolean, Consumer)}; in client mode the client's part runs too (see HostClient). */
+    /**
+     * Starts the mod and the server in runDir, ticking on its own thread (realTime) or when {@link #tick} is called,
+     * printing to output; in client mode the client's part runs too (see HostClient).
+     */
     public static Host start(Path runDir, boolean realTime, boolean clientMode, Consumer<String> output) {
         Host host = new Host(runDir, clientMode, output);
         if (realTime) {

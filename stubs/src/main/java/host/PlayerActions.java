@@ -4,8 +4,6 @@
 // Fabric API's hooks in the game's packet handling fire them).
 package host;
 
-import net.fabricmc.fabric.api.event.player.AttackEntityCallback;
-import net.fabricmc.fabric.api.event.player.UseEntityCallback;
 import net.minecraft.class_1268;
 import net.minecraft.class_1269;
 import net.minecraft.class_1297;
@@ -116,8 +114,7 @@ final class PlayerActions {
             send(() -> {
                 class_3218 world = serverPlayer.method_51469();
                 class_1297 entity = world.method_8469(id);
-                if (entity != null && entity != serverPlayer
-                        && AttackEntityCallback.EVENT.invoker().interact(serverPlayer, world, class_1268.field_5808, entity, null) == class_1269.field_5811) {
+                if (entity != null && entity != serverPlayer) {
                     serverPlayer.method_7324(entity);
                 }
             });
@@ -140,10 +137,7 @@ final class PlayerActions {
                 class_1799 stack = serverPlayer.method_5998(hand);
                 class_1297 entity = entityId >= 0 ? world.method_8469(entityId) : null;
                 if (entity != null) {
-                    class_1269 result = UseEntityCallback.EVENT.invoker().interact(serverPlayer, world, hand, entity, (class_3966) target);
-                    if (result == class_1269.field_5811) {
-                        result = serverPlayer.method_7287(entity, hand);
-                    }
+                    class_1269 result = serverPlayer.method_7287(entity, hand);
                     if (result.method_23665()) {
                         return;
                     }

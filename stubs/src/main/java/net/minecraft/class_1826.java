@@ -1,5 +1,5 @@
-// Stand-in for Minecraft 1.21.1's item.SpawnEggItem (intermediary class_1826): spawns its entity type where it is used,
-// and has the two colours of its egg.
+// Stand-in for Minecraft 1.21.1's item.SpawnEggItem (intermediary class_1826): spawns its entity type where it is used
+// (a mob is initialised as one from a spawn egg), and has the two colours of its egg.
 package net.minecraft;
 
 import java.util.IdentityHashMap;
@@ -40,6 +40,9 @@ public class class_1826 extends class_1792 {
         class_1657 player = context.method_8036();
         float yaw = player != null ? player.method_36454() + 180.0F : 0.0F;
         entity.method_5808(pos.method_10263() + 0.5, pos.method_10264(), pos.method_10260() + 0.5, yaw, 0.0F);
+        if (entity instanceof class_1308 mob) {
+            mob.method_5943((class_3218) world, world.method_8404(pos), class_3730.field_16465, null);
+        }
         world.method_8649(entity);
         if (player == null || !player.method_7337()) {
             context.method_8041().method_7934(1);

@@ -29,15 +29,11 @@ public class class_2257 implements ArgumentType<class_2247> {
     @Override
     public class_2247 parse(StringReader reader) throws CommandSyntaxException {
         int start = reader.getCursor();
-        while (reader.canRead() && (StringReader.isAllowedInUnquotedString(reader.peek()) || reader.peek() == ':' || reader.peek() == '/')) {
-            reader.skip();
-        }
-        String idText = reader.getString().substring(start, reader.getCursor());
-        class_2960 id = class_2960.method_12829(idText);
-        class_2248 block = id == null ? null : class_7923.field_41175.method_10223(id);
-        if (block == null || id == null || !class_7923.field_41175.method_10250(id)) {
+        class_2960 id = class_2960.method_12835(reader);
+        class_2248 block = class_7923.field_41175.method_10223(id);
+        if (block == null || !class_7923.field_41175.method_10250(id)) {
             reader.setCursor(start);
-            throw INVALID_BLOCK.createWithContext(reader, idText);
+            throw INVALID_BLOCK.createWithContext(reader, id);
         }
         class_2680 state = block.method_9564();
         if (reader.canRead() && reader.peek() == '[') {

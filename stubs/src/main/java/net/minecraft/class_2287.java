@@ -25,14 +25,10 @@ public class class_2287 implements ArgumentType<class_2290> {
     @Override
     public class_2290 parse(StringReader reader) throws CommandSyntaxException {
         int start = reader.getCursor();
-        while (reader.canRead() && (StringReader.isAllowedInUnquotedString(reader.peek()) || reader.peek() == ':' || reader.peek() == '/')) {
-            reader.skip();
-        }
-        String idText = reader.getString().substring(start, reader.getCursor());
-        class_2960 id = class_2960.method_12829(idText);
-        if (id == null || !class_7923.field_41178.method_10250(id)) {
+        class_2960 id = class_2960.method_12835(reader);
+        if (!class_7923.field_41178.method_10250(id)) {
             reader.setCursor(start);
-            throw INVALID_ITEM.createWithContext(reader, idText);
+            throw INVALID_ITEM.createWithContext(reader, id);
         }
         return new class_2290(class_7923.field_41178.method_10223(id));
     }

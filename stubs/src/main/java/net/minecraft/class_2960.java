@@ -1,7 +1,14 @@
 // Stand-in for Minecraft 1.21.1's util.Identifier (intermediary class_2960): a namespace and a path, checked as the game checks them.
 package net.minecraft;
 
+import com.mojang.brigadier.LiteralMessage;
+import com.mojang.brigadier.StringReader;
+import com.mojang.brigadier.exceptions.CommandSyntaxException;
+import com.mojang.brigadier.exceptions.SimpleCommandExceptionType;
+
 public class class_2960 implements Comparable<class_2960> {
+    private static final SimpleCommandExceptionType INVALID_ID = new SimpleCommandExceptionType(new LiteralMessage("Invalid ID"));
+
     private final String namespace;
     private final String path;
 
@@ -39,6 +46,20 @@ public class class_2960 implements Comparable<class_2960> {
         } catch (IllegalArgumentException e) {
             return null;
         }
+    }
+
+    /** Reads an id typed in a command (fromCommandInput); a malformed one is refused with the cursor at its start. */
+    public static class_2960 method_12835(StringReader reader) throws CommandSyntaxException {
+        int start = reader.getCursor();
+        while (reader.canRead() && (StringReader.isAllowedInUnquotedString(reader.peek()) || reader.peek() == ':' || reader.peek() == '/')) {
+            reader.skip();
+        }
+        class_2960 id = method_12829(reader.getString().substring(start, reader.getCursor()));
+        if (id == null) {
+            reader.setCursor(start);
+            throw INVALID_ID.createWithContext(reader);
+        }
+        return id;
     }
 
     private static boolean isNamespaceValid(String namespace) {

@@ -5,7 +5,6 @@ package net.minecraft;
 
 import net.fabricmc.fabric.api.event.player.PlayerBlockBreakEvents;
 import net.fabricmc.fabric.api.event.player.UseBlockCallback;
-import net.fabricmc.fabric.api.event.player.UseItemCallback;
 
 public class class_3225 {
     private final class_3222 player;
@@ -52,15 +51,10 @@ public class class_3225 {
         return true;
     }
 
-    /** Uses the item in the hand (Fabric's UseItemCallback first); what the use leaves goes in the hand. */
+    /** Uses the item in the hand; what the use leaves goes in the hand. */
     public class_1269 method_14256(class_3222 player, class_1937 world, class_1799 stack, class_1268 hand) {
         if (gameMode == class_1934.field_9219) {
             return class_1269.field_5811;
-        }
-        class_1271<class_1799> callback = UseItemCallback.EVENT.invoker().interact(player, world, hand);
-        if (callback.method_5467() != class_1269.field_5811) {
-            player.method_6122(hand, callback.method_5466());
-            return callback.method_5467();
         }
         class_1271<class_1799> result = stack.method_7913(world, player, hand);
         class_1799 left = result.method_5466();

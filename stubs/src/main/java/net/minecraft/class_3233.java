@@ -136,13 +136,13 @@ public class class_3233 implements class_5281 {
         return world.method_8649(entity);
     }
 
-    // setBlockState without an update depth (the interface's default) comes here too, so the mod's mixin on this
-    // method sees every block a feature places.
     @Override
     public void method_39279(class_2338 pos, class_2248 block, int delay) {
         world.method_39279(pos, block, delay);
     }
 
+    // setBlockState without an update depth (the interface's default) comes here too, so the mod's mixin on this
+    // method sees every block a feature places.
     @Override
     public boolean method_30092(class_2338 pos, class_2680 state, int flags, int maxUpdateDepth) {
         return world.method_30092(pos, state, flags, maxUpdateDepth);

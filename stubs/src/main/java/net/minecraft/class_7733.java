@@ -38,16 +38,11 @@ public class class_7733<T> implements ArgumentType<class_6880.class_6883<T>> {
     @Override
     public class_6880.class_6883<T> parse(StringReader reader) throws CommandSyntaxException {
         int start = reader.getCursor();
-        while (reader.canRead() && (StringReader.isAllowedInUnquotedString(reader.peek()) || reader.peek() == ':' || reader.peek() == '/')) {
-            reader.skip();
-        }
-        String idText = reader.getString().substring(start, reader.getCursor());
-        class_2960 id = class_2960.method_12829(idText);
-        java.util.Optional<class_6880.class_6883<T>> entry = id == null ? java.util.Optional.empty()
-            : registry.method_46746(class_5321.method_29179(registryRef, id));
+        class_2960 id = class_2960.method_12835(reader);
+        java.util.Optional<class_6880.class_6883<T>> entry = registry.method_46746(class_5321.method_29179(registryRef, id));
         if (entry.isEmpty()) {
             reader.setCursor(start);
-            throw NOT_FOUND.createWithContext(reader, idText, registryRef.method_29177());
+            throw NOT_FOUND.createWithContext(reader, id, registryRef.method_29177());
         }
         return entry.get();
     }

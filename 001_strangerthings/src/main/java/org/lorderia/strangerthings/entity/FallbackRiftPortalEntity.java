@@ -332,10 +332,10 @@ public class FallbackRiftPortalEntity extends class_1297 {
             double zThick = 0.4;
             return new class_238(
                 pos.field_1352 - Math.abs(perp.method_10148()) * halfW - Math.abs(facing.method_10148()) * zThick,
-                pos.field_1351 - 0.1,
+                pos.field_1351 - h / 2.0 - 0.1,
                 pos.field_1350 - Math.abs(perp.method_10165()) * halfW - Math.abs(facing.method_10165()) * zThick,
                 pos.field_1352 + Math.abs(perp.method_10148()) * halfW + Math.abs(facing.method_10148()) * zThick,
-                pos.field_1351 + h + 0.1,
+                pos.field_1351 + h / 2.0 + 0.1,
                 pos.field_1350 + Math.abs(perp.method_10165()) * halfW + Math.abs(facing.method_10165()) * zThick);
         }
     }
