@@ -10,6 +10,7 @@ import net.fabricmc.api.ModInitializer;
 import net.fabricmc.fabric.api.client.networking.v1.ClientPlayNetworking;
 import net.fabricmc.fabric.api.networking.v1.ServerPlayNetworking;
 import net.fabricmc.fabric.impl.networking.PayloadTransport;
+import net.minecraft.class_2561;
 import net.minecraft.class_2596;
 import net.minecraft.class_310;
 import net.minecraft.class_3222;
@@ -100,10 +101,15 @@ public final class Host {
 
     private void printPacket(class_2596<?> packet) {
         if (packet instanceof class_7439 message) {
-            output.accept((message.comp_764() ? "[action bar] " : "[chat] ") + message.comp_763().getString());
+            output.accept(shown(message.comp_763(), message.comp_764()));
         } else {
             output.accept("[packet] " + packet);
         }
+    }
+
+    /** A message as the game shows it to the player: in the chat, or above the hotbar (overlay). */
+    static String shown(class_2561 message, boolean overlay) {
+        return (overlay ? "[action bar] " : "[chat] ") + message.getString();
     }
 
     /** Runs one typed line as the player's command, on the server thread, and waits for it to finish. */

@@ -2,7 +2,7 @@
 // server's (blocks read from the server's world; the entities the server lets the player see, with their positions
 // and tracked data, copied each tick, as the game's packets would carry them), ticked after each server tick; its
 // key bindings can be pressed (the use, attack and sneak keys act through PlayerActions) and its screens' buttons
-// clicked.
+// clicked; its player's messages are printed as the game shows them (chat or action bar).
 package host;
 
 import net.fabricmc.fabric.api.client.keybinding.v1.KeyBindingHelper;
@@ -11,6 +11,7 @@ import net.fabricmc.fabric.api.client.networking.v1.ClientPlayNetworking;
 import net.minecraft.class_1297;
 import net.minecraft.class_1309;
 import net.minecraft.class_2338;
+import net.minecraft.class_2561;
 import net.minecraft.class_2586;
 import net.minecraft.class_2680;
 import net.minecraft.class_2791;
@@ -65,7 +66,12 @@ final class HostClient {
 
     private void enter(class_3218 serverWorld) {
         class_638 world = new MirrorWorld(serverWorld);
-        class_746 player = new class_746(client, world, networkHandler);
+        class_746 player = new class_746(client, world, networkHandler) {
+            @Override
+            public void method_7353(class_2561 message, boolean overlay) {
+                output.accept(Host.shown(message, overlay));
+            }
+        };
         player.method_5838(serverPlayer.method_5628());
         player.method_5826(serverPlayer.method_5667());
         mirrored.clear();
