@@ -26,7 +26,7 @@ import org.lorderia.strangerthings.StrangerThingsMod;
  */
 @Environment(EnvType.CLIENT)
 public class VersionCheckHandler {
-    private static final String VERSION_URL = "https://updates.example/strangerthings/currentVersion";
+    private static final String VERSION_URL = System.getProperty("strangerthings.versionUrl", "https://updates.example/strangerthings/currentVersion");
     private static final String DISCORD_URL = "https://discord.example/channels/strangerthings";
     
     private static boolean checkedThisSession = false;
