@@ -634,6 +634,21 @@ public abstract class class_1297 implements class_1275, class_5568, class_9221 {
         }
     }
 
+    /** The game's tickRiding: a passenger ticks with no velocity of its own, then its vehicle places it. */
+    public void method_5842() {
+        method_18799(class_243.field_1353);
+        method_5773();
+        if (vehicle != null) {
+            vehicle.method_5865(this);
+        }
+    }
+
+    /** The passenger's seat: this entity's top (its passenger attachment), less the passenger's vehicle attachment. */
+    public final void method_5865(class_1297 passenger) {
+        double vehicleAttachment = passenger instanceof class_1657 ? 0.6 : 0.0;
+        passenger.method_5814(x, y + method_17682() - vehicleAttachment, z);
+    }
+
     // ---- sounds ----
 
     /** Sounds are only heard by players' clients: nothing to play here. */

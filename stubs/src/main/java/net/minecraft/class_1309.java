@@ -320,6 +320,13 @@ public abstract class class_1309 extends class_1297 {
         }
     }
 
+    /** A living passenger's fall ends each tick it rides (the game's onLanding). */
+    @Override
+    public void method_5842() {
+        super.method_5842();
+        field_6017 = 0.0F;
+    }
+
     /** The game's per-tick movement: AI, then travel with the inputs it set. */
     public void method_6007() {
         if (method_37908().method_8608()) {

@@ -313,9 +313,22 @@ public class class_3218 extends class_1937 implements class_5281 {
         for (class_1297 entity : method_27909()) {
             if (!entity.method_31481() && entity.method_5854() == null) {
                 entity.method_5773();
+                tickPassengers(entity);
             }
         }
         ServerTickEvents.END_WORLD_TICK.invoker().onEndTick(this);
+    }
+
+    /** As the game's tickPassenger: each passenger still riding ticks as riding, then its own passengers. */
+    private void tickPassengers(class_1297 vehicle) {
+        for (class_1297 passenger : new ArrayList<>(vehicle.method_5685())) {
+            if (passenger.method_31481() || passenger.method_5854() != vehicle) {
+                passenger.method_5848();
+            } else {
+                passenger.method_5842();
+                tickPassengers(passenger);
+            }
+        }
     }
 
     /** Saves the chunks that changed into the region files, and the persistent states. */
