@@ -1,8 +1,8 @@
 // Part of the host launcher: the client's part, in client mode. A Minecraft client whose world and player mirror the
 // server's (blocks read from the server's world; the entities the server lets the player see, with their positions
 // and tracked data, copied each tick, as the game's packets would carry them), ticked after each server tick; its
-// key bindings can be pressed (the use, attack and sneak keys act through PlayerActions) and its screens' buttons
-// clicked.
+// key bindings can be pressed (the use, attack and sneak keys, and the movement keys while the player rides, act
+// through PlayerActions) and its screens' buttons clicked.
 package host;
 
 import net.fabricmc.fabric.api.client.keybinding.v1.KeyBindingHelper;
@@ -179,7 +179,8 @@ final class HostClient {
 
     private class_304 binding(String translationKey) {
         class_315 options = client.field_1690;
-        for (class_304 vanilla : new class_304[]{options.field_1904, options.field_1886, options.field_1871, options.field_1832}) {
+        for (class_304 vanilla : new class_304[]{options.field_1904, options.field_1886, options.field_1871, options.field_1832,
+                options.field_1894, options.field_1881, options.field_1913, options.field_1849, options.field_1903}) {
             if (vanilla.method_1431().equals(translationKey)) {
                 return vanilla;
             }

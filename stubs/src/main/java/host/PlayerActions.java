@@ -1,5 +1,5 @@
-// Part of the host launcher, in client mode: what the game's client does each tick with the player's look and the
-// use, attack and sneak keys. It finds the crosshair target, and sends each action to the server as the game's
+// Part of the host launcher, in client mode: what the game's client does each tick with the player's look, its keys
+// and the input it rides with. It finds the crosshair target, and sends each action to the server as the game's
 // client sends its packets: the server handles them as tasks at its next tick (Fabric's entity callbacks first, as
 // Fabric API's hooks in the game's packet handling fire them).
 package host;
@@ -37,7 +37,10 @@ final class PlayerActions {
         this.server = server;
     }
 
-    /** After the client's tick: the crosshair target, the sneak state (when it changed), then the keys. */
+    /**
+     * After the client's tick: the crosshair target, the sneak state (when it changed), the input while the player
+     * rides (each tick, as the game's player input packet), then the keys.
+     */
     void tick(class_3222 serverPlayer) {
         class_746 player = client.field_1724;
         client.field_1765 = crosshairTarget(player);
@@ -46,6 +49,13 @@ final class PlayerActions {
         if (sneaking != sneakingSent) {
             sneakingSent = sneaking;
             send(() -> serverPlayer.method_5660(sneaking));
+        }
+        if (serverPlayer.method_5765()) {
+            float sideways = player.field_6212;
+            float forward = player.field_6250;
+            boolean jumping = player.field_3913.field_3904;
+            boolean sneakingInput = player.field_3913.field_3903;
+            send(() -> serverPlayer.method_14218(sideways, forward, jumping, sneakingInput));
         }
         if (itemUseCooldown > 0) {
             itemUseCooldown--;

@@ -1,5 +1,6 @@
 // Stand-in for Minecraft 1.21.1's client.option.GameOptions (intermediary class_315): the vanilla key bindings the
-// mod reads, the camera perspective and the view distance; write() saves them to options.txt as the game does.
+// mod reads and the movement keys, the camera perspective and the view distance; write() saves them to options.txt
+// as the game does.
 package net.minecraft;
 
 import java.io.File;
@@ -16,6 +17,11 @@ public class class_315 {
     public final class_304 field_1886 = new class_304("key.attack", class_3675.class_307.field_1672, 0, "key.categories.gameplay");
     public final class_304 field_1904 = new class_304("key.use", class_3675.class_307.field_1672, 1, "key.categories.gameplay");
     public final class_304 field_1871 = new class_304("key.pickItem", class_3675.class_307.field_1672, 2, "key.categories.gameplay");
+    public final class_304 field_1894 = new class_304("key.forward", class_3675.class_307.field_1668, 87, "key.categories.movement");
+    public final class_304 field_1913 = new class_304("key.left", class_3675.class_307.field_1668, 65, "key.categories.movement");
+    public final class_304 field_1881 = new class_304("key.back", class_3675.class_307.field_1668, 83, "key.categories.movement");
+    public final class_304 field_1849 = new class_304("key.right", class_3675.class_307.field_1668, 68, "key.categories.movement");
+    public final class_304 field_1903 = new class_304("key.jump", class_3675.class_307.field_1668, 32, "key.categories.movement");
     public final class_304 field_1832 = new class_304("key.sneak", class_3675.class_307.field_1668, 340, "key.categories.movement");
     public final class_304 field_1874 = new class_304("key.loadToolbarActivator", class_3675.class_307.field_1668, 88, "key.categories.creative");
 

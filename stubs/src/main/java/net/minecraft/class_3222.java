@@ -1,5 +1,5 @@
 // Stand-in for Minecraft 1.21.1's server.network.ServerPlayerEntity (intermediary class_3222): a connected player:
-// its connection, game mode, messages, teleports between worlds, and death.
+// its connection, game mode, messages, teleports between worlds, the input it rides with, and death.
 package net.minecraft;
 
 import net.minecraft.server.MinecraftServer;
@@ -47,6 +47,16 @@ public class class_3222 extends class_1657 implements class_2165 {
     @Override
     public boolean method_7325() {
         return field_13974.method_14257() == class_1934.field_9219;
+    }
+
+    /** The input its client sends while it rides (the game's player input packet). */
+    public void method_14218(float sidewaysSpeed, float forwardSpeed, boolean jumping, boolean sneaking) {
+        if (method_5765()) {
+            field_6212 = sidewaysSpeed;
+            field_6250 = forwardSpeed;
+            field_6282 = jumping;
+            method_5660(sneaking);
+        }
     }
 
     public void method_14251(class_3218 world, double x, double y, double z, float yaw, float pitch) {
