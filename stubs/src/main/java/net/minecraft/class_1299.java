@@ -6,6 +6,7 @@ public class class_1299<T extends class_1297> implements class_5575<class_1297, 
     public static final class_1299<class_1303> field_6044 = vanilla("experience_orb", class_1300.<class_1303>method_5903(class_1303::new, class_1311.field_17715).method_17687(0.5F, 0.5F));
     public static final class_1299<class_1542> field_6052 = vanilla("item", class_1300.<class_1542>method_5903(class_1542::new, class_1311.field_17715).method_17687(0.25F, 0.25F));
     public static final class_1299<class_1540> field_6089 = vanilla("falling_block", class_1300.<class_1540>method_5903(class_1540::new, class_1311.field_17715).method_17687(0.98F, 0.98F));
+    public static final class_1299<class_1541> field_6063 = vanilla("tnt", class_1300.<class_1541>method_5903(class_1541::new, class_1311.field_17715).method_17687(0.98F, 0.98F));
     public static final class_1299<class_1538> field_6112 = vanilla("lightning_bolt", class_1300.<class_1538>method_5903(class_1538::new, class_1311.field_17715).method_5901().method_5904().method_17687(0.0F, 0.0F));
     public static final class_1299<class_8113.class_8115> field_42460 = vanilla("block_display", class_1300.<class_8113.class_8115>method_5903(class_8113.class_8115::new, class_1311.field_17715).method_17687(0.0F, 0.0F));
     public static final class_1299<class_1646> field_6077 = vanilla("villager", class_1300.<class_1646>method_5903(class_1646::new, class_1311.field_17715).method_17687(0.6F, 1.95F));

@@ -265,6 +265,17 @@ public abstract class class_1937 implements class_1936, AutoCloseable {
         return bottomY;
     }
 
+    /**
+     * An explosion at the position, as the server's world makes one: its destroyed blocks are worked out, then
+     * destroyed (a TNT explosion destroys blocks, as the game rules have it by default).
+     */
+    public class_1927 method_8437(class_1297 entity, double x, double y, double z, float power, class_1937.class_7867 sourceType) {
+        class_1927 explosion = new class_1927(this, x, y, z, power);
+        explosion.method_8348();
+        explosion.method_8350(false);
+        return explosion;
+    }
+
     // ---- entities ----
 
     /** Adds the entity to this world's entities. */
@@ -347,5 +358,10 @@ public abstract class class_1937 implements class_1936, AutoCloseable {
     @Override
     public String toString() {
         return getClass().getSimpleName() + "[" + registryKey.method_29177() + "]";
+    }
+
+    /** What set off an explosion: TNT is the one made here. */
+    public enum class_7867 {
+        field_40891
     }
 }

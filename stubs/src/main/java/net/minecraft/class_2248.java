@@ -65,6 +65,10 @@ public class class_2248 extends class_4970 implements class_1935 {
         return world.method_8320(pos).method_26206(world, pos, side);
     }
 
+    public float method_9520() {
+        return settings().resistance();
+    }
+
     public String method_9539() {
         class_2960 id = class_7923.field_41175.method_10221(this);
         return "block." + id.method_12836() + "." + id.method_12832().replace('/', '.');

@@ -30,6 +30,10 @@ public final class class_3610 extends class_2688<class_3611, class_3610> {
         return method_15771() ? source : source.method_11657(class_2741.field_12538, 1);
     }
 
+    public float method_15760() {
+        return this.field_24739.method_15784();
+    }
+
     public boolean method_15767(class_6862<class_3611> tag) {
         return class_7923.field_41173.method_47983(this.field_24739).method_40220(tag);
     }

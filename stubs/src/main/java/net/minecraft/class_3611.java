@@ -18,6 +18,11 @@ public abstract class class_3611 {
         return fluid == this;
     }
 
+    /** The empty fluid's blast resistance; water and lava have their own. */
+    protected float method_15784() {
+        return 0.0F;
+    }
+
     @Override
     public String toString() {
         class_2960 id = class_7923.field_41173.method_29113(this).map(class_5321::method_29177).orElse(null);

@@ -28,5 +28,10 @@ public class class_3612 {
         public class_3611 method_15750() {
             return water ? field_15910 : field_15908;
         }
+
+        @Override
+        protected float method_15784() {
+            return 100.0F;
+        }
     }
 }

@@ -74,6 +74,7 @@ public abstract class class_4970 {
         private class_2498 soundGroup = class_2498.field_11544;
         private ToIntFunction<class_2680> luminance = state -> 0;
         private float hardness;
+        private float resistance;
         private boolean opaque = true;
         private boolean isAir;
         private boolean replaceable;
@@ -100,6 +101,7 @@ public abstract class class_4970 {
 
         public class_4970.class_2251 method_9629(float hardness, float resistance) {
             this.hardness = hardness;
+            this.resistance = Math.max(0.0F, resistance);
             return this;
         }
 
@@ -148,6 +150,10 @@ public abstract class class_4970 {
 
         float hardness() {
             return hardness;
+        }
+
+        float resistance() {
+            return resistance;
         }
     }
 
