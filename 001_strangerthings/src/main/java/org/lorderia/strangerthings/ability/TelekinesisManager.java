@@ -363,6 +363,7 @@ public class TelekinesisManager {
                     }
                     // Release: player lost powers or no longer in psychic mode
                     session.target.method_5875(false);
+                    if (session.target instanceof DemogorgonEntity demogorgon) demogorgon.setHeldByTelekinesis(false);
                     iter.remove();
                     TelekinesisPayload.sendRelease(player, session.target, session.ticksHeld);
                     if (!hasTelekinesisPowers(player)) {
@@ -370,6 +371,7 @@ public class TelekinesisManager {
                     }
                 } else {
                     session.target.method_5875(false);
+                    if (session.target instanceof DemogorgonEntity demogorgon) demogorgon.setHeldByTelekinesis(false);
                     iter.remove();
                 }
             }
