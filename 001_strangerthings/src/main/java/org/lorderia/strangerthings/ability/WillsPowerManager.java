@@ -158,8 +158,10 @@ public class WillsPowerManager extends class_18 {
 
         // Find nearest Upside Down monster
         class_238 box = player.method_5829().method_1014(20.0);
+        WillsPowerManager state = getServerState(player.method_5682());
         List<class_1308> nearbyMobs = player.method_37908().method_8390(class_1308.class, box, (entity) -> 
             isUpsideDownMonster(entity) && entity.method_5805()
+                && !state.activePossessions.containsValue(entity.method_5667())
         );
 
         if (nearbyMobs.isEmpty()) {
@@ -184,6 +186,8 @@ public class WillsPowerManager extends class_18 {
         class_238 box = player.method_5829().method_1014(30.0);
         List<class_1308> nearbyMobs = player.method_37908().method_8390(class_1308.class, box, (entity) -> 
             isUpsideDownMonster(entity) && entity.method_5805()
+                && (entity.method_5667().equals(currentMobUuid)
+                    || !state.activePossessions.containsValue(entity.method_5667()))
         );
 
         if (nearbyMobs.isEmpty()) {
