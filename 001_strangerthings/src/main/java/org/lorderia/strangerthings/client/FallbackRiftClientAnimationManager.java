@@ -60,6 +60,7 @@ public final class FallbackRiftClientAnimationManager {
 	private static final Map<Integer, BreathingFallbackRiftPortalEntity> breathingFallbackRiftPortalEntitys = new HashMap();
 	private static final Map<Integer, RiftDebrisSet> debrisByFallbackRiftPortalEntity = new HashMap();
 	private static final Set<UUID> debrisUUIDs = new HashSet();
+	private static final Map<Integer, UUID> debrisUUIDByPortalId = new HashMap();
 	private static final Set<UUID> animatedFallbackRiftPortalEntityUUIDs = new HashSet();
 	private static int nextClientEntityId = -10000;
 	private static int fastRescanTicksRemaining = 0;
@@ -336,6 +337,11 @@ public final class FallbackRiftClientAnimationManager {
 
 			for (Integer id : remove) {
 				debrisByFallbackRiftPortalEntity.remove(id);
+				UUID uuid = debrisUUIDByPortalId.remove(id);
+				if (uuid != null) {
+					debrisUUIDs.remove(uuid);
+					animatedFallbackRiftPortalEntityUUIDs.remove(uuid);
+				}
 			}
 
 		}
@@ -352,6 +358,7 @@ public final class FallbackRiftClientAnimationManager {
 				FallbackRiftPortalEntity portal = getFallbackRiftPortalEntity(world, portalId);
 				if (portal != null) {
 					debrisUUIDs.add(portal.method_5667());
+					debrisUUIDByPortalId.put(portalId, portal.method_5667());
 				}
 
 				long seed = getDebrisSeed(portal, centerPos);
@@ -527,6 +534,7 @@ public final class FallbackRiftClientAnimationManager {
 		breathingFallbackRiftPortalEntitys.clear();
 		debrisByFallbackRiftPortalEntity.clear();
 		debrisUUIDs.clear();
+		debrisUUIDByPortalId.clear();
 		animatedFallbackRiftPortalEntityUUIDs.clear();
 		scanTickCounter = 0;
 		fastRescanTicksRemaining = 0;
