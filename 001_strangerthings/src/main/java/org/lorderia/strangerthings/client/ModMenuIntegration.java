@@ -62,7 +62,6 @@ public class ModMenuIntegration implements ModMenuApi {
 
         @Override
         public void method_25394(class_332 context, int mouseX, int mouseY, float delta) {
-            method_25420(context, mouseX, mouseY, delta);
             super.method_25394(context, mouseX, mouseY, delta);
 
             int centerX = field_22789 / 2;
