@@ -80,6 +80,7 @@ public final class RiftClientAnimationManager {
     private static final Map<Integer, RiftDebrisSet> debrisByPortal = new HashMap<>();
 
     private static final Set<UUID> debrisUUIDs = new HashSet<>();
+    private static final Map<Integer, UUID> debrisUUIDByPortalId = new HashMap<>();
     // UUIDs of portals that are currently being animated (open/close)
     // These should NOT spawn static debris during the scan
     private static final Set<UUID> animatedPortalUUIDs = new HashSet<>();
@@ -452,6 +453,11 @@ public final class RiftClientAnimationManager {
         }
         for (Integer id : remove) {
             debrisByPortal.remove(id);
+            UUID uuid = debrisUUIDByPortalId.remove(id);
+            if (uuid != null) {
+                debrisUUIDs.remove(uuid);
+                animatedPortalUUIDs.remove(uuid);
+            }
         }
     }
 
@@ -471,6 +477,7 @@ public final class RiftClientAnimationManager {
         Portal portal = getPortal(world, portalId);
         if (portal != null) {
             debrisUUIDs.add(portal.method_5667());
+            debrisUUIDByPortalId.put(portalId, portal.method_5667());
         }
 
         long seed = getDebrisSeed(portal, centerPos);
@@ -691,6 +698,7 @@ public final class RiftClientAnimationManager {
         // Clear all tracking sets
         debrisByPortal.clear();
         debrisUUIDs.clear();
+        debrisUUIDByPortalId.clear();
         animatedPortalUUIDs.clear();
 
         // Reset scan state
