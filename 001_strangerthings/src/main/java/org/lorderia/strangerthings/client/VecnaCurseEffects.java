@@ -195,6 +195,12 @@ public class VecnaCurseEffects {
             int viewDistance = client.field_1690.method_42503().method_41753();
             int effectRadius = (viewDistance + 2) * 16;
 
+            // Start from the player when the area has been reset
+            if (effectMinX == effectMaxX) {
+                effectMinX = effectMaxX = playerX;
+                effectMinZ = effectMaxZ = playerZ;
+            }
+
             // Expand the area to include locations where blocks changed
             effectMinX = Math.min(effectMinX, playerX - effectRadius);
             effectMaxX = Math.max(effectMaxX, playerX + effectRadius);
@@ -205,7 +211,8 @@ public class VecnaCurseEffects {
         // Handle flickering effect when activating
         if (isFlickering && flickerTicksRemaining > 0) {
             flickerTicksRemaining--;
-            flickerCounter++;
+            // The kill transform drives its own flicker counter
+            if (!vecnaKillTransformActive) flickerCounter++;
 
             // Every FLICKER_RATE ticks, change intensity randomly
             if (flickerCounter >= FLICKER_RATE) {
