@@ -121,7 +121,7 @@ public class BattleCommand {
         class_3218 world = (class_3218) player.method_37908();
         MinecraftServer server = source.method_9211();
 
-        if (battleActive) {
+        if (battleActive || !battleMobs.isEmpty()) {
             cleanupBattle(world, server);
         }
 
@@ -312,7 +312,7 @@ public class BattleCommand {
     }
 
     private static int stopBattle(CommandContext<class_2168> context) {
-        if (!battleActive) {
+        if (!battleActive && battleMobs.isEmpty()) {
             context.getSource().method_9213(class_2561.method_43470("No battle active!"));
             return 0;
         }
