@@ -6,6 +6,8 @@ import com.mojang.brigadier.arguments.IntegerArgumentType;
 import java.util.Random;
 import java.util.concurrent.Executors;
 import java.util.concurrent.ScheduledExecutorService;
+import java.util.concurrent.ScheduledFuture;
+import java.util.concurrent.TimeUnit;
 
 import net.fabricmc.fabric.api.command.v2.CommandRegistrationCallback;
 import net.minecraft.class_2168;
@@ -46,6 +48,9 @@ public class UpsideDownScanCommand {
     
     // Track newly added blocks (leaves, vines) for cleanup
     private static final java.util.List<net.minecraft.class_2338> addedBlocks = new java.util.ArrayList<>();
+    
+    // Block corruption scheduled by the last start, cancelled by stop
+    private static ScheduledFuture<?> pendingCorruption;
     
     /**
      * Registers the upside-down scan command with Fabric's command system.
@@ -105,6 +110,11 @@ public class UpsideDownScanCommand {
         UpsideDownScanPayload.sendStart(player, centerX, centerY, centerZ,
             radius, DEFAULT_SCAN_DURATION, DEFAULT_TRANSFORM_DURATION);
         
+        // Schedule block corruption on the server thread after the delay
+        net.minecraft.class_2338 center = player.method_24515();
+        pendingCorruption = scheduler.schedule(() -> world.method_8503().execute(() -> transformBlocks(world, center, radius)),
+            CORRUPTION_DELAY_MS, TimeUnit.MILLISECONDS);
+        
         source.method_9226(() -> class_2561.method_43470("§c[Upside Down Scan]§f Initiating scan... radius: " + radius + ", effect duration: " + (28 + holdSeconds) + "s"), true);
         
         return 1;
@@ -119,6 +129,10 @@ public class UpsideDownScanCommand {
         if (player == null) {
             source.method_9213(class_2561.method_43470("This command must be run by a player"));
             return 0;
+        }
+        
+        if (pendingCorruption != null) {
+            pendingCorruption.cancel(false);
         }
         
         // Revert any corrupted blocks if they exist
