@@ -541,6 +541,9 @@ public class ImmersivePortalsCompatCore {
                     if (!portal.method_5752().contains(RIFT_SECONDARY_TAG)) return;
                     
                     class_3218 destWorld = server.method_3847(portal.getDestDim());
+                    class_243 primaryPos = portal.getDestination();
+                    // The primary portal may only be unloaded with its chunk: keep the reverse portal then
+                    if (destWorld != null && primaryPos != null && !destWorld.method_22340(class_2338.method_49638(primaryPos))) return;
                     Portal primary = getLinkedPartner(destWorld, portal);
                     
                     if (primary == null || !primary.method_5805()) {
