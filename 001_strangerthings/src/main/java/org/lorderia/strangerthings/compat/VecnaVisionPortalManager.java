@@ -106,7 +106,7 @@ public class VecnaVisionPortalManager {
 
         createFloatingBody(lairWorld.method_8503().method_3847(class_1937.field_25179), player, originalPos);
         createGlowstoneRim(lairWorld, player.method_5667(), portalPos, axisW, axisH);
-        registerVisionChunkLoader(player, originalPos, lairWorld.method_27983());
+        registerVisionChunkLoader(player, originalPos, class_1937.field_25179);
     }
 
     private static SpecialFlatPortalShape createCircularShape() {
