@@ -2,6 +2,7 @@ package org.lorderia.strangerthings.config;
 
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
+import com.google.gson.JsonParseException;
 
 import java.io.IOException;
 import java.io.Reader;
@@ -45,7 +46,7 @@ public final class StrangerThingsConfig {
         if (Files.exists(CONFIG_PATH)) {
             try (Reader reader = Files.newBufferedReader(CONFIG_PATH)) {
                 loaded = GSON.fromJson(reader, ConfigData.class);
-            } catch (IOException e) {
+            } catch (IOException | JsonParseException e) {
                 StrangerThingsMod.LOGGER.error("Failed to read config at {}", CONFIG_PATH, e);
             }
         }
