@@ -52,6 +52,7 @@ public class FallingBoulderManager {
         long lastSpawnTick = 0;
         int bouldersSpawned = 0;
         List<FallingBoulder> activeBoulders = new ArrayList<>();
+        class_3218 level;
     }
 
     /** Tracks a currently falling boulder */
@@ -87,6 +88,7 @@ public class FallingBoulderManager {
             BoulderState state = playerBoulders.computeIfAbsent(playerUuid, k -> new BoulderState());
             long currentTick = server.method_30002().method_8510();
             class_3218 level = (class_3218) player.method_37908();
+            state.level = level;
 
             // Only spawn boulders after player has made some progress (lair starts at Z 0)
             double relZ = player.method_23321() - 0.0;
@@ -120,6 +122,14 @@ public class FallingBoulderManager {
                 updateFallingBoulder(level, player, boulder);
             }
         }
+    }
+
+    /** Removes the blocks of all falling boulders of this state */
+    private static void clearActiveBoulders(BoulderState state) {
+        for (FallingBoulder boulder : state.activeBoulders) {
+            clearBoulderBlocks(state.level, boulder);
+        }
+        state.activeBoulders.clear();
     }
 
     private static void spawnBoulder(class_3222 player, BoulderState state, class_3218 level) {
@@ -353,6 +363,9 @@ public class FallingBoulderManager {
 
     public static void cleanup(UUID playerUuid) {
         BoulderState state = playerBoulders.remove(playerUuid);
+        if (state != null) {
+            clearActiveBoulders(state);
+        }
     }
 
     public static void clearAll() {
