@@ -180,6 +180,12 @@ public class NightmareEffectHandler {
                                                         List<class_1297> spiders, int ticksElapsed, int maxTicks) {
         scheduleDelayedAction(5, () -> {
             if (!player.method_5805() || spiders.isEmpty()) {
+                for (class_1297 spider : spiders) {
+                    if (spider.method_5805()) {
+                        spider.method_31472();
+                    }
+                }
+                spiders.clear();
                 return;
             }
             
@@ -336,6 +342,12 @@ public class NightmareEffectHandler {
                                                   List<class_1297> mobs, int ticksElapsed, int maxTicks) {
         scheduleDelayedAction(5, () -> {
             if (!player.method_5805() || mobs.isEmpty()) {
+                for (class_1297 mob : mobs) {
+                    if (mob.method_5805()) {
+                        mob.method_31472();
+                    }
+                }
+                mobs.clear();
                 return;
             }
             
