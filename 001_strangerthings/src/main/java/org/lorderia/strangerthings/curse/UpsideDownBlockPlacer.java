@@ -27,6 +27,8 @@ public class UpsideDownBlockPlacer {
     // Track all placed blocks per player UUID (stack for overlapping effects)
     // Each curse start adds a new batch of blocks; curse end removes the oldest batch
     private static final Map<UUID, Deque<List<class_2338>>> placedBlocksByPlayer = new HashMap<>();
+    // World each batch was placed in, in the same order as the batches
+    private static final Map<UUID, Deque<class_3218>> batchWorldsByPlayer = new HashMap<>();
 
     // Configuration
     private static final int EFFECT_RADIUS = 25;  // 25 block radius
@@ -49,6 +51,7 @@ public class UpsideDownBlockPlacer {
         // Create a new batch for this curse instance
         List<class_2338> placedBlocks = new ArrayList<>();
         activeBatches.addLast(placedBlocks);
+        batchWorldsByPlayer.computeIfAbsent(playerId, k -> new ArrayDeque<>()).addLast(world);
 
         Random random = new Random();
         List<class_2338> cobwebPositions = new ArrayList<>();
@@ -135,15 +138,18 @@ public class UpsideDownBlockPlacer {
 
         // Remove the oldest batch (FIFO - first curse's blocks removed first)
         List<class_2338> placedBlocks = activeBatches.pollFirst();
+        Deque<class_3218> batchWorlds = batchWorldsByPlayer.get(playerId);
+        class_3218 batchWorld = batchWorlds == null ? null : batchWorlds.pollFirst();
 
         // Clean up the map entry if no more batches remain
         if (activeBatches.isEmpty()) {
             placedBlocksByPlayer.remove(playerId);
+            batchWorldsByPlayer.remove(playerId);
         }
 
         if (placedBlocks == null || placedBlocks.isEmpty()) return;
 
-        class_3218 world = (class_3218) player.method_37908();
+        class_3218 world = batchWorld != null ? batchWorld : (class_3218) player.method_37908();
         int removedCount = 0;
 
         for (class_2338 pos : placedBlocks) {
@@ -164,6 +170,7 @@ public class UpsideDownBlockPlacer {
      */
     public static void clearPlayer(UUID playerId) {
         placedBlocksByPlayer.remove(playerId);
+        batchWorldsByPlayer.remove(playerId);
     }
 
     /**
