@@ -2,20 +2,20 @@
 // registry and, when asked for a lookup, builds those registries by running them.
 package net.minecraft;
 
-import java.util.ArrayList;
 import java.util.LinkedHashMap;
-import java.util.List;
 import java.util.Map;
 
 public class class_7877 {
-    private final Map<class_5321<? extends class_2378<?>>, List<class_7882<?>>> bootstraps = new LinkedHashMap<>();
+    private final Map<class_5321<? extends class_2378<?>>, class_7882<?>> bootstraps = new LinkedHashMap<>();
 
     public class_7877() {
     }
 
-    // Adding the same registry twice runs both functions into one registry.
+    // A registry is added once: the game's lookup is keyed by registry and refuses a second one.
     public <T> class_7877 method_46777(class_5321<? extends class_2378<T>> registryRef, class_7877.class_7882<T> bootstrap) {
-        bootstraps.computeIfAbsent(registryRef, k -> new ArrayList<>()).add(bootstrap);
+        if (bootstraps.putIfAbsent(registryRef, bootstrap) != null) {
+            throw new IllegalStateException("Duplicate registry " + registryRef);
+        }
         return this;
     }
 

@@ -18,7 +18,9 @@ public class StrangerThingsDataGenerator implements DataGeneratorEntrypoint {
 	@Override
 	public void buildRegistry(class_7877 registryBuilder) {
 		registryBuilder.method_46777(class_7924.field_41236, ModBiomes::bootstrap);
-		registryBuilder.method_46777(class_7924.field_41241, UpsideDownDimension::bootstrapType);
-		registryBuilder.method_46777(class_7924.field_41241, AbyssDimension::bootstrapType);
+		registryBuilder.method_46777(class_7924.field_41241, context -> {
+			UpsideDownDimension.bootstrapType(context);
+			AbyssDimension.bootstrapType(context);
+		});
 	}
 }
