@@ -30,7 +30,7 @@ public class AquiferSamplerImplMixin implements Dryable {
 	private void onApply(class_6910.class_6912 pos, double density,
 						 CallbackInfoReturnable<class_2680> cir) {
 		if (strangerthings$isDry) {
-			cir.setReturnValue(class_2246.field_10124.method_9564());
+			cir.setReturnValue(density > 0.0 ? null : class_2246.field_10124.method_9564());
 		}
 	}
 
