@@ -36,7 +36,7 @@ public class ChunkNoiseSamplerAquiferMixin {
 				@Nullable
 				@Override
 				public class_2680 method_38317(class_6910.class_6912 pos, double density) {
-					return class_2246.field_10124.method_9564();
+					return density > 0.0 ? null : class_2246.field_10124.method_9564();
 				}
 
 				@Override
