@@ -57,11 +57,16 @@ public abstract class PortalTeleportLaunchMixin {
 		if (isFloor) {
 			net.minecraft.class_243 dir = getHorizontalExitDirection(entity, base);
 
-			// Move the entity beside and above the portal, then fling it up and outward.
+			// Move the entity beside the portal where it fits, then fling it up and outward.
 			double exitX = base.field_1352 + dir.field_1352 * FLOOR_EXIT_HORIZONTAL;
 			double exitY = base.field_1351 + FLOOR_EXIT_HEIGHT;
 			double exitZ = base.field_1350 + dir.field_1350 * FLOOR_EXIT_HORIZONTAL;
-			entity.method_5814(exitX, exitY, exitZ);
+			net.minecraft.class_243 exit = new net.minecraft.class_243(exitX, exitY, exitZ);
+			if (!isLandingClear(serverWorld, entity, exitX, exitY, exitZ)) {
+				double minR = Math.max(portal.getWidth(), portal.getHeight()) / 2.0 + FLOOR_EXIT_MARGIN;
+				exit = findSafeLanding(serverWorld, entity, base, dir, minR, minR + FLOOR_EXIT_MAX_EXTRA);
+			}
+			if (exit != null) entity.method_5814(exit.field_1352, exit.field_1351, exit.field_1350);
 
 			net.minecraft.class_243 launchVelocity = new net.minecraft.class_243(
 				dir.field_1352 * LAUNCH_HORIZONTAL_SPEED,
