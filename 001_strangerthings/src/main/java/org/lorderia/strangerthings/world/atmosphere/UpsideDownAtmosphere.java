@@ -73,7 +73,7 @@ public final class UpsideDownAtmosphere {
             return;
         }
 
-        world.method_27910(0, STORM_DURATION_TICKS, false, true);
+        world.method_27910(0, STORM_DURATION_TICKS, true, true);
     }
 
     private static void spawnAmbientLightning(class_3218 world) {
