@@ -2,6 +2,7 @@ package org.lorderia.strangerthings.world.feature;
 
 import com.mojang.serialization.Codec;
 
+import java.lang.ref.WeakReference;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -48,6 +49,7 @@ public class MindFlayerCorpseFeature extends class_3031<class_3111> {
     private static final class_2680 CRYING_OBSIDIAN = class_2246.field_22423.method_9564();
 
     private static volatile boolean positionChosen = false;
+    private static volatile WeakReference<class_3218> cachedWorld = new WeakReference<>(null);
     private static volatile int corpseOriginX;
     private static volatile int corpseOriginZ;
 
@@ -102,11 +104,15 @@ public class MindFlayerCorpseFeature extends class_3031<class_3111> {
     // ----------------------------------------------------------------
 
     private static void ensurePositionChosen(class_5281 world) {
-        if (positionChosen) return;
+        class_3218 serverWorld = world.method_8410();
+        if (positionChosen && cachedWorld.get() == serverWorld) return;
         synchronized (MindFlayerCorpseFeature.class) {
-            if (positionChosen) return;
+            if (positionChosen && cachedWorld.get() == serverWorld) return;
+            positionChosen = false;
+            blocksByChunk = null;
+            chestList = null;
+            cachedWorld = new WeakReference<>(serverWorld);
             
-            class_3218 serverWorld = world.method_8410();
             AbyssMindFlayerState state = AbyssMindFlayerState.get(serverWorld);
 
             if (state.getCorpseX() != Integer.MIN_VALUE && !(state.getCorpseX() == 0 && state.getCorpseZ() == 0)) {
