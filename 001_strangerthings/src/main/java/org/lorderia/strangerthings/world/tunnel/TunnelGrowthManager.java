@@ -2,6 +2,7 @@ package org.lorderia.strangerthings.world.tunnel;
 
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.LinkedList;
 import java.util.List;
 import java.util.Map;
@@ -180,7 +181,7 @@ public class TunnelGrowthManager {
         final float radiusTo;
         final float noiseSeedFrom;
         final float noiseSeedTo;
-        final boolean isLast; // When true, mark as tunnel after carving
+        final boolean isLast; // When true, this is the final segment of its path
         
         CarvingTask(class_2338 from, class_2338 to, float radiusFrom, float radiusTo, float noiseSeedFrom, float noiseSeedTo, boolean isLast) {
             this.from = from;
@@ -263,11 +264,9 @@ public class TunnelGrowthManager {
                     carveOrganicSegment(world, task);
                     
                     // Mark tunnel area after carving is complete for this segment
-                    if (task.isLast) {
-                        // Calculate radius for marking
-                        int avgRadius = (int)Math.ceil((task.radiusFrom + task.radiusTo) / 2f);
-                        TunnelNetwork.markTunnelArea(world, task.from, task.to, avgRadius);
-                    }
+                    // Calculate radius for marking
+                    int avgRadius = (int)Math.ceil((task.radiusFrom + task.radiusTo) / 2f);
+                    TunnelNetwork.markTunnelArea(world, task.from, task.to, avgRadius);
                 }
             }
         }
@@ -329,6 +328,7 @@ public class TunnelGrowthManager {
         class_2338 current = start;
         int distanceTraveled = 0;
         int lastBranchCheck = 0;
+        Set<Long> ownCells = new HashSet<>();
         
         // Get other rift positions for connection seeking
         List<class_2338> otherRifts = TunnelNetwork.getOtherRiftPositions(world, start);
@@ -384,7 +384,7 @@ public class TunnelGrowthManager {
             
             // Collision check against previous paths - prevent tunnels from overlapping
             if (distanceTraveled > MIN_TRAVEL_BEFORE_COLLISION_CHECK) {
-                if (isInCollisionSet(collisionSet, nextPos)) {
+                if (!ownCells.contains(encodePos(nextPos)) && isInCollisionSet(collisionSet, nextPos)) {
                     break; // Hit another tunnel, stop this path
                 }
             }
@@ -403,6 +403,9 @@ public class TunnelGrowthManager {
             // Add node to path
             float nodeNoiseSeed = noiseSeed + distanceTraveled * 0.02f;
             path.addNode(new PathNode(nextPos, nodeRadius, nodeNoiseSeed));
+            if (!isInCollisionSet(collisionSet, nextPos)) {
+                ownCells.add(encodePos(nextPos));
+            }
             markPositionInSet(collisionSet, nextPos);
             
             distanceTraveled += 2;
