@@ -509,9 +509,9 @@ public class WorldSyncEvents {
             }
 
             class_2680 vineState = net.minecraft.class_2246.field_10597.method_9564()
-                .method_11657(class_2541.method_10828(dir.method_10153()), true);
+                .method_11657(class_2541.method_10828(dir), true);
             world.method_8652(below, vineState, 2);
-            growHangingVines(world, below, dir.method_10153(), random, 3 + random.method_43048(6));
+            growHangingVines(world, below, dir, random, 3 + random.method_43048(6));
             break;
         }
     }
@@ -559,9 +559,9 @@ public class WorldSyncEvents {
 
             if (random.method_43057() < 0.25f) {
                 class_2680 vineState = net.minecraft.class_2246.field_10597.method_9564()
-                    .method_11657(class_2541.method_10828(dir.method_10153()), true);
+                    .method_11657(class_2541.method_10828(dir), true);
                 world.method_8652(airPos, vineState, 2);
-                growHangingVines(world, airPos, dir.method_10153(), random, 2 + random.method_43048(3));
+                growHangingVines(world, airPos, dir, random, 2 + random.method_43048(3));
                 return;
             }
         }
