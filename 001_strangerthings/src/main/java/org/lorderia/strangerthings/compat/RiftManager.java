@@ -506,7 +506,11 @@ public class RiftManager {
 				if (!"strangerthings:rift_portal".equals(portal.portalTag)) return;
 				if (!portal.method_5752().contains("strangerthings:rift_secondary")) return;
 
-				Portal primary = ImmersivePortalsCompatCore.getLinkedPartner(server.method_3847(portal.getDestDim()), portal);
+				class_3218 destWorld = server.method_3847(portal.getDestDim());
+				class_243 primaryPos = portal.getDestination();
+				// The primary portal may only be unloaded with its chunk: keep the reverse portal then
+				if (destWorld != null && primaryPos != null && !destWorld.method_22340(class_2338.method_49638(primaryPos))) return;
+				Portal primary = ImmersivePortalsCompatCore.getLinkedPartner(destWorld, portal);
 
 				if (primary == null || !primary.method_5805()) {
 					orphans.add(portal);
