@@ -3,6 +3,7 @@ package org.lorderia.strangerthings.world.tunnel;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.LinkedList;
 import java.util.List;
 import java.util.Map;
@@ -341,10 +342,8 @@ public class TunnelGrowthManager {
                 CarvingTask task = this.carvingQueue.poll();
                 if (task != null) {
                     carveOrganicSegment(world, task);
-                    if (task.isLast) {
-                        int markRadius = (int) Math.ceil((task.radiusFrom + task.radiusTo) / 2.0f);
-                        TunnelNetwork.markTunnelArea(world, task.from, task.to, markRadius);
-                    }
+                    int markRadius = (int) Math.ceil((task.radiusFrom + task.radiusTo) / 2.0f);
+                    TunnelNetwork.markTunnelArea(world, task.from, task.to, markRadius);
                 }
             }
         }
@@ -473,6 +472,7 @@ public class TunnelGrowthManager {
         class_2338 current = start;
         int distanceTraveled = 0;
         int lastBranchCheck = 0;
+        Set<Long> ownCells = new HashSet<>();
 
         List<class_2338> otherRifts = TunnelNetwork.getOtherRiftPositions(world, start);
 
@@ -553,7 +553,7 @@ public class TunnelGrowthManager {
             }
 
             StepCandidate adjustedStep = findNextStep(
-                world, current, currentAngle, t, nodeRadius, collisionSet, distanceTraveled, noiseSeed);
+                world, current, currentAngle, t, nodeRadius, collisionSet, ownCells, distanceTraveled, noiseSeed);
             if (adjustedStep == null) {
                 break;
             }
@@ -564,6 +564,9 @@ public class TunnelGrowthManager {
             path.addNode(new PathNode(nextPos, nodeRadius, nodeNoiseSeed));
 
             // mark path position in set
+            if (!isInCollisionSet(collisionSet, nextPos)) {
+                ownCells.add(encodePos(nextPos));
+            }
             markPositionInSet(collisionSet, nextPos);
             distanceTraveled += STEP_SIZE;
 
@@ -600,7 +603,7 @@ public class TunnelGrowthManager {
      */
     private StepCandidate findNextStep(class_3218 world, class_2338 current,
                                        double desiredAngle, float t, float nodeRadius, Set<Long> collisionSet,
-                                       int distanceTraveled, float noiseSeed) {
+                                       Set<Long> ownCells, int distanceTraveled, float noiseSeed) {
         for (int angleOffset : PATH_TURN_SEARCH_DEGREES) {
             double candidateAngle = desiredAngle + Math.toRadians(angleOffset);
 
@@ -617,7 +620,8 @@ public class TunnelGrowthManager {
                 }
             }
 
-            if (distanceTraveled > MIN_TRAVEL_BEFORE_COLLISION_CHECK && isInCollisionSet(collisionSet, nextPos)) {
+            if (distanceTraveled > MIN_TRAVEL_BEFORE_COLLISION_CHECK && !ownCells.contains(encodePos(nextPos))
+                    && isInCollisionSet(collisionSet, nextPos)) {
                 continue;
             }
             if (wouldClipProtectedSpace(world, current, nextPos, nodeRadius, noiseSeed)) {
