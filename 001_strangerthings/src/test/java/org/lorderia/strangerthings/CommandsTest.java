@@ -91,6 +91,13 @@ class CommandsTest {
     }
 
     @Test
+    void configFileWithASyntaxErrorLoadsTheDefaults() throws Exception {
+        Files.writeString(game.dir().resolve("config/strangerthings.json"), "{\n  \"maxSimultaneousRifts\": 7,\n");
+        assertTrue(printed(game.run("/stconfig reload"), "reloaded from disk"));
+        assertEquals(1, StrangerThingsConfig.getMaxSimultaneousRifts());
+    }
+
+    @Test
     void telekinesisMultiplierIsSet() {
         assertTrue(printed(game.run("/telekinesis normal 7.5"), "Telekinesis normal multiplier set to 7.5"));
         assertEquals(7.5, TelekinesisManager.getNormalMultiplier());
@@ -102,6 +109,21 @@ class CommandsTest {
         assertTrue(TelekinesisPowerManager.hasPowers(player()));
         assertTrue(printed(game.run("/elevenpowers remove @s"), "Revoked Eleven's powers from Player"));
         assertFalse(TelekinesisPowerManager.hasPowers(player()));
+    }
+
+    @Test
+    void demogorgonHeldByTelekinesisIsLetGoOutOfPsychicMode() {
+        moveTo(server().method_30002());
+        game.run("/elevenpowers give Player");
+        DemogorgonEntity demogorgon = spawn(ModEntities.DEMOGORGON, server().method_30002(), 4, 0);
+        try {
+            TelekinesisManager.startHolding(player(), demogorgon);
+            game.tick(1);
+            assertFalse(TelekinesisManager.isHolding(player()));
+            assertFalse(demogorgon.isHeldByTelekinesis(), "the released Demogorgon is no longer held");
+        } finally {
+            demogorgon.method_31472();
+        }
     }
 
     @Test
@@ -177,6 +199,21 @@ class CommandsTest {
             "the swarm's spiders move towards the player");
         game.run("/vecnacurse remove Player");
         assertFalse(VecnaCurseManager.getServerState(server()).isCursed(player().method_5667()));
+    }
+
+    @Test
+    void spiderSwarmVanishesWhenThePlayerDies() {
+        moveTo(server().method_30002());
+        NightmareEffectHandler.triggerNightmare(player(), NightmareEffectHandler.NightmareType.SPIDER_SWARM);
+        List<class_1308> spiders = server().method_30002().method_8390(class_1308.class, player().method_5829().method_1014(10),
+            mob -> mob.method_5752().contains("vecna_hallucination"));
+        player().method_5768();
+        try {
+            game.tick(6);
+            assertTrue(!spiders.isEmpty() && spiders.stream().allMatch(class_1297::method_31481), "no hallucination outlives the player");
+        } finally {
+            game.tick(20); // the player respawns
+        }
     }
 
     @Test
@@ -262,6 +299,14 @@ class CommandsTest {
         game.tick(5);
         assertTrue(printed(game.run("/battle status"), "Alive:"));
         assertTrue(printed(game.run("/battle charge"), "THE BATTLE BEGINS"));
+        assertTrue(printed(game.run("/battle stop"), "Ended. Removed"));
+    }
+
+    @Test
+    void battleIsStoppedAfterItsChargeHasEnded() {
+        game.run("/battle start 2 2");
+        game.run("/battle charge");
+        game.tick(601);
         assertTrue(printed(game.run("/battle stop"), "Ended. Removed"));
     }
 
