@@ -3,7 +3,6 @@ package org.lorderia.strangerthings.client;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.HashSet;
-import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
@@ -55,13 +54,13 @@ public final class FallbackRiftClientAnimationManager {
 	private static final double REFERENCE_PORTAL_SIZE = 3.0D;
 	private static final double PORTAL_SCAN_RADIUS = 64.0D;
 	private static final double FLOOR_PORTAL_Y_THRESHOLD = 0.1D;
-	private static final Map<Integer, RiftOpenAnimation> openingAnimations = new HashMap();
-	private static final Map<Integer, RiftCloseAnimation> closingAnimations = new HashMap();
-	private static final Map<Integer, BreathingFallbackRiftPortalEntity> breathingFallbackRiftPortalEntitys = new HashMap();
-	private static final Map<Integer, RiftDebrisSet> debrisByFallbackRiftPortalEntity = new HashMap();
-	private static final Set<UUID> debrisUUIDs = new HashSet();
-	private static final Map<Integer, UUID> debrisUUIDByPortalId = new HashMap();
-	private static final Set<UUID> animatedFallbackRiftPortalEntityUUIDs = new HashSet();
+	private static final Map<Integer, RiftOpenAnimation> openingAnimations = new HashMap<>();
+	private static final Map<Integer, RiftCloseAnimation> closingAnimations = new HashMap<>();
+	private static final Map<Integer, BreathingPortal> breathingPortals = new HashMap<>();
+	private static final Map<Integer, RiftDebrisSet> debrisByFallbackRiftPortalEntity = new HashMap<>();
+	private static final Set<UUID> debrisUUIDs = new HashSet<>();
+	private static final Map<Integer, UUID> debrisUUIDByPortalId = new HashMap<>();
+	private static final Set<UUID> animatedFallbackRiftPortalEntityUUIDs = new HashSet<>();
 	private static int nextClientEntityId = -10000;
 	private static int fastRescanTicksRemaining = 0;
 	private static class_638 lastWorld;
@@ -105,7 +104,7 @@ public final class FallbackRiftClientAnimationManager {
 
 			cleanupOrphanDebris(world);
 			boolean forceScan = fastRescanTicksRemaining > 0;
-			scanForExistingFallbackRiftPortalEntitys(client, world, forceScan);
+			scanForExistingPortals(client, world, forceScan);
 			if (fastRescanTicksRemaining > 0) {
 				--fastRescanTicksRemaining;
 			}
@@ -129,7 +128,7 @@ public final class FallbackRiftClientAnimationManager {
 		int portalId = payload.portalId();
 		if (!openingAnimations.containsKey(portalId)) {
 			closingAnimations.remove(portalId);
-			breathingFallbackRiftPortalEntitys.remove(portalId);
+			breathingPortals.remove(portalId);
 			if (client.field_1687 != null) {
 				FallbackRiftPortalEntity portalEntity = getFallbackRiftPortalEntity(client.field_1687, portalId);
 				if (portalEntity != null) {
@@ -147,7 +146,7 @@ public final class FallbackRiftClientAnimationManager {
 		int portalId = payload.portalId();
 		if (!closingAnimations.containsKey(portalId)) {
 			openingAnimations.remove(portalId);
-			breathingFallbackRiftPortalEntitys.remove(portalId);
+			breathingPortals.remove(portalId);
 			class_2350 facing = payload.facing();
 			closingAnimations.put(portalId, new RiftCloseAnimation(payload.centerPos(), payload.width(), payload.depth(), payload.durationTicks(), facing));
 			ensureDebris(client, portalId, payload.centerPos(), payload.width(), payload.depth(), true, facing);
@@ -159,11 +158,11 @@ public final class FallbackRiftClientAnimationManager {
 	 */
 	private static void updateOpening(class_638 world) {
 		if (!openingAnimations.isEmpty()) {
-			List<Integer> completed = new ArrayList();
+			List<Integer> completed = new ArrayList<>();
 
 			for (Map.Entry<Integer, RiftOpenAnimation> entry : openingAnimations.entrySet()) {
-				int portalId = (Integer) entry.getKey();
-				RiftOpenAnimation anim = (RiftOpenAnimation) entry.getValue();
+				int portalId = entry.getKey();
+				RiftOpenAnimation anim = entry.getValue();
 				long elapsedMs = System.currentTimeMillis() - anim.startMs;
 				double rawProgress = Math.min(1.0D, (double) elapsedMs / ((double) anim.totalTicks * 50.0D));
 				double progress = easeOutQuart(rawProgress);
@@ -171,14 +170,14 @@ public final class FallbackRiftClientAnimationManager {
 				FallbackRiftPortalEntity portal = getFallbackRiftPortalEntity(world, portalId);
 				if (portal != null && portal.method_5805()) {
 					anim.missingTicks = 0;
-					double currentWidth = 0.1D + (anim.targetWidth - 0.1D) * progress;
-					double currentDepth = 0.1D + (anim.targetDepth - 0.1D) * progress;
+					double currentWidth = START_SIZE + (anim.targetWidth - START_SIZE) * progress;
+					double currentDepth = START_SIZE + (anim.targetDepth - START_SIZE) * progress;
 					double smoothW = Math.max(currentWidth, portal.getRiftWidth());
 					double smoothH = Math.max(currentDepth, portal.getRiftHeight());
 					updateFallbackRiftPortalEntitySize(portal, smoothW, smoothH);
 					double actualSize = Math.max(currentWidth, currentDepth);
 					double portalScaleFactor = targetSize > 0.0D ? actualSize / targetSize : progress;
-					RiftDebrisSet debrisSet = (RiftDebrisSet) debrisByFallbackRiftPortalEntity.get(portalId);
+					RiftDebrisSet debrisSet = debrisByFallbackRiftPortalEntity.get(portalId);
 					if (debrisSet != null) {
 						updateDebrisOpen(debrisSet, portalScaleFactor, rawProgress);
 					}
@@ -187,8 +186,8 @@ public final class FallbackRiftClientAnimationManager {
 					}
 				} else {
 					++anim.missingTicks;
-					double portalScaleFactor = targetSize > 0.0D ? (0.1D + (targetSize - 0.1D) * progress) / targetSize : progress;
-					RiftDebrisSet debrisSet = (RiftDebrisSet) debrisByFallbackRiftPortalEntity.get(portalId);
+					double portalScaleFactor = targetSize > 0.0D ? (START_SIZE + (targetSize - START_SIZE) * progress) / targetSize : progress;
+					RiftDebrisSet debrisSet = debrisByFallbackRiftPortalEntity.get(portalId);
 					if (debrisSet != null) {
 						updateDebrisOpen(debrisSet, portalScaleFactor, rawProgress);
 					}
@@ -214,25 +213,25 @@ public final class FallbackRiftClientAnimationManager {
 	 */
 	private static void updateClosing(class_638 world) {
 		if (!closingAnimations.isEmpty()) {
-			List<Integer> completed = new ArrayList();
+			List<Integer> completed = new ArrayList<>();
 
 			for (Map.Entry<Integer, RiftCloseAnimation> entry : closingAnimations.entrySet()) {
-				int portalId = (Integer) entry.getKey();
-				RiftCloseAnimation anim = (RiftCloseAnimation) entry.getValue();
+				int portalId = entry.getKey();
+				RiftCloseAnimation anim = entry.getValue();
 				long elapsedMs = System.currentTimeMillis() - anim.startMs;
 				double rawProgress = Math.min(1.0D, (double) elapsedMs / ((double) anim.totalTicks * 50.0D));
 				double reverseEase = easeOutQuart(1.0D - rawProgress);
 				FallbackRiftPortalEntity portal = getFallbackRiftPortalEntity(world, portalId);
 				if (portal != null && portal.method_5805()) {
-					double currentWidth = 0.1D + (anim.startWidth - 0.1D) * reverseEase;
-					double currentDepth = 0.1D + (anim.startDepth - 0.1D) * reverseEase;
+					double currentWidth = COLLAPSE_TARGET_SIZE + (anim.startWidth - COLLAPSE_TARGET_SIZE) * reverseEase;
+					double currentDepth = COLLAPSE_TARGET_SIZE + (anim.startDepth - COLLAPSE_TARGET_SIZE) * reverseEase;
 					updateFallbackRiftPortalEntitySize(portal, currentWidth, currentDepth);
 					if (rawProgress >= 1.0D) {
 						portal.method_31472();
 					}
 				}
 
-				RiftDebrisSet debrisSet = (RiftDebrisSet) debrisByFallbackRiftPortalEntity.get(portalId);
+				RiftDebrisSet debrisSet = debrisByFallbackRiftPortalEntity.get(portalId);
 				if (debrisSet != null) {
 					updateDebrisClose(debrisSet, rawProgress);
 				}
@@ -251,17 +250,17 @@ public final class FallbackRiftClientAnimationManager {
 	}
 
 	private static void updateBreathing() {
-		if (!breathingFallbackRiftPortalEntitys.isEmpty()) {
-			List<Integer> remove = new ArrayList();
+		if (!breathingPortals.isEmpty()) {
+			List<Integer> remove = new ArrayList<>();
 
-			for (Map.Entry<Integer, BreathingFallbackRiftPortalEntity> entry : breathingFallbackRiftPortalEntitys.entrySet()) {
-				BreathingFallbackRiftPortalEntity bp = (BreathingFallbackRiftPortalEntity) entry.getValue();
+			for (Map.Entry<Integer, BreathingPortal> entry : breathingPortals.entrySet()) {
+				BreathingPortal bp = entry.getValue();
 				if (bp.portal != null && bp.portal.method_5805()) {
 					long elapsedMs = System.currentTimeMillis() - bp.startMs;
 					double time = (double) elapsedMs / 1000.0D * 1.6D + bp.phaseOffset;
 					double secondaryTime = (double) elapsedMs / 1000.0D * 3.8D + bp.phaseOffset * 1.7D;
-					double primaryBreath = Math.sin(time) * 0.04D;
-					double secondaryBreath = Math.sin(secondaryTime) * 0.015D;
+					double primaryBreath = Math.sin(time) * BREATHING_AMPLITUDE;
+					double secondaryBreath = Math.sin(secondaryTime) * SECONDARY_BREATHING_AMPLITUDE;
 					double breathFactor = Math.min(1.0D, 1.0D + primaryBreath + secondaryBreath);
 					double currentWidth = bp.baseWidth * breathFactor;
 					double currentDepth = bp.baseDepth * breathFactor;
@@ -272,18 +271,18 @@ public final class FallbackRiftClientAnimationManager {
 			}
 
 			for (Integer id : remove) {
-				breathingFallbackRiftPortalEntitys.remove(id);
+				breathingPortals.remove(id);
 			}
 
 		}
 	}
 
-	private static void scanForExistingFallbackRiftPortalEntitys(class_310 client, class_638 world, boolean force) {
+	private static void scanForExistingPortals(class_310 client, class_638 world, boolean force) {
 		if (client.field_1724 != null) {
 			++scanTickCounter;
 			if (force || scanTickCounter % 40 == 0) {
 				class_243 playerPos = client.field_1724.method_19538();
-				class_238 searchBox = class_238.method_29968(playerPos).method_1014(64.0D);
+				class_238 searchBox = class_238.method_29968(playerPos).method_1014(PORTAL_SCAN_RADIUS);
 				List<FallbackRiftPortalEntity> portals = world.method_8390(FallbackRiftPortalEntity.class, searchBox, (portal) -> {
 					return portal.method_5805();
 				});
@@ -314,14 +313,14 @@ public final class FallbackRiftClientAnimationManager {
 
 	private static void cleanupOrphanDebris(class_638 world) {
 		if (!debrisByFallbackRiftPortalEntity.isEmpty()) {
-			List<Integer> remove = new ArrayList();
+			List<Integer> remove = new ArrayList<>();
 
 			for (Map.Entry<Integer, RiftDebrisSet> entry : debrisByFallbackRiftPortalEntity.entrySet()) {
-				int portalId = (Integer) entry.getKey();
+				int portalId = entry.getKey();
 				if (!openingAnimations.containsKey(portalId) && !closingAnimations.containsKey(portalId)) {
 					FallbackRiftPortalEntity portal = getFallbackRiftPortalEntity(world, portalId);
 					if (portal == null || !portal.method_5805() || !shouldShowDebrisForFallbackRiftPortalEntity(portal)) {
-						RiftDebrisSet set = (RiftDebrisSet) entry.getValue();
+						RiftDebrisSet set = entry.getValue();
 						if (set != null) {
 							for (RiftDebrisPiece piece : set.pieces) {
 								if (piece.display != null && piece.display.method_5805()) {
@@ -462,7 +461,7 @@ public final class FallbackRiftClientAnimationManager {
 				double y = piece.isWallDebris() ? piece.centerY + piece.offsetY * debrisPosProgress : piece.baseY;
 				float minVisibleScale = piece.targetScale * 0.2F;
 				float currentScale = (float) ((double) minVisibleScale + (double)(piece.targetScale - minVisibleScale) * debrisScaleProgress);
-				currentScale = Math.max(0.02F, currentScale);
+				currentScale = Math.max(MIN_DEBRIS_SCALE, currentScale);
 				piece.display.method_5814(x, y, z);
 				Quaternionf rotation = new Quaternionf(piece.rotation);
 				if (rawProgress < 1.0D) {
@@ -472,7 +471,7 @@ public final class FallbackRiftClientAnimationManager {
 				}
 
 				piece.display.method_52524(2);
-				piece.display.method_48849(new class_4590((Vector3f) null, rotation, new Vector3f(currentScale, currentScale, currentScale), (Quaternionf) null));
+				piece.display.method_48849(new class_4590(null, rotation, new Vector3f(currentScale, currentScale, currentScale), null));
 			}
 		}
 
@@ -493,7 +492,7 @@ public final class FallbackRiftClientAnimationManager {
 				float normalizedScaleProgress = (float) Math.max(0.0D, Math.min(1.0D, debrisScaleProgress));
 				float minVisibleScale = piece.targetScale * 0.2F;
 				float currentScale = minVisibleScale + (piece.targetScale - minVisibleScale) * normalizedScaleProgress;
-				currentScale = Math.max(0.02F, currentScale);
+				currentScale = Math.max(MIN_DEBRIS_SCALE, currentScale);
 				piece.display.method_5814(x, y, z);
 				Quaternionf rotation = new Quaternionf(piece.rotation);
 				if (rawProgress > 0.0D && rawProgress < 1.0D) {
@@ -502,14 +501,14 @@ public final class FallbackRiftClientAnimationManager {
 				}
 
 				piece.display.method_52524(2);
-				piece.display.method_48849(new class_4590((Vector3f) null, rotation, new Vector3f(currentScale, currentScale, currentScale), (Quaternionf) null));
+				piece.display.method_48849(new class_4590(null, rotation, new Vector3f(currentScale, currentScale, currentScale), null));
 			}
 		}
 
 	}
 
 	private static void discardDebris(int portalId) {
-		RiftDebrisSet set = (RiftDebrisSet) debrisByFallbackRiftPortalEntity.remove(portalId);
+		RiftDebrisSet set = debrisByFallbackRiftPortalEntity.remove(portalId);
 		if (set != null) {
 			for (RiftDebrisPiece piece : set.pieces) {
 				if (piece.display != null && piece.display.method_5805()) {
@@ -521,17 +520,13 @@ public final class FallbackRiftClientAnimationManager {
 	}
 
 	private static void clearAll() {
-		ArrayList ids = new ArrayList(debrisByFallbackRiftPortalEntity.keySet());
-		Iterator idsIt = ids.iterator();
-
-		while (idsIt.hasNext()) {
-			Integer id = (Integer) idsIt.next();
+		for (Integer id : new ArrayList<>(debrisByFallbackRiftPortalEntity.keySet())) {
 			discardDebris(id);
 		}
 
 		openingAnimations.clear();
 		closingAnimations.clear();
-		breathingFallbackRiftPortalEntitys.clear();
+		breathingPortals.clear();
 		debrisByFallbackRiftPortalEntity.clear();
 		debrisUUIDs.clear();
 		debrisUUIDByPortalId.clear();
@@ -542,7 +537,7 @@ public final class FallbackRiftClientAnimationManager {
 
 	// Places one ring of block display debris along the jagged floor rift edge
 	private static List<RiftDebrisPiece> spawnDebrisClient(class_638 world, class_2338 centerPos, double width, double depth, JaggedRiftProfile jaggedProfile, long seed, float initialScaleMultiplier) {
-		List<RiftDebrisPiece> debrisPieces = new ArrayList();
+		List<RiftDebrisPiece> debrisPieces = new ArrayList<>();
 		if (jaggedProfile == null) {
 			return debrisPieces;
 		} else {
@@ -563,7 +558,7 @@ public final class FallbackRiftClientAnimationManager {
 			double dx = x2 - x1;
 			double dz = z2 - z1;
 			double distance = Math.sqrt(dx * dx + dz * dz);
-			int steps = (int)Math.ceil(distance / 0.025D);
+			int steps = (int)Math.ceil(distance / DEBRIS_SPACING);
 
 			for (int j = 0; j <= steps; ++j) {
 				double t = (double)j / (double) steps;
@@ -571,13 +566,13 @@ public final class FallbackRiftClientAnimationManager {
 				double targetOffsetZ = z1 + dz * t;
 				double distFromCenter = Math.sqrt(targetOffsetX * targetOffsetX + targetOffsetZ * targetOffsetZ);
 				if (distFromCenter > 0.01D) {
-					double inwardScale = 1.03D;
+					double inwardScale = 1.0D - INWARD_OFFSET_FACTOR;
 					targetOffsetX *= inwardScale;
 					targetOffsetZ *= inwardScale;
 				}
 
-				double jitterX = (random.method_43058() - 0.5D) * 0.03D * 2.0D;
-				double jitterZ = (random.method_43058() - 0.5D) * 0.03D * 2.0D;
+				double jitterX = (random.method_43058() - 0.5D) * EDGE_JITTER * 2.0D;
+				double jitterZ = (random.method_43058() - 0.5D) * EDGE_JITTER * 2.0D;
 				targetOffsetX += jitterX;
 				targetOffsetZ += jitterZ;
 
@@ -593,14 +588,14 @@ public final class FallbackRiftClientAnimationManager {
 				}
 
 				display.method_5814(spawnX, pieceY, spawnZ);
-				float sizeRatio = (float)(Math.max(width, depth) / 3.0D);
+				float sizeRatio = (float)(Math.max(width, depth) / REFERENCE_PORTAL_SIZE);
 				float targetScale = (0.10F + random.method_43057() * 0.16F) * sizeRatio;
 				float animatedStartScale = initialScaleMultiplier < 0.5F ? targetScale * 0.2F : targetScale * initialScaleMultiplier;
-				float startScale = Math.max(0.02F, animatedStartScale);
+				float startScale = Math.max(MIN_DEBRIS_SCALE, animatedStartScale);
 				class_2680 displayState = chooseDebrisBlock(random, terrainBlocks);
 				display.method_48883(displayState);
 				Quaternionf rotation = new Quaternionf().rotateXYZ(random.method_43057() * 3.1415927F * 2.0F, random.method_43057() * 3.1415927F * 2.0F, random.method_43057() * 3.1415927F * 2.0F);
-				display.method_48849(new class_4590((Vector3f) null, rotation, new Vector3f(startScale, startScale, startScale), (Quaternionf) null));
+				display.method_48849(new class_4590(null, rotation, new Vector3f(startScale, startScale, startScale), null));
 				world.method_53875(display);
 				debrisPieces.add(new RiftDebrisPiece(display, targetScale, rotation, centerX, centerZ, targetOffsetX, targetOffsetZ, pieceY));
 			}
@@ -615,7 +610,7 @@ public final class FallbackRiftClientAnimationManager {
 	}
 
 	private static List<RiftDebrisPiece> spawnWallDebrisClient(class_638 world, class_2338 baseCenter, double width, double height, JaggedRiftProfile jaggedProfile, long seed, float initialScaleMultiplier, class_2350 facing, class_243 portalPos) {
-		List<RiftDebrisPiece> debrisPieces = new ArrayList();
+		List<RiftDebrisPiece> debrisPieces = new ArrayList<>();
 		if (jaggedProfile != null && facing != null) {
 			class_5819 random = class_5819.method_43049(seed);
 			double radiusW = width / 2.0D;
@@ -647,7 +642,7 @@ public final class FallbackRiftClientAnimationManager {
 			double dh = h2 - h1;
 			double dv = v2 - v1;
 			double distance = Math.sqrt(dh * dh + dv * dv);
-			int steps = (int)Math.ceil(distance / 0.025D);
+			int steps = (int)Math.ceil(distance / DEBRIS_SPACING);
 
 			for (int j = 0; j <= steps; ++j) {
 				double t = (double)j / (double) steps;
@@ -655,13 +650,13 @@ public final class FallbackRiftClientAnimationManager {
 				double targetV = v1 + dv * t;
 				double distFromCenter = Math.sqrt(targetH * targetH + targetV * targetV);
 				if (distFromCenter > 0.01D) {
-					double inwardScale = 1.03D;
+					double inwardScale = 1.0D - INWARD_OFFSET_FACTOR;
 					targetH *= inwardScale;
 					targetV *= inwardScale;
 				}
 
-				targetH += (random.method_43058() - 0.5D) * 0.03D * 2.0D;
-				targetV += (random.method_43058() - 0.5D) * 0.03D * 2.0D;
+				targetH += (random.method_43058() - 0.5D) * EDGE_JITTER * 2.0D;
+				targetV += (random.method_43058() - 0.5D) * EDGE_JITTER * 2.0D;
 				double worldOffsetX = targetH * rightX;
 				double worldOffsetY = targetV;
 				double worldOffsetZ = targetH * rightZ;
@@ -683,14 +678,14 @@ public final class FallbackRiftClientAnimationManager {
 				class_8113.class_8115 display = new class_8113.class_8115(class_1299.field_42460, world);
 				assignClientEntityIdentity(display);
 				display.method_5814(spawnX, spawnY, spawnZ);
-				float sizeRatio = (float)(Math.max(width, height) / 3.0D);
+				float sizeRatio = (float)(Math.max(width, height) / REFERENCE_PORTAL_SIZE);
 				float targetScale = (0.10F + random.method_43057() * 0.16F) * sizeRatio;
 				float animatedStartScale = initialScaleMultiplier < 0.5F ? targetScale * 0.2F : targetScale * initialScaleMultiplier;
-				float startScale = Math.max(0.02F, animatedStartScale);
+				float startScale = Math.max(MIN_DEBRIS_SCALE, animatedStartScale);
 				class_2680 displayState = chooseDebrisBlock(random, terrainBlocks);
 				display.method_48883(displayState);
 				Quaternionf rotation = new Quaternionf().rotateXYZ(random.method_43057() * 3.1415927F * 2.0F, random.method_43057() * 3.1415927F * 2.0F, random.method_43057() * 3.1415927F * 2.0F);
-				display.method_48849(new class_4590((Vector3f) null, rotation, new Vector3f(startScale, startScale, startScale), (Quaternionf) null));
+				display.method_48849(new class_4590(null, rotation, new Vector3f(startScale, startScale, startScale), null));
 				world.method_53875(display);
 				double xOffset = worldOffsetX + (double)facing.method_10148() * depthOffset;
 				double zOffset = worldOffsetZ + (double)facing.method_10165() * depthOffset;
@@ -705,7 +700,7 @@ public final class FallbackRiftClientAnimationManager {
 	}
 
 	private static List<class_2680> sampleWallBlocksClient(class_638 world, class_2338 baseCenter, class_2350 facing, int halfW, int halfH) {
-		List<class_2680> blocks = new ArrayList();
+		List<class_2680> blocks = new ArrayList<>();
 		class_2350 wallDir = facing.method_10153();
 		class_2350 rightDir = facing.method_10170();
 
@@ -733,7 +728,7 @@ public final class FallbackRiftClientAnimationManager {
 	}
 
 	private static List<class_2680> sampleTerrainBlocks(class_638 world, class_2338 centerPos, int radius) {
-		List<class_2680> blocks = new ArrayList();
+		List<class_2680> blocks = new ArrayList<>();
 		int surfaceY = centerPos.method_10264() - 1;
 
 		for (int offset = -radius; offset <= radius; ++offset) {
@@ -767,7 +762,7 @@ public final class FallbackRiftClientAnimationManager {
 	}
 
 	private static class_2680 chooseDebrisBlock(class_5819 random, List<class_2680> terrainBlocks) {
-		if (random.method_43057() < 0.60F && !terrainBlocks.isEmpty()) {
+		if (random.method_43057() < TERRAIN_BLOCK_CHANCE && !terrainBlocks.isEmpty()) {
 			return (class_2680)terrainBlocks.get(random.method_43048(terrainBlocks.size()));
 		} else{
 			return random.method_43057() < 0.7F ? ModBlocks.UPSIDE_DOWN_DIRT.method_9564() : ModBlocks.UPSIDE_DOWN_GRASS.method_9564();
@@ -826,14 +821,14 @@ public final class FallbackRiftClientAnimationManager {
 	}
 
 	@Environment(EnvType.CLIENT)
-	private static class BreathingFallbackRiftPortalEntity {
+	private static class BreathingPortal {
 		final FallbackRiftPortalEntity portal;
 		final double baseWidth;
 		final double baseDepth;
 		final long startMs;
 		final double phaseOffset = Math.random() * Math.PI * 2.0D;
 
-		BreathingFallbackRiftPortalEntity(FallbackRiftPortalEntity portal, double baseWidth, double baseDepth) {
+		BreathingPortal(FallbackRiftPortalEntity portal, double baseWidth, double baseDepth) {
 			this.portal = portal;
 			this.baseWidth = baseWidth;
 			this.baseDepth = baseDepth;
