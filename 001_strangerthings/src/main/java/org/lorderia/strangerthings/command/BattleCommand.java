@@ -86,8 +86,8 @@ public class BattleCommand {
     private static final int STUCK_CHECK_INTERVAL = 60;  // Check if stuck every 3 seconds
 
     public static void register() {
-        CommandRegistrationCallback.EVENT.register((CommandRegistrationCallback) (BattleCommand::registerCommands));
-        ServerTickEvents.END_SERVER_TICK.register((ServerTickEvents.EndTick) BattleCommand::tick);
+        CommandRegistrationCallback.EVENT.register(BattleCommand::registerCommands);
+        ServerTickEvents.END_SERVER_TICK.register(BattleCommand::tick);
     }
 
     private static void registerCommands(CommandDispatcher<class_2168> dispatcher,

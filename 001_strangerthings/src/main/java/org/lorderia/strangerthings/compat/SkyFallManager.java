@@ -9,7 +9,6 @@ import net.minecraft.class_243;
 import net.minecraft.class_2680;
 import net.minecraft.class_3218;
 import net.minecraft.class_3222;
-import net.minecraft.class_3414;
 import net.minecraft.class_3417;
 import net.minecraft.class_3419;
 import net.minecraft.server.MinecraftServer;
@@ -167,7 +166,7 @@ public final class SkyFallManager {
         if (rumbleTicker >= currentRumbleInterval) {
             rumbleTicker = 0;
             for (class_3222 player : upsideDown.method_18456()) {
-                player.method_17356((class_3414) class_3417.field_15152.comp_349(), class_3419.field_15256, 0.5f, 0.6f + upsideDown.field_9229.method_43057() * 0.4f);
+                player.method_17356(class_3417.field_15152.comp_349(), class_3419.field_15256, 0.5f, 0.6f + upsideDown.field_9229.method_43057() * 0.4f);
             }
         }
     }
@@ -203,7 +202,7 @@ public final class SkyFallManager {
             
             if (blocksBroken > 0) {
                 // Synchronized "cracking bang" sound effect (loud and deep)
-                player.method_17356((class_3414) class_3417.field_15152.comp_349(), class_3419.field_15256, 3.0f, 0.5f + world.field_9229.method_43057() * 0.5f);
+                player.method_17356(class_3417.field_15152.comp_349(), class_3419.field_15256, 3.0f, 0.5f + world.field_9229.method_43057() * 0.5f);
             }
         }
     }

@@ -14,7 +14,6 @@ import net.minecraft.class_2338;
 import net.minecraft.class_2680;
 import net.minecraft.class_3218;
 import net.minecraft.class_3222;
-import net.minecraft.class_3414;
 import net.minecraft.class_3417;
 import net.minecraft.class_3419;
 import net.minecraft.server.MinecraftServer;
@@ -345,7 +344,7 @@ public class FallingBoulderManager {
 
         // Impact sounds (server broadcast - attenuates with distance)
         level.method_43128(null, boulder.centerX, boulder.groundY, boulder.centerZ,
-            (class_3414) class_3417.field_15152.comp_349(), class_3419.field_15245, 1.5f, 0.6f + rand.nextFloat() * 0.3f);
+            class_3417.field_15152.comp_349(), class_3419.field_15245, 1.5f, 0.6f + rand.nextFloat() * 0.3f);
         level.method_43128(null, boulder.centerX, boulder.groundY, boulder.centerZ,
             class_3417.field_28973, class_3419.field_15245, 2.0f, 0.4f);
 

@@ -12,7 +12,6 @@ import net.minecraft.class_2338;
 import net.minecraft.class_2398;
 import net.minecraft.class_3218;
 import net.minecraft.class_3222;
-import net.minecraft.class_3414;
 import net.minecraft.class_3417;
 import net.minecraft.class_3419;
 import net.minecraft.class_5819;
@@ -261,7 +260,7 @@ public class NightmareEffectHandler {
         double pz = player.method_23321();
         
         // Horrifying sound effect
-        world.method_43128(null, px, py, pz, (class_3414) class_3417.field_14564.comp_349(),
+        world.method_43128(null, px, py, pz, class_3417.field_14564.comp_349(),
             class_3419.field_15251, 2.0f, 0.3f);
         world.method_43128(null, px, py, pz, class_3417.field_38062,
             class_3419.field_15251, 1.5f, 0.5f);
@@ -514,7 +513,7 @@ public class NightmareEffectHandler {
         
         // Unsettling ambient sounds
         world.method_43128(null, player.method_23317(), player.method_23318(), player.method_23321(),
-            (class_3414) class_3417.field_14564.comp_349(), class_3419.field_15251, 2.5f, 0.3f);
+            class_3417.field_14564.comp_349(), class_3419.field_15251, 2.5f, 0.3f);
         world.method_43128(null, player.method_23317(), player.method_23318(), player.method_23321(),
             class_3417.field_38068, class_3419.field_15251, 1.5f, 0.6f);
         

@@ -13,7 +13,6 @@ import net.minecraft.class_2680;
 import net.minecraft.class_2902;
 import net.minecraft.class_3218;
 import net.minecraft.class_3222;
-import net.minecraft.class_3414;
 import net.minecraft.class_3417;
 import net.minecraft.class_3419;
 import net.minecraft.class_5819;
@@ -309,7 +308,7 @@ public class AwakeningSequenceManager {
             }
 
             // Shatter sound
-            targetWorld.method_8396(null, this.tankPos, (class_3414) net.minecraft.class_3417.field_15152.comp_349(),
+            targetWorld.method_8396(null, this.tankPos, net.minecraft.class_3417.field_15152.comp_349(),
                 net.minecraft.class_3419.field_15245, 1.5f, 0.8f);
 
             // Particle burst at the tank

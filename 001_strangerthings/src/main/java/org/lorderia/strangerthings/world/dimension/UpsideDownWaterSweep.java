@@ -19,7 +19,7 @@ import org.lorderia.strangerthings.util.TickDiagnostics;
 public class UpsideDownWaterSweep {
 
     public static void register() {
-        ServerChunkEvents.CHUNK_LOAD.register((ServerChunkEvents.Load) (world, chunk) -> {
+        ServerChunkEvents.CHUNK_LOAD.register((world, chunk) -> {
             TickDiagnostics.measure("UpsideDownWaterSweep", () -> sweepWaterFromChunk(world, chunk));
         });
     }
