@@ -307,7 +307,11 @@ class CommandsTest {
         game.run("/battle start 2 2");
         game.run("/battle charge");
         game.tick(601);
-        assertTrue(printed(game.run("/battle stop"), "Ended. Removed"));
+        try {
+            assertTrue(printed(game.run("/battle stop"), "Ended. Removed"));
+        } finally {
+            game.tick(20); // a player the army killed respawns
+        }
     }
 
     @Test
