@@ -43,6 +43,10 @@ public record SyncResponsePayload(boolean accepted) implements class_8710 {
 
         ServerPlayNetworking.registerGlobalReceiver(ID, (payload, context) -> {
             context.server().execute(() -> {
+                // Only the prompt, sent while the world has not synced, is answered
+                if (UpsideDownSyncState.getInstance(context.server()).hasSynced()) {
+                    return;
+                }
                 if (payload.accepted()) {
                     // Start sync for this player
                     StrangerThingsMod.LOGGER.info("[UpsideDownSync] Player {} accepted world sync", context.player().method_5477().getString());
