@@ -52,6 +52,7 @@ import net.minecraft.class_3193;
 import net.minecraft.class_3218;
 import net.minecraft.class_3222;
 import net.minecraft.class_3898;
+import net.minecraft.class_4698;
 import net.minecraft.class_5218;
 import net.minecraft.server.MinecraftServer;
 
@@ -948,7 +949,7 @@ public class SyncUpsideDownCommand {
             class_3898 loadingManager = acc.getChunkLoadingManager();
 
             // Step 1: Find the StorageIoWorker in the chunk loading manager
-            Object ioWorker = findFieldByTypeName(loadingManager, "StorageIoWorker");
+            Object ioWorker = findFieldByTypeName(loadingManager, class_4698.class.getSimpleName());
             if (ioWorker == null) {
                 StrangerThingsMod.LOGGER.warn("[SyncUpsideDown] Could not find StorageIoWorker — region file cache NOT closed. Sync may be less effective for regions Minecraft has already opened.");
                 return;
@@ -971,7 +972,7 @@ public class SyncUpsideDownCommand {
 
     /**
      * Walks the class hierarchy of obj to find a field whose declared type name contains
-     * the given substring (e.g. "StorageIoWorker").
+     * the given substring (e.g. StorageIoWorker's class name).
      */
     private static Object findFieldByTypeName(Object obj, String namePart) {
         Class<?> cls = obj.getClass();
