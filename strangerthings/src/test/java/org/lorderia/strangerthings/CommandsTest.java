@@ -7,6 +7,7 @@ import net.minecraft.class_1646;
 import net.minecraft.class_1937;
 import net.minecraft.class_2246;
 import net.minecraft.class_2338;
+import net.minecraft.class_2680;
 import net.minecraft.class_3218;
 import net.minecraft.class_3222;
 import net.minecraft.server.MinecraftServer;
@@ -199,6 +200,16 @@ class CommandsTest {
             "the swarm's spiders move towards the player");
         game.run("/vecnacurse remove Player");
         assertFalse(VecnaCurseManager.getServerState(server()).isCursed(player().method_5667()));
+    }
+
+    @Test
+    void upsideDownVisionHangsVinesThatHoldOnTheLogAbove() {
+        moveTo(server().method_30002());
+        class_2338 log = player().method_24515().method_10069(3, 3, 0);
+        server().method_30002().method_8501(log, class_2246.field_10431.method_9564());
+        NightmareEffectHandler.triggerNightmare(player(), NightmareEffectHandler.NightmareType.UPSIDE_DOWN_VISION);
+        class_2680 vine = server().method_30002().method_8320(log.method_10074());
+        assertTrue(vine.method_27852(class_2246.field_10597) && vine.method_26184(server().method_30002(), log.method_10074()), vine.toString());
     }
 
     @Test

@@ -12,6 +12,8 @@ import java.util.UUID;
 
 import net.minecraft.class_2246;
 import net.minecraft.class_2338;
+import net.minecraft.class_2350;
+import net.minecraft.class_2541;
 import net.minecraft.class_2680;
 import net.minecraft.class_3218;
 import net.minecraft.class_3222;
@@ -114,7 +116,7 @@ public class UpsideDownBlockPlacer {
         for (int i = 0; i < vinesToPlace; i++) {
             class_2338 pos = vinePositions.get(i);
             if (world.method_8320(pos).method_26215()) {
-                world.method_8501(pos, class_2246.field_10597.method_9564());
+                world.method_8501(pos, class_2246.field_10597.method_9564().method_11657(class_2541.method_10828(class_2350.field_11036), true));
                 placedBlocks.add(pos);
             }
         }
