@@ -18,8 +18,11 @@ public class class_3754 extends class_2794 {
     @Override
     public CompletableFuture<class_2791> method_12088(class_6748 blender, class_7138 noiseConfig,
             class_5138 structureAccessor, class_2791 chunk) {
-        class_2794.fillColumns(chunk, noiseColumn(chunk.method_31607(), chunk.method_31600()));
-        return CompletableFuture.completedFuture(chunk);
+        // As in the game, the fill is handed to an executor (the game's worker threads; here the calling thread)
+        return CompletableFuture.supplyAsync(() -> {
+            class_2794.fillColumns(chunk, noiseColumn(chunk.method_31607(), chunk.method_31600()));
+            return chunk;
+        }, Runnable::run);
     }
 
     @Override

@@ -1,5 +1,7 @@
 package org.lorderia.strangerthings.mixin;
 
+import java.util.function.Supplier;
+
 import net.minecraft.class_1966;
 import net.minecraft.class_2791;
 import net.minecraft.class_2893;
@@ -21,6 +23,7 @@ import org.spongepowered.asm.mixin.Shadow;
 import org.spongepowered.asm.mixin.Unique;
 import org.spongepowered.asm.mixin.injection.At;
 import org.spongepowered.asm.mixin.injection.Inject;
+import org.spongepowered.asm.mixin.injection.ModifyArg;
 import org.spongepowered.asm.mixin.injection.callback.CallbackInfo;
 import org.spongepowered.asm.mixin.injection.callback.CallbackInfoReturnable;
 import org.lorderia.strangerthings.duck.StructureAccessorDuck;
@@ -103,6 +106,28 @@ public abstract class NoiseChunkGeneratorMixin implements UpsideDownGenerator {
         if (isUpsideDown) {
             UpsideDownContext.setGenerating(true);
         }
+    }
+    
+    /**
+     * The fill runs later on a worker thread: carry the context there for its duration.
+     */
+    @ModifyArg(
+        method = "method_12088(Lnet/minecraft/class_6748;Lnet/minecraft/class_7138;Lnet/minecraft/class_5138;Lnet/minecraft/class_2791;)Ljava/util/concurrent/CompletableFuture;",
+        at = @At(value = "INVOKE", target = "Ljava/util/concurrent/CompletableFuture;supplyAsync(Ljava/util/function/Supplier;Ljava/util/concurrent/Executor;)Ljava/util/concurrent/CompletableFuture;")
+    )
+    private Supplier<?> carryDimension(Supplier<?> fill) {
+        boolean isUpsideDown = UpsideDownContext.isUpsideDown();
+        return () -> {
+            UpsideDownContext.setUpsideDown(isUpsideDown);
+            if (isUpsideDown) {
+                UpsideDownContext.setGenerating(true);
+            }
+            try {
+                return fill.get();
+            } finally {
+                UpsideDownContext.setUpsideDown(false);
+            }
+        };
     }
     
     /**
