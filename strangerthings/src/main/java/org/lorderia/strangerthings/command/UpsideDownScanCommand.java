@@ -108,7 +108,7 @@ public class UpsideDownScanCommand {
         
         // Send scan start packet to client
         UpsideDownScanPayload.sendStart(player, centerX, centerY, centerZ,
-            radius, DEFAULT_SCAN_DURATION, DEFAULT_TRANSFORM_DURATION);
+            radius, DEFAULT_SCAN_DURATION, DEFAULT_TRANSFORM_DURATION + holdSeconds * 20);
         
         // Schedule block corruption on the server thread after the delay
         net.minecraft.class_2338 center = player.method_24515();
